@@ -1,0 +1,42 @@
+package com.sylarel.supply.home
+
+import com.sylarel.mallbase.base.BasePresenter
+import com.sylarel.mallbase.http.AppExecutors
+import com.sylarel.supply.http.RetrofitSingleton
+
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class CategoryPresenter : BasePresenter<CategoryContract.View>(), CategoryContract.Presenter {
+    override fun getMainCategory(map: Map<String, Any>) {
+        mScope.launch(AppExecutors.networkContext) {
+            try {
+                val await = RetrofitSingleton.instant.getProductCcategoryAction(map).await()
+                if (await.success) {
+                    val t = await.data
+                    withContext(AppExecutors.uiContext) {
+                        // View callbacks run on the UI context, and mView may already be null, in
+                        // which case the result is discarded.
+                        mView?.setMainCategory(t)
+                    }
+                } else {
+                    val msg = await.msg
+                    withContext(AppExecutors.uiContext) {
+                        if (msg != null)
+                            // A failed response with a null message is dropped silently, so the
+                            // view gets neither data nor an error.
+                            mView?.getDataFailed(0, await.code, msg)
+                    }
+                }
+            } catch (e: Exception) {
+                // Any exception, including a parse failure, is reported to the view as a network
+                // error.
+                e.printStackTrace()
+                withContext(AppExecutors.uiContext) {
+                    mView?.networkError(0)
+                }
+
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.sylarel.supply.home
+
+/**
+ * Declared with no body.
+ */
+internal class HomeSpikeAdapter

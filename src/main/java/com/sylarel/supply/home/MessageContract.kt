@@ -1,0 +1,21 @@
+package com.sylarel.supply.home
+
+import com.sylarel.mallbase.base.IPresenter
+import com.sylarel.mallbase.base.IView
+import com.sylarel.supply.http.bean.MessageResp
+
+/**
+ * Links the message screen's view and presenter for loading the latest order message.
+ */
+interface MessageContract {
+    interface Presenter : IPresenter<View> {
+        /**
+         * reqCode is passed through for the caller to tell requests apart.
+         */
+        fun getLastOrderMessage(reqCode: Int, reqmap: Map<String, Any>)
+    }
+
+    interface View : IView {
+        fun setLastOrderMessage(message: MessageResp)
+    }
+}

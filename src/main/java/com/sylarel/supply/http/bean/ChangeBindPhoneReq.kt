@@ -1,0 +1,9 @@
+package com.sylarel.supply.http.bean
+
+/**
+ * Request body carrying the login name and its check code.
+ */
+data class ChangeBindPhoneReq(
+        var loginName: String,
+        var ckcode: String
+)

@@ -1,0 +1,6 @@
+package com.sylarel.supply.http.bean
+
+/**
+ * Page size falls back to 50 when the caller omits it.
+ */
+data class HomeSubRecommendReq(var cateLev1Id: Long, var cpage: Int, var pageSize: Int = 50)

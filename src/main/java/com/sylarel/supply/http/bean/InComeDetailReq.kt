@@ -1,0 +1,6 @@
+package com.sylarel.supply.http.bean
+
+/**
+ * Null filters are left for the server to interpret; page size defaults to 50.
+ */
+data class InComeDetailReq(var status: Int?, var changeType: Int?, var changeReason: Int?, var cpage: Int, var pageSize: Int = 50)

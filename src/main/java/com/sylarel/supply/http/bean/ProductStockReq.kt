@@ -1,0 +1,9 @@
+package com.sylarel.supply.http.bean
+
+/**
+ * featureIds is sent as a single string, not a list.
+ */
+class ProductStockReq constructor(
+    var vpId: String,
+    var featureIds: String
+)

@@ -1,0 +1,42 @@
+package com.sylarel.supply.mine
+
+import com.sylarel.mallbase.base.BasePresenter
+import com.sylarel.mallbase.http.AppExecutors
+import com.sylarel.supply.http.RetrofitSingleton
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * Loads the shipping address list off the main thread and reports the result to the view on the UI
+ * context; requestCode is echoed back so the view can tell which request failed.
+ */
+class AddressPresenter : BasePresenter<AddressContract.View>(), AddressContract.Presenter {
+    override fun getAddressList(clear: Boolean, requestCode: Int) {
+        mScope.launch(AppExecutors.networkContext) {
+            try {
+                val action = RetrofitSingleton.getInstant().getAddressInfoAction("mall.account.getMallAccountShippingAddressListApiService")
+                val data = action.await()
+                if (data.success) {
+                    withContext(AppExecutors.uiContext) {
+                        mView?.setAddressInfos(clear, data.data)
+                    }
+                } else {
+                    withContext(AppExecutors.uiContext) {
+                        // A failed response with a null msg reaches the view with no callback at
+                        // all.
+                        data.msg?.let {
+                            mView?.getDataFailed(requestCode, data.code, it)
+                        }
+                    }
+                }
+            } catch (e: Exception) {
+                // Any exception from the request, including a failed await, is reported as a
+                // network error rather than rethrown.
+                e.printStackTrace()
+                withContext(AppExecutors.uiContext) {
+                    this@AddressPresenter.mView?.networkError(requestCode)
+                }
+            }
+        }
+    }
+}

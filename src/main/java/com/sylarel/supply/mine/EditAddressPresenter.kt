@@ -1,0 +1,40 @@
+package com.sylarel.supply.mine
+
+import com.sylarel.mallbase.base.BasePresenter
+import com.sylarel.mallbase.http.AppExecutors
+import com.sylarel.mallbase.http.HttpUtil
+import com.sylarel.supply.http.RetrofitSingleton
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class EditAddressPresenter : BasePresenter<EditAddressContract.View>(), EditAddressContract.Presenter {
+    override fun editAddressData(requestCode: Int, data: String) {
+        // The request runs on the network context, and every view callback switches to the UI
+        // context first; mView may be null by then, so calls are skipped.
+        mScope.launch(AppExecutors.networkContext) {
+            try {
+                val result = RetrofitSingleton.getInstant().editAddressAction(HttpUtil.createRequestParamMap("mall.account.updateMallAccountShippingAddressApiService", data)).await()
+                if (result.success) {
+                    withContext(AppExecutors.uiContext) {
+                        mView?.editSuccess()
+                    }
+                } else {
+                    withContext(AppExecutors.uiContext) {
+                        // A failed result with a null msg reaches the view through no callback:
+                        // not editSuccess, not getDataFailed, not networkError.
+                        result.msg?.let {
+                            mView?.getDataFailed(requestCode, result.code, it)
+                        }
+                    }
+                }
+            } catch (e: Exception) {
+                // Any exception, including a failed await, is reported only as networkError with
+                // the caller's requestCode.
+                e.printStackTrace()
+                withContext(AppExecutors.uiContext) {
+                    mView?.networkError(requestCode)
+                }
+            }
+        }
+    }
+}

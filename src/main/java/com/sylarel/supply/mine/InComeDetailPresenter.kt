@@ -1,0 +1,42 @@
+package com.sylarel.supply.mine
+
+import com.sylarel.mallbase.base.BasePresenter
+import com.sylarel.mallbase.http.AppExecutors
+import com.sylarel.supply.http.RetrofitSingleton
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class InComeDetailPresenter :BasePresenter<InComeDetailContract.View>() ,InComeDetailContract.Presenter{
+    override fun getInComeList(map: Map<String, Any?>,clear : Boolean) {
+        // The request runs on the network context; every view callback below switches back to the
+        // UI context first.
+        mScope.launch(AppExecutors.networkContext) {
+            try {
+                val inComeDetailAction = RetrofitSingleton.instant.getIncomeDetailAction(map)
+                val await = inComeDetailAction.await()
+                if (await.success) {
+                    withContext(AppExecutors.uiContext) {
+                        // The clear flag is handed on unchanged, so the view decides whether the
+                        // new page replaces or extends the list.
+                        mView?.setInComeList(await.data, clear)
+                    }
+                } else {
+                    withContext(AppExecutors.uiContext) {
+                        // A failed response with a null msg produces no view callback at all.
+                        await.msg?.let {
+                            mView?.getDataFailed(0, await.code, it)
+                        }
+                    }
+                }
+            }catch (e:Exception){
+                // Any exception, including one raised by await(), is reported as a network error
+                // with request code 0.
+                withContext(AppExecutors.uiContext) {
+                    mView?.networkError(0)
+                }
+            }
+        }
+    }
+
+
+}

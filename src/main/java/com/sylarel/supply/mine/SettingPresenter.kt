@@ -1,0 +1,66 @@
+package com.sylarel.supply.mine
+
+import android.view.View
+import com.sylarel.mallbase.BaseApplication
+import com.sylarel.mallbase.base.BasePresenter
+import com.sylarel.mallbase.http.AppExecutors
+import com.sylarel.mallbase.utils.AppDataUtil
+import com.sylarel.supply.http.RetrofitSingleton
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class SettingPresenter : BasePresenter<SettingContract.View>(), SettingContract.Presenter, View.OnClickListener {
+
+    /**
+     * Runs the request on the network context and hops back to the UI context for every view
+     * callback, so the view is only touched on the UI thread.
+     */
+    override fun checkVersionAction(map: Map<String, Any?>) {
+        mScope.launch(AppExecutors.networkContext) {
+            try {
+                val data = RetrofitSingleton.getInstant().checkAppUpdateAction(map).await()
+                if (data.success) {
+                    withContext(AppExecutors.uiContext){
+                        mView?.newVersion(data.data)
+                    }
+                } else {
+                    withContext(AppExecutors.uiContext){
+                        // A failed response with no message reaches the view not at all, so the
+                        // screen gets no failure callback in that case.
+                        data.msg?.let {
+                            mView?.getDataFailed(0,data.code, it)
+                        }
+                    }
+                }
+            } catch (e: Exception) {
+                withContext(AppExecutors.uiContext){
+                    mView?.networkError(0)
+                }
+            }
+        }
+    }
+
+    override fun clearCache() {
+        // Clearing runs synchronously on the caller's thread before success is reported.
+        AppDataUtil.clearAllCache(BaseApplication.getInstance())
+        this.mView?.clearCacheSuccess()
+    }
+
+    override fun onClick(v: View?) {
+        // A null view or an unlisted id matches no branch and is ignored.
+        when (v?.id) {
+            R.id.menu_account_security -> {
+                mView?.goAccountSafe()
+            }
+            R.id.btnLogout -> {
+                mView?.loginOut()
+            }
+            R.id.menu_clear_cache -> {
+                clearCache()
+            }
+            R.id.menu_check_version -> {
+                mView?.checkVersion()
+            }
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package com.sylarel.supply.mine.account
+
+import android.view.View
+import com.sylarel.mallbase.base.BasePresenter
+import com.sylarel.mallbase.http.AppExecutors
+import com.sylarel.supply.http.RetrofitSingleton
+import com.sylarel.supply.mine.bean.AccountHistoryBean
+import com.orhanobut.hawk.Hawk
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class LoginAccountPresenter : BasePresenter<LoginAccountContract.View>(),
+    LoginAccountContract.Presenter, View.OnClickListener {
+    override fun doLoginAction(mobile: String, password: String) {
+        val map = HashMap<String, String>()
+        map["loginName"] = mobile
+        map["inputPass"] = password
+        // The request runs on the network context and every view callback switches back to the UI
+        // context; mView may be null by then, so each call is null-safe.
+        mScope.launch(AppExecutors.networkContext) {
+            try {
+                val response =
+                    RetrofitSingleton.instant.accountLogin(map).await()
+                if (response.success) {
+                    withContext(AppExecutors.uiContext) {
+                        mView?.loginSuccess(response.data)
+                    }
+                } else {
+                    withContext(AppExecutors.uiContext) {
+                        // A failed response with a null msg reaches the view not at all, so the
+                        // view gets neither success nor failure callback.
+                        response.msg?.let {
+                            mView?.getDataFailed(0, response.code, it)
+                        }
+                    }
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                withContext(AppExecutors.uiContext) {
+                    mView?.networkError(0)
+                }
+            }
+        }
+    }
+
+    override fun getAccountHistory(needShow: Boolean) {
+        // Despite its name, this list keeps duplicates; it is a plain copy of the stored history,
+        // empty when nothing is stored.
+        val noRepeatList = arrayListOf<AccountHistoryBean>()
+        mScope.launch(AppExecutors.ioContext) {
+            val accountHistoryList =
+                Hawk.get("login_account_history", arrayListOf<AccountHistoryBean>())
+            accountHistoryList.forEach {
+                noRepeatList.add(it)
+            }
+            withContext(AppExecutors.uiContext) {
+                mView?.setAccountHistory(needShow, noRepeatList)
+            }
+        }
+    }
+
+    override fun onClick(v: View?) {
+        // A null view or an unlisted id does nothing.
+        when (v?.id) {
+            R.id.iv_change_country -> mView?.changeCountry()
+            R.id.iv_product_count_down -> mView?.showHistoryAccount()
+            R.id.tv_login -> mView?.doLogin()
+            R.id.iv_see_password -> mView?.setPasswordCanSee()
+            R.id.tv_forget_password -> mView?.forgetPassword()
+        }
+    }
+}

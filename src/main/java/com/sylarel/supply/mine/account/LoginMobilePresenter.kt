@@ -1,0 +1,123 @@
+package com.sylarel.supply.mine.account
+
+import android.view.View
+import com.sylarel.mallbase.base.BasePresenter
+import com.sylarel.mallbase.http.AppExecutors
+import com.sylarel.supply.http.RetrofitSingleton
+import com.sylarel.supply.mine.bean.AccountHistoryBean
+import com.orhanobut.hawk.Hawk
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class LoginMobilePresenter : BasePresenter<LoginMobileContract.View>(), LoginMobileContract.Presenter,
+    View.OnClickListener {
+
+
+    /**
+     * The request runs on the network context. Results are handed to the view only after switching
+     * to the UI context, and mView is null-checked because the view may be detached by then.
+     */
+    override fun sendMsgCode(requestCode: Int, map: Map<String, Any>) {
+        mScope.launch(AppExecutors.networkContext) {
+            try {
+                val baseData = RetrofitSingleton.getInstant().getMsgCodeAction(map).await()
+                if (baseData.success) {
+                    withContext(AppExecutors.uiContext) {
+                        mView?.sendMsgSuccess(baseData.data)
+                    }
+                } else {
+                    withContext(AppExecutors.uiContext) {
+                        // A failure whose msg is null reaches the view as nothing at all, so the
+                        // screen gets neither a success nor an error callback.
+                        baseData.msg?.let { mView?.getDataFailed(requestCode, baseData.code, it) }
+                    }
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                withContext(AppExecutors.uiContext) {
+                    mView?.networkError(requestCode)
+                }
+            }
+        }
+    }
+
+    override fun checkMsgCode(requestCode: Int, map: Map<String, Any>) {
+        mScope.launch(AppExecutors.networkContext) {
+            try {
+                val baseData = RetrofitSingleton.getInstant().checkMsgCodeAction(map).await()
+                if (baseData.success) {
+                    mView?.quickLogin()
+                } else {
+                    withContext(AppExecutors.uiContext) {
+                        baseData.msg?.let { mView?.getDataFailed(requestCode, baseData.code, it) }
+                    }
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                withContext(AppExecutors.uiContext) {
+                    mView?.networkError(requestCode)
+                }
+            }
+        }
+    }
+
+    override fun mobileLogin(requestCode: Int, map: Map<String, Any>) {
+        mScope.launch(AppExecutors.networkContext) {
+            try {
+                val baseData = RetrofitSingleton.getInstant().mobileLogin(map).await()
+                if (baseData.success) {
+                    withContext(AppExecutors.uiContext) {
+                        mView?.quickLoginSuccess(baseData.data)
+                    }
+                } else {
+                    withContext(AppExecutors.uiContext) {
+                        baseData.msg?.let { mView?.getDataFailed(requestCode, baseData.code, it) }
+                    }
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                withContext(AppExecutors.uiContext) {
+                    mView?.networkError(requestCode)
+                }
+            }
+        }
+    }
+
+    override fun getAccountHistory(needShow: Boolean) {
+        // The view receives this list, filled from the stored one, rather than the object Hawk
+        // returned.
+        var accounts = arrayListOf<AccountHistoryBean>()
+        mScope.launch(AppExecutors.ioContext) {
+            // Hawk returns the empty default when nothing is stored under this key, so a first
+            // launch shows an empty history instead of failing.
+            var list = Hawk.get("login_mobile_history", arrayListOf<AccountHistoryBean>())
+            list.forEach {
+                accounts.add(it)
+            }
+            withContext(AppExecutors.uiContext) {
+                mView?.setAccountHistory(needShow, accounts)
+            }
+        }
+    }
+
+    /**
+     * Clicks are forwarded to the view, which collects the input and calls back into this
+     * presenter. Any view id not listed is ignored.
+     */
+    override fun onClick(v: View?) {
+        when (v?.id) {
+            R.id.tv_send_code -> {
+                mView?.sendMsgCode()
+            }
+            R.id.tv_code -> {
+                mView?.selectCountry()
+            }
+            R.id.btn_next -> {
+                mView?.checkMsgCode()
+            }
+            R.id.iv_history -> {
+                mView?.showHistoryAccount()
+            }
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.sylarel.supply.mine.account
+
+import android.view.View
+import com.sylarel.mallbase.base.BasePresenter
+import com.sylarel.mallbase.http.AppExecutors
+import com.sylarel.supply.http.RetrofitSingleton
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class RegisterPresenter : BasePresenter<RegisterContract.View>(), RegisterContract.Presenter, View.OnClickListener {
+    override fun registerAction(map: Map<String, Any>) {
+        // The request runs on the network context; every view callback is switched back to the UI
+        // context because the view may only be touched there.
+        mScope.launch(AppExecutors.networkContext) {
+            try {
+                val data = RetrofitSingleton.getInstant().registerAction(map).await()
+                if (data.success) {
+                    withContext(AppExecutors.uiContext) { mView?.registerSuccess() }
+                } else {
+                    withContext(AppExecutors.uiContext) {
+                        // A failure without a message is dropped silently, so the view gets no
+                        // callback at all.
+                        data.msg?.let { mView?.getDataFailed(0, data.code, it) }
+                    }
+                }
+            } catch (e: Exception) {
+                // Any exception, including a failed await, is reported as a network error rather
+                // than a server failure.
+                e.printStackTrace()
+                withContext(AppExecutors.uiContext) { mView?.networkError(0) }
+            }
+        }
+    }
+
+    override fun onClick(v: View?) {
+        when (v?.id) {
+            R.id.iv_pwd -> mView?.setPasswordCanSee()
+            R.id.iv_re_pwd -> mView?.setConfirmPasswordCanSee()
+            // The click only asks the view to validate; the view decides whether to call
+            // registerAction.
+            R.id.btn_register -> {
+                mView?.checkAction()
+            }
+        }
+    }
+}

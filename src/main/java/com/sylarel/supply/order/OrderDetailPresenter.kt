@@ -1,0 +1,38 @@
+package com.sylarel.supply.order
+
+import com.sylarel.mallbase.base.BasePresenter
+import com.sylarel.mallbase.http.AppExecutors
+import com.sylarel.supply.http.RetrofitSingleton
+import com.sylarel.supply.http.bean.OrderResp
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class OrderDetailPresenter : BasePresenter<OrderDetailContract.View>(), OrderDetailContract.Presenter {
+
+    override fun getOrderDetail(requestCode: Int, map: Map<String, Any>) {
+        mScope.launch(AppExecutors.networkContext) {
+            try {
+                // The network call and await run on the network context. Any exception, including
+                // a failed cast of data, lands in the catch.
+                RetrofitSingleton.instant.getOrderDetailAction(map).await().let { data ->
+                    if (data.success)
+                        // View calls are switched to the UI context, and mView may be null once
+                        // detached.
+                        withContext(AppExecutors.uiContext) {
+                            mView?.setOrderDetail(data.data as OrderResp)
+                        }
+                    else withContext(AppExecutors.uiContext) {
+                        // A failed response with a null msg reaches the view with no callback. The
+                        // request code passed in is not forwarded; 0 is always reported.
+                        data.msg?.let { mView?.getDataFailed(0, data.code, it) }
+                    }
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                withContext(AppExecutors.uiContext) {
+                    mView?.networkError(0)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.sylarel.supply.product
+
+import com.sylarel.mallbase.http.AppExecutors
+import com.sylarel.supply.http.RetrofitSingleton
+import kotlinx.coroutines.withContext
+
+/**
+ * Runs the request off the UI thread and switches to AppExecutors.uiContext for every view call;
+ * any exception becomes networkError with the same requestCode.
+ */
+suspend fun ProductDetailPresenter.getShopRecommend(map: Map<String, String>, requestCode: Int) {
+    try {
+        val body = RetrofitSingleton.getInstant().getShopProductListAction(map).await()
+        if (body.success) {
+            withContext(AppExecutors.uiContext) {
+                showShopRecommend(body)
+            }
+        } else {
+            withContext(AppExecutors.uiContext) {
+                // A failed response with a null msg reaches no view callback at all.
+                body.msg?.let {
+                    mView?.getDataFailed(requestCode, body.code, it)
+                }
+            }
+        }
+    } catch (e: Exception) {
+        e.printStackTrace()
+        withContext(AppExecutors.uiContext) {
+            mView?.networkError(requestCode)
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.sylarel.supply.shop
+
+import com.sylarel.mallbase.base.BasePresenter
+import com.sylarel.mallbase.http.AppExecutors
+import com.sylarel.supply.http.RetrofitSingleton
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class CategoryInShopPresenter : BasePresenter<CategoryInShopContract.View>(), CategoryInShopContract.Presenter {
+
+    override fun getCategoryInShop(map: Map<String, Any>) {
+        // The request runs on the network context, and each view callback switches back to the UI
+        // context; mView may be null if the view has detached in the meantime.
+        mScope.launch(AppExecutors.networkContext) {
+            try {
+                val data = RetrofitSingleton.getInstant().getShopCategoryAction(map).await()
+                if (data.success) {
+                    withContext(AppExecutors.uiContext) {
+                        mView?.setCategoryInShop(data.data)
+                    }
+                } else {
+                    withContext(AppExecutors.uiContext) {
+                        // A failure that carries no message is dropped, so the view gets no
+                        // callback at all.
+                        data.msg?.let {
+                            mView?.getDataFailed(0, data.code, it)
+                        }
+                    }
+                }
+            } catch (e: Exception) {
+                // Any exception, including a parse error, is reported to the view as a network
+                // error with tag 0.
+                e.printStackTrace()
+                withContext(AppExecutors.uiContext) {
+                    mView?.networkError(0)
+                }
+            }
+        }
+    }
+}

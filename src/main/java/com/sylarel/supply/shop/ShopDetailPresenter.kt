@@ -1,0 +1,144 @@
+package com.sylarel.supply.shop
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import com.sylarel.mallbase.base.BasePresenter
+import com.sylarel.mallbase.http.AppExecutors
+import com.sylarel.mallbase.utils.EventMessage
+import com.sylarel.supply.http.RetrofitSingleton
+import com.sylarel.supply.utils.WeChatImageUtil
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * Every request runs on AppExecutors.networkContext and hops to uiContext before touching the
+ * view. Each view call goes through getMView()?, so a result that arrives after the view is gone
+ * is dropped.
+ */
+class ShopDetailPresenter: BasePresenter<ShopDetailContract.View>(), ShopDetailContract.Presenter {
+
+    override fun getShopInfo(requestCode: Int, map: Map<String, Any>) {
+        mScope.launch(AppExecutors.networkContext) {
+            try {
+                val data = RetrofitSingleton.instant.getShopInfoAction(map).await()
+                if (data.success) {
+                    withContext(AppExecutors.uiContext) {
+                        getMView()?.setShopInfo(data.data)
+                    }
+                } else {
+                    withContext(AppExecutors.uiContext) {
+                        // A failed response with a null msg reaches the view as neither data nor
+                        // error, so the screen gets no callback at all.
+                        data.msg?.let { getMView()?.getDataFailed(requestCode, data.code, it) }
+                    }
+                }
+            } catch (e: Exception) {
+                // Any exception, including a response that cannot be parsed, is reported as
+                // networkError with the caller's requestCode.
+                e.printStackTrace()
+                withContext(AppExecutors.uiContext) {
+                    getMView()?.networkError(requestCode)
+                }
+            }
+        }
+    }
+
+    override fun getShopProductCnt(requestCode: Int, map: Map<String, Any>) {
+        mScope.launch(AppExecutors.networkContext) {
+            try {
+                val data = RetrofitSingleton.instant.getShopProductCntAction(map).await()
+                if (data.success) {
+                    withContext(AppExecutors.uiContext) {
+                        getMView()?.setShopProductCnt(data.data)
+                    }
+                } else {
+                    withContext(AppExecutors.uiContext) {
+                        data.msg?.let { getMView()?.getDataFailed(requestCode, data.code, it) }
+                    }
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                withContext(AppExecutors.uiContext) {
+                    getMView()?.networkError(requestCode)
+                }
+            }
+        }
+    }
+
+    override fun getBitmapByUrl(imgUrl: String) {
+        mScope.launch(AppExecutors.networkContext) {
+            try {
+                val bt = WeChatImageUtil.getHtmlByteArray(imgUrl)
+                val image = BitmapFactory.decodeByteArray(bt, 0, bt.size)
+                // The image is always scaled to 100x100 without keeping its aspect ratio. A
+                // 400x200 image comes out distorted to 100x100.
+                val bitmap = Bitmap.createScaledBitmap(image, 100, 100, true)
+                withContext(AppExecutors.uiContext) {
+                    getMView()?.setBitMap(bitmap)
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                withContext(AppExecutors.uiContext) {
+                    getMView()?.setBitMap(null)
+                }
+            }
+        }
+    }
+
+    override fun checkShowFollowState(requestCode: Int, map: Map<String, Any>) {
+        mScope.launch(AppExecutors.networkContext) {
+            try {
+                val data = RetrofitSingleton.instant.getShopFollowStateAction(map).await()
+                if (data.success) {
+                    withContext(AppExecutors.uiContext) {
+                        getMView()?.setShopFollowState(data.data)
+                    }
+                } else {
+                    withContext(AppExecutors.uiContext) {
+                        data.msg?.let { getMView()?.getDataFailed(requestCode, data.code, it) }
+                    }
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                withContext(AppExecutors.uiContext) {
+                    getMView()?.networkError(requestCode)
+                }
+            }
+        }
+    }
+
+    override fun operationShopFollow(requestCode: Int, map: Map<String, Any>) {
+        mScope.launch(AppExecutors.networkContext) {
+            try {
+                val data = RetrofitSingleton.instant.getShopFollowOperationAction(map).await()
+                if (data.success) {
+                    withContext(AppExecutors.uiContext) {
+                        // The new follow state comes from the requestCode and not from the
+                        // response. 5202 means the view is shown as followed, and any other code
+                        // means unfollowed.
+                        if (requestCode == 5202) {
+                            getMView()?.setShopFollowState(true)
+                        } else {
+                            getMView()?.setShopFollowState(false)
+                        }
+                        // The sticky post keeps the type-2020 message for subscribers that
+                        // register after this point. It is sent only on success.
+                        val message = EventMessage()
+                        message.type = 2020
+                        EventBus.getDefault().postSticky(message)
+                    }
+                } else {
+                    withContext(AppExecutors.uiContext) {
+                        data.msg?.let { getMView()?.getDataFailed(requestCode, data.code, it) }
+                    }
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                withContext(AppExecutors.uiContext) {
+                    getMView()?.networkError(requestCode)
+                }
+            }
+        }
+    }
+}

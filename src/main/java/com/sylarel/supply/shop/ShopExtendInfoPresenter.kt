@@ -1,0 +1,35 @@
+package com.sylarel.supply.shop
+
+import com.sylarel.mallbase.base.BasePresenter
+import com.sylarel.mallbase.http.AppExecutors
+import com.sylarel.supply.http.RetrofitSingleton
+
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class ShopExtendInfoPresenter :BasePresenter<ShopExtendInfoContract.View>(),ShopExtendInfoContract.Presenter{
+    override fun getShopInfo(requestCode: Int, map: Map<String, Any>) {
+        mScope.launch(AppExecutors.networkContext) {
+            try {
+                val resp = RetrofitSingleton.getInstant().getShopInfoAction(map).await()
+                if(resp.success){
+                    // View callbacks are switched to the UI context because the request runs on
+                    // the network context.
+                    withContext(AppExecutors.uiContext) {
+                        mView?.setShopInfo(resp.data)
+                    }
+                }else{
+                    withContext(AppExecutors.uiContext) {
+                        // A failure response with a null msg reports nothing to the view.
+                        resp.msg?.let { mView?.getDataFailed(requestCode,resp.code,it) }
+                    }
+                }
+            }catch (e : Exception){
+                e.printStackTrace();
+                withContext(AppExecutors.uiContext) {
+                    mView?.networkError(requestCode)
+                }
+            }
+        }
+    }
+}
