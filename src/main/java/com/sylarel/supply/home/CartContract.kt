@@ -13,9 +13,9 @@ interface CartContract {
         /**
          * clear is passed through as given; the fragment always sends false.
          */
-        fun getCartAction(requestCode: Int, map: Map<String, Any?>, clear: Boolean)
-        fun deleteCartAction(requestCode: Int, map: Map<String, Any?>)
-        fun editCartAction(requestCode: Int, map: Map<String, Any?>, position: Int)
+        fun getCartAction(requestCode: Int, map: Map<String, Any>, clear: Boolean)
+        fun deleteCartAction(requestCode: Int, map: Map<String, Any>)
+        fun editCartAction(requestCode: Int, map: Map<String, Any>, position: Int)
     }
 
     interface View : IView {

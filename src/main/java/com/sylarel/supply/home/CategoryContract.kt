@@ -13,7 +13,7 @@ interface CategoryContract {
         /**
          * map holds the request parameters.
          */
-        fun getMainCategory(map: Map<String, Any?>)
+        fun getMainCategory(map: Map<String, Any>)
     }
 
     interface View : IView {

@@ -20,8 +20,8 @@ interface HomeSubContract {
     }
 
     interface Presenter : IPresenter<HomeSubContract.View> {
-        fun getRecommendListByCategory(requestCode: Int, map: Map<String, *>, clear: Boolean)
+        fun getRecommendListByCategory(requestCode: Int, map: Map<String, Any>, clear: Boolean)
 
-        fun getBannerByCategory(requestCode: Int, map: Map<String, *>)
+        fun getBannerByCategory(requestCode: Int, map: Map<String, Any>)
     }
 }

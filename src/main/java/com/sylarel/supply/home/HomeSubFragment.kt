@@ -154,7 +154,7 @@ class HomeSubFragment : BaseLazyFragment<HomeSubPresenter>(), HomeSubContract.Vi
         mAdapter.notifyDataSetChanged()
         // The empty view is shown only after every pending request has answered, so a late banner
         // cannot flash it.
-        if (mAdapter.isEmptyData) {
+        if (mAdapter.isEmptyData()) {
             recycler_view.visibility = View.GONE
             empty_view.visibility = View.VISIBLE
         } else {
@@ -171,7 +171,7 @@ class HomeSubFragment : BaseLazyFragment<HomeSubPresenter>(), HomeSubContract.Vi
 
     override fun initData() {
         // Loads only when the adapter has nothing, so returning to a loaded tab does not refetch.
-        if (mAdapter.isEmpty) {
+        if (mAdapter.isEmpty()) {
             mPage = 1
             getBannerList()
             getRecommendList()

@@ -14,7 +14,7 @@ class HomeSubPresenter : BasePresenter<HomeSubContract.View>(), HomeSubContract.
         // response arrives.
         mScope.launch(AppExecutors.networkContext) {
             try {
-                val homeRecommendAction = RetrofitSingleton.getInstant().getHomeRecommendAction(map)
+                val homeRecommendAction = RetrofitSingleton.instant.getHomeRecommendAction(map)
                 val data = homeRecommendAction.await()
                 if (data.success) {
                     withContext(AppExecutors.uiContext) {
@@ -45,7 +45,7 @@ class HomeSubPresenter : BasePresenter<HomeSubContract.View>(), HomeSubContract.
     override fun getBannerByCategory(requestCode: Int, map: Map<String, Any>) {
         mScope.launch(AppExecutors.networkContext) {
             try {
-                val bannerListAction = RetrofitSingleton.getInstant().getBannerListAction(map)
+                val bannerListAction = RetrofitSingleton.instant.getBannerListAction(map)
                 val data = bannerListAction.await()
                 if (data.success) {
                     withContext(AppExecutors.uiContext) {

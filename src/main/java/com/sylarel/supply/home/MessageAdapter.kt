@@ -98,7 +98,7 @@ class MessageAdapter(var context: Context) : RecyclerView.Adapter<RecyclerView.V
      * data replaces older duplicates. For example, [A,B] plus new [B,C] becomes [B,C,A,B], then
      * [B,C,A].
      */
-    fun setRecentContacts(datas: MutableList<RecentContact>) {
+    fun setRecentContacts(datas: List<RecentContact>) {
         mDatas.addAll(0, datas)
         val contactIds = arrayListOf<String>()
         val iterator = mDatas.iterator()

@@ -37,8 +37,8 @@ class MinePresenter(private val mContext: Context) : BasePresenter<MineContract.
      */
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.bt_setting -> mContext.startActivity(Intent(mContext, SettingActivity::class.java))
-            R.id.iv_photo -> {
+            R.id.iv_setting -> mContext.startActivity(Intent(mContext, SettingActivity::class.java))
+            R.id.iv_head, R.id.iv_edit -> {
 
                 if (!isLogin)
                     mContext.startActivity(Intent(mContext, LoginActivity::class.java))
@@ -47,11 +47,11 @@ class MinePresenter(private val mContext: Context) : BasePresenter<MineContract.
             }
             // These two ids only act when logged out. A logged-in click falls through and does
             // nothing.
-            R.id.tv_name, R.id.ll_collect -> {
+            R.id.tv_username, R.id.ll_collect -> {
                 if (!isLogin)
                     mContext.startActivity(Intent(mContext, LoginActivity::class.java))
             }
-            R.id.ll_order -> {
+            R.id.mine_all_order -> {
 
                 if (!isLogin) {
                     mContext.startActivity(Intent(mContext, LoginActivity::class.java))
@@ -63,7 +63,7 @@ class MinePresenter(private val mContext: Context) : BasePresenter<MineContract.
                     mContext.startActivity(intent)
                 }
             }
-            R.id.tv_order_cancelled -> {
+            R.id.fl_done -> {
                 if (!isLogin) {
                     mContext.startActivity(Intent(mContext, LoginActivity::class.java))
                 } else {
@@ -72,7 +72,7 @@ class MinePresenter(private val mContext: Context) : BasePresenter<MineContract.
                     mContext.startActivity(intent)
                 }
             }
-            R.id.tv_order_dfk -> {
+            R.id.fl_unpay -> {
                 if (!isLogin) {
                     mContext.startActivity(Intent(mContext, LoginActivity::class.java))
                 } else {
@@ -81,7 +81,7 @@ class MinePresenter(private val mContext: Context) : BasePresenter<MineContract.
                     mContext.startActivity(intent)
                 }
             }
-            R.id.tv_order_dfh -> {
+            R.id.fl_unsend -> {
                 if (!isLogin) {
                     mContext.startActivity(Intent(mContext, LoginActivity::class.java))
                 } else {
@@ -90,7 +90,7 @@ class MinePresenter(private val mContext: Context) : BasePresenter<MineContract.
                     mContext.startActivity(intent)
                 }
             }
-            R.id.tv_order_dsh -> {
+            R.id.fl_unreciver -> {
                 if (!isLogin) {
                     mContext.startActivity(Intent(mContext, LoginActivity::class.java))
                 } else {
@@ -108,10 +108,10 @@ class MinePresenter(private val mContext: Context) : BasePresenter<MineContract.
             }
             // The decision is delegated to the view, which may in turn call checkHasSettleIn. No
             // login check is made here.
-            R.id.ll_settle_in -> {
+            R.id.tv_settle_in -> {
                 mView?.checkSettleIn()
             }
-            R.id.ll_profit -> {
+            R.id.tv_fenxiao_income -> {
                 if (!isLogin) {
                     mContext.startActivity(Intent(mContext, LoginActivity::class.java))
                 } else {
@@ -123,7 +123,7 @@ class MinePresenter(private val mContext: Context) : BasePresenter<MineContract.
                     mContext.startActivity(intent)
                 }
             }
-            R.id.ll_receive_address -> {
+            R.id.tv_reciver_addr -> {
                 if (!isLogin){
                     mContext.startActivity(Intent(mContext,LoginActivity::class.java))
                 }else {
@@ -132,7 +132,7 @@ class MinePresenter(private val mContext: Context) : BasePresenter<MineContract.
                     mContext.startActivity(intent)
                 }
             }
-            R.id.ll_my_collection -> {
+            R.id.cl_collection -> {
                 if (!isLogin) {
                     mContext.startActivity(Intent(mContext, LoginActivity::class.java))
                 } else {
@@ -142,7 +142,7 @@ class MinePresenter(private val mContext: Context) : BasePresenter<MineContract.
                 }
             }
             // Contact us is the only MineCommonActivity page opened without a login check.
-            R.id.tv_contact_us -> {
+            R.id.tv_contact -> {
                 val intent = Intent(mContext, MineCommonActivity::class.java)
                 intent.putExtra("setting_page_type", "contactus")
                 mContext.startActivity(intent)
@@ -155,7 +155,7 @@ class MinePresenter(private val mContext: Context) : BasePresenter<MineContract.
                 }
 
             }
-            R.id.ll_see_history -> {
+            R.id.ll_history -> {
                 if (isLogin)
                     mContext.startActivity(Intent(mContext,SeeHistoryActivity::class.java))
                 else

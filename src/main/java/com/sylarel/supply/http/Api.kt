@@ -42,6 +42,7 @@ import retrofit2.http.QueryMap
  * and the server reply tells them apart. Each call returns a Deferred that the caller awaits for
  * the BaseData envelope.
  */
+@JvmSuppressWildcards
 interface Api {
 
     /**

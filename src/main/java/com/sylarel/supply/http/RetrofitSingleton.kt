@@ -24,14 +24,14 @@ class RetrofitSingleton private constructor() {
             val loggingInterceptor = HttpLoggingInterceptor(HttpLogger())
             when {
                 BuildConfig.DEBUG_MODE -> {
-                    loggingInterceptor.level(HttpLoggingInterceptor.Level.BODY)
+                    loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY)
                     // Header values named here print masked in body-level logs, so tokens never
                     // reach debug output.
                     loggingInterceptor.redactHeader("Header")
                     loggingInterceptor.redactHeader("Authorization")
                 }
 
-                else -> loggingInterceptor.level(HttpLoggingInterceptor.Level.NONE)
+                else -> loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE)
             }
 
             // Attaches the stored login token, if any, as the Authorization header
@@ -59,7 +59,9 @@ class RetrofitSingleton private constructor() {
             okHttpBuilder.addNetworkInterceptor(loggingInterceptor)
 
             val retrofit = Retrofit.Builder()
-                .baseUrl("https://api.supply-mall.example")
+                // The "supply.baseUrl" system property points the app at another server (the mall server
+                // replacement on 127.0.0.1 in tests and the start); the mall's own host is the default.
+                .baseUrl(System.getProperty("supply.baseUrl", "https://api.supply-mall.example"))
                 .client(okHttpBuilder.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(CoroutineCallAdapterFactory.invoke())

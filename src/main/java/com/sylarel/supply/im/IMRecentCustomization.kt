@@ -47,6 +47,7 @@ class IMRecentCustomization(var mContext: Context) : RecentCustomization() {
                 return TeamNotificationHelper.getTeamNotificationText(contactId, fromAccount, recent.attachment as NotificationAttachment)
             }
             MsgTypeEnum.robot -> return mContext.getString(R.string.message_type_robot)
+            else -> {}
         }
 
         // Types not matched above fall through here, so custom messages with a goods link get

@@ -73,9 +73,8 @@ class OrderMessageActivity : BaseActivity<OrderMessagePresenter>(), OrderMessage
     }
 
     override fun doAction() {
-        // The page number comes from mPage; the other arguments are passed to MessageReq
-        // unchanged.
-        val req = MessageReq(mPage, 0, 2, null)
+        // The page number comes from mPage; the page size is MessageReq's default of 50.
+        val req = MessageReq(mPage)
         val map = HttpUtil.createRequestParamMap("mall.push.mallgetMallPushMessageListApiService", CommonUtil.toJson(req))
         // A page number of 1 marks a fresh load, so the presenter gets clear=true.
         mPresenter?.getMessageListAction(10, map, mPage == 1)

@@ -14,10 +14,10 @@ import kotlinx.coroutines.withContext
  */
 class AccountCancellationPresenter : BasePresenter<AccountCancellationContract.View>(), AccountCancellationContract.Presenter, View.OnClickListener {
 
-    override fun sendMsgCode(requestCode: Int, map: Map<String, Any?>) {
+    override fun sendMsgCode(requestCode: Int, map: Map<String, Any>) {
         mScope.launch(AppExecutors.networkContext) {
             try {
-                val data = RetrofitSingleton.getInstant().getMsgCodeAction(map).await()
+                val data = RetrofitSingleton.instant.getMsgCodeAction(map).await()
                 if (data.success) {
                     // The request runs on the network context, and view callbacks switch to the UI
                     // context because they touch widgets.
@@ -44,10 +44,10 @@ class AccountCancellationPresenter : BasePresenter<AccountCancellationContract.V
         }
     }
 
-    override fun sendAccountCancellationRequest(requestCode: Int, map: Map<String, Any?>) {
+    override fun sendAccountCancellationRequest(requestCode: Int, map: Map<String, Any>) {
         mScope.launch(AppExecutors.networkContext) {
             try {
-                val data = RetrofitSingleton.getInstant().accountCancellationAction(map).await()
+                val data = RetrofitSingleton.instant.accountCancellationAction(map).await()
                 if (data.success) {
                     withContext(AppExecutors.uiContext) {
                         mView?.cancellation()
@@ -70,12 +70,12 @@ class AccountCancellationPresenter : BasePresenter<AccountCancellationContract.V
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.btn_account_cancellation -> {
+            R.id.btn_cancellation -> {
                 mView?.run {
                     doAccountCancellationAction()
                 }
             }
-            R.id.tv_verification_code -> {
+            R.id.tv_send -> {
                 mView?.run {
                     // Inside run, the receiver is the view, so this calls the view's own
                     // sendMsgCode() rather than the presenter's two-argument overload of the same

@@ -14,7 +14,7 @@ class AddressPresenter : BasePresenter<AddressContract.View>(), AddressContract.
     override fun getAddressList(clear: Boolean, requestCode: Int) {
         mScope.launch(AppExecutors.networkContext) {
             try {
-                val action = RetrofitSingleton.getInstant().getAddressInfoAction("mall.account.getMallAccountShippingAddressListApiService")
+                val action = RetrofitSingleton.instant.getAddressInfoAction("mall.account.getMallAccountShippingAddressListApiService")
                 val data = action.await()
                 if (data.success) {
                     withContext(AppExecutors.uiContext) {

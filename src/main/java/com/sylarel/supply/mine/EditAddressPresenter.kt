@@ -13,7 +13,7 @@ class EditAddressPresenter : BasePresenter<EditAddressContract.View>(), EditAddr
         // context first; mView may be null by then, so calls are skipped.
         mScope.launch(AppExecutors.networkContext) {
             try {
-                val result = RetrofitSingleton.getInstant().editAddressAction(HttpUtil.createRequestParamMap("mall.account.updateMallAccountShippingAddressApiService", data)).await()
+                val result = RetrofitSingleton.instant.editAddressAction(HttpUtil.createRequestParamMap("mall.account.updateMallAccountShippingAddressApiService", data)).await()
                 if (result.success) {
                     withContext(AppExecutors.uiContext) {
                         mView?.editSuccess()

@@ -12,7 +12,7 @@ class FollowedShopPresenter : BasePresenter<FollowedShopContract.View>(), Follow
         // context because views must be touched on the UI thread.
         mScope.launch (AppExecutors.networkContext) {
             try {
-                val data = RetrofitSingleton.getInstant().getShopFollowListAction(
+                val data = RetrofitSingleton.instant.getShopFollowListAction(
                     map
                 ).await()
                 if (data.success) {
@@ -41,7 +41,7 @@ class FollowedShopPresenter : BasePresenter<FollowedShopContract.View>(), Follow
     override fun operationShop(requestCode: Int, map: Map<String, Any>) {
         mScope.launch (AppExecutors.networkContext) {
             try {
-                val data = RetrofitSingleton.getInstant().getShopFollowOperationAction(
+                val data = RetrofitSingleton.instant.getShopFollowOperationAction(
                     map
                 ).await()
                 if (data.success) {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class InComeDetailPresenter :BasePresenter<InComeDetailContract.View>() ,InComeDetailContract.Presenter{
-    override fun getInComeList(map: Map<String, Any?>,clear : Boolean) {
+    override fun getInComeList(map: Map<String, Any>,clear : Boolean) {
         // The request runs on the network context; every view callback below switches back to the
         // UI context first.
         mScope.launch(AppExecutors.networkContext) {

@@ -22,8 +22,8 @@ interface IncomeContract {
          * The request code is chosen by the caller; the fragment uses 5100 here and 5101 for the
          * wallet call.
          */
-        fun getUserTradingAction(requestCode: Int, map: Map<String, Any?>)
-        fun getUserWallerAction(requestCode: Int, map: Map<String, Any?>)
+        fun getUserTradingAction(requestCode: Int, map: Map<String, Any>)
+        fun getUserWallerAction(requestCode: Int, map: Map<String, Any>)
 
     }
 

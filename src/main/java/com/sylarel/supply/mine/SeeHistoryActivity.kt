@@ -108,9 +108,8 @@ class SeeHistoryActivity : BaseActivity<SeeHistoryPresenter>(), SeeHistoryContra
     }
 
     private fun sendGetVisit() {
-        // Page number comes from mPage; the remaining PagedReq arguments are fixed for every
-        // request.
-        val map = HttpUtil.createRequestParamMap("mall.visit.mallGetVisitProductListApiService", HttpUtil.toJson(PagedReq(mPage, 0, 2, null)))
+        // Page number comes from mPage; the page size is PagedReq's default of 50.
+        val map = HttpUtil.createRequestParamMap("mall.visit.mallGetVisitProductListApiService", HttpUtil.toJson(PagedReq(mPage)))
         // clear is true only for page 1, so refresh and first load replace items while later pages
         // append.
         mPresenter?.getVisitHistoryAction(map, mPage == 1)

@@ -7,7 +7,7 @@ import com.sylarel.supply.http.bean.CountryResp
 interface SelectCountryContract {
     interface View : IView {
 
-        fun showCountryData(countrys : List<CountryResp>)
+        fun showCountryData(countrys : MutableList<CountryResp>)
     }
 
     interface Presenter : IPresenter<View> {

@@ -1,5 +1,6 @@
 package com.sylarel.supply.mine
 
+import com.sylarel.supply.R
 import android.view.View
 import com.sylarel.mallbase.BaseApplication
 import com.sylarel.mallbase.base.BasePresenter
@@ -18,7 +19,7 @@ class SettingPresenter : BasePresenter<SettingContract.View>(), SettingContract.
     override fun checkVersionAction(map: Map<String, Any?>) {
         mScope.launch(AppExecutors.networkContext) {
             try {
-                val data = RetrofitSingleton.getInstant().checkAppUpdateAction(map).await()
+                val data = RetrofitSingleton.instant.checkAppUpdateAction(map).await()
                 if (data.success) {
                     withContext(AppExecutors.uiContext){
                         mView?.newVersion(data.data)
@@ -49,16 +50,16 @@ class SettingPresenter : BasePresenter<SettingContract.View>(), SettingContract.
     override fun onClick(v: View?) {
         // A null view or an unlisted id matches no branch and is ignored.
         when (v?.id) {
-            R.id.menu_account_security -> {
+            R.id.cl_setting_safe -> {
                 mView?.goAccountSafe()
             }
-            R.id.btnLogout -> {
+            R.id.btn_login_out -> {
                 mView?.loginOut()
             }
-            R.id.menu_clear_cache -> {
+            R.id.cl_clear_cache -> {
                 clearCache()
             }
-            R.id.menu_check_version -> {
+            R.id.tv_check_update -> {
                 mView?.checkVersion()
             }
         }

@@ -67,7 +67,7 @@ class ConfirmOrderAdapter(var mContext: Context) : RecyclerView.Adapter<Recycler
      * Returns the live map, not a copy. The keys are positionM values and the values are the
      * latest remark text typed for that key.
      */
-    fun getFeedSparseArray(): SparseArray<String> {
+    val feedSparseArray: SparseArray<String> get() {
         return mEditTextString
     }
 

@@ -43,8 +43,8 @@ class OrderActivity : BaseActivity<OrderPresenter>(), OrderContract.View, OrderI
 
     private var mItemSelectView: OrderItemView? = null
     private var mPopWindow: PopupWindow? = null
-    override val isRegisterEventBus: Boolean
-        get() = false
+    override fun isRegisterEventBus(): Boolean
+        = false
 
     override fun initPresenter() {
         mPresenter = OrderPresenter()

@@ -10,13 +10,13 @@ interface OrderDetailContract {
          * requestCode is passed back to identify which request it was. The map carries the query
          * parameters and may be null.
          */
-        fun getOrderDetail(requestCode: Int, map: Map<String?, Any?>?)
+        fun getOrderDetail(requestCode: Int, map: Map<String, Any>)
     }
 
     interface View : IView {
         /**
          * The response may be null.
          */
-        fun setOrderDetail(orderResp: OrderResp?)
+        fun setOrderDetail(orderResp: OrderResp)
     }
 }

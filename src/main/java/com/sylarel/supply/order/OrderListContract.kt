@@ -18,7 +18,7 @@ interface OrderListContract {
         fun doConfirmOrderAction(requestCode : Int, map: Map<String, Any>, orderNo : String)
     }
     interface View : IView {
-        fun showOrderList(list : List<OrderResp>, clear : Boolean)
+        fun showOrderList(list : MutableList<OrderResp>, clear : Boolean)
         /**
          * Called with the order number after a close succeeds, so the view can update that order's
          * rows.

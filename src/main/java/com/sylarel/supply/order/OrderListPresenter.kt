@@ -17,7 +17,7 @@ class OrderListPresenter : BasePresenter<OrderListContract.View>(), OrderListCon
         // detached view.
         mScope.launch(AppExecutors.networkContext) {
             try {
-                val data = RetrofitSingleton.getInstant().getOrderListAction(map).await()
+                val data = RetrofitSingleton.instant.getOrderListAction(map).await()
                 if (data.success) {
                     withContext(AppExecutors.uiContext) {
                         // clear is passed through so the view decides whether to replace the list
@@ -44,7 +44,7 @@ class OrderListPresenter : BasePresenter<OrderListContract.View>(), OrderListCon
     override fun doConfirmOrderAction(requestCode: Int, map: Map<String, Any>, orderNo: String) {
         mScope.launch(AppExecutors.networkContext) {
             try {
-                val data = RetrofitSingleton.getInstant().finishOrderAction(map).await()
+                val data = RetrofitSingleton.instant.finishOrderAction(map).await()
                 if (data.success) {
                     // The orderNo argument, not the response body, tells the view which order was
                     // confirmed.
@@ -64,7 +64,7 @@ class OrderListPresenter : BasePresenter<OrderListContract.View>(), OrderListCon
     override fun doCloseOrderAction(requestCode: Int, map: Map<String, Any>, orderNo: String) {
         mScope.launch(AppExecutors.networkContext) {
             try {
-                val data = RetrofitSingleton.getInstant().closeOrderAction(map).await()
+                val data = RetrofitSingleton.instant.closeOrderAction(map).await()
                 if (data.success) {
                     withContext(AppExecutors.uiContext) { mView?.setCloseOrder(orderNo) }
                 } else {

@@ -1,5 +1,6 @@
 package com.sylarel.supply.order
 
+import com.sylarel.supply.R
 import android.view.View
 import com.sylarel.mallbase.base.BasePresenter
 import com.sylarel.mallbase.http.AppExecutors
@@ -16,14 +17,14 @@ class OrderPayPresenter : BasePresenter<OrderPayContract.View>(), OrderPayContra
     override fun onClick(v: View?) {
         // A null view or an unlisted id does nothing.
         when (v?.id) {
-            R.id.ali_choose_im, R.id.ali_rl -> {//选择支付宝
+            R.id.cb_ali, R.id.cl_pay_ali -> {//选择支付宝
                 mView?.setAliPay()
             }
-            R.id.wx_choose_im, R.id.wx_rl -> {//选择微信
+            R.id.cb_wechat, R.id.cl_pay_wechat -> {//选择微信
                 mView?.setWeChatPay()
             }
             // The view builds the request map and picks which pay call to make.
-            R.id.btn_confirm -> {//生成支付订单
+            R.id.btn_pay -> {//生成支付订单
                 mView?.getPayInfo()
             }
         }

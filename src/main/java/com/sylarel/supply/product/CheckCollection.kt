@@ -1,6 +1,7 @@
 package com.sylarel.supply.product
 
 import com.sylarel.mallbase.http.AppExecutors
+import com.sylarel.mallbase.http.bean.BaseData
 import com.sylarel.supply.http.RetrofitSingleton
 import kotlinx.coroutines.withContext
 
@@ -8,12 +9,12 @@ import kotlinx.coroutines.withContext
  * Runs off the UI thread; every view callback is switched back to the UI context, and any request
  * or parse exception becomes a network error tagged with requestCode.
  */
-private suspend fun ProductDetailPresenter.runCheckCollection(
-    map: MutableMap<String, Any?>,
+internal suspend fun ProductDetailPresenter.runCheckCollection(
+    map: Map<String, Any?>,
     requestCode: Int
 ) {
     try {
-        val data = RetrofitSingleton.getInstant().getCollectStateAction(map).await()
+        val data = RetrofitSingleton.instant.getCollectStateAction(map).await()
         // A reply that arrives but reports failure goes to onCheckCollectionFailed, not
         // networkError.
         if (data.success) {
@@ -32,4 +33,15 @@ private suspend fun ProductDetailPresenter.runCheckCollection(
         }
     }
 
+}
+
+private fun ProductDetailPresenter.onCheckCollectionSuccess(data: BaseData<Boolean>) {
+    mView?.setCollectionState(data.data)
+}
+
+/**
+ * No request code reaches this callback, so the failure is reported with 0.
+ */
+private fun ProductDetailPresenter.onCheckCollectionFailed(data: BaseData<Boolean>) {
+    data.msg?.let { mView?.getDataFailed(0, data.code, it) }
 }

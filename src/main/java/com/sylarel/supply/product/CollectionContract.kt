@@ -10,7 +10,7 @@ interface CollectionContract {
          * When clear is true, the existing list is dropped before these products are shown, as for
          * a refresh rather than a next page.
          */
-        fun setCollectProducts(products: List<CollectResp>, clear: Boolean)
+        fun setCollectProducts(products: MutableList<CollectResp>, clear: Boolean)
 
         fun deleteSuccess()
     }

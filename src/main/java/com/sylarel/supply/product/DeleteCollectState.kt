@@ -7,12 +7,12 @@ import kotlinx.coroutines.withContext
 /**
  * Same shape as the collection check, but success only tells the view the collection was removed.
  */
-private suspend fun ProductDetailPresenter.deleteCollectState(
-    map: MutableMap<String, Any>,
+internal suspend fun ProductDetailPresenter.deleteCollectState(
+    map: Map<String, Any?>,
     requestCode: Int
 ) {
     try {
-        val data = RetrofitSingleton.getInstant().updateCollectAction(map).await()
+        val data = RetrofitSingleton.instant.updateCollectAction(map).await()
         if (data.success) {
             withContext(AppExecutors.getUiContext()) {
                 mView?.setDelCollect()

@@ -8,10 +8,10 @@ import kotlinx.coroutines.withContext
  * Runs one request and hands exactly one outcome (success, failure or network error) to the
  * presenter's view on the UI context.
  */
-class GetProductDetailCoroutine(internal val presenter: ProductDetailPresenter, private val map: Map<String, String?>, internal val requestCode: Int) {
+class GetProductDetailCoroutine(internal val presenter: ProductDetailPresenter, private val map: Map<String, Any?>, internal val requestCode: Int) {
     suspend operator fun invoke() {
         try {
-            val result = RetrofitSingleton.getInstant().getProductDetailAction(map)
+            val result = RetrofitSingleton.instant.getProductDetailAction(map)
             val resultData = result.await()
             // A reply with success false still arrived, so it goes to the failure path, not the
             // network error path.

@@ -8,10 +8,10 @@ import kotlinx.coroutines.withContext
  * Same flow as the product detail request: the three outcomes are dispatched on
  * AppExecutors.uiContext.
  */
-class GetShopProductCntCoroutine(internal val presenter: ProductDetailPresenter, private val map: Map<String, String?>, internal val requestCode: Int) {
+class GetShopProductCntCoroutine(internal val presenter: ProductDetailPresenter, private val map: Map<String, Any?>, internal val requestCode: Int) {
     suspend operator fun invoke() {
         try {
-            val result = RetrofitSingleton.getInstant().getShopProductCntAction(map)
+            val result = RetrofitSingleton.instant.getShopProductCntAction(map)
             val resultData = result.await()
             if (resultData.success) {
                 withContext(AppExecutors.uiContext) { ShopProductCntSuccess(this@GetShopProductCntCoroutine, resultData).invoke() }

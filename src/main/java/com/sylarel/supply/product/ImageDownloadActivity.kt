@@ -46,11 +46,11 @@ class ImageDownloadActivity : BaseActivity<ImageDownloadPresenter>(),
     private var mImageDownloadDialog: ImageDownloadDialog? = null
     private lateinit var mOkHttpManager: OkHttpManager
 
-    override val layoutId: Int
-        get() = R.layout.activity_image_download
+    override fun getLayoutId(): Int
+        = R.layout.activity_image_download
 
-    override val isRegisterEventBus: Boolean
-        get() = true
+    override fun isRegisterEventBus(): Boolean
+        = true
 
     override fun initPresenter() {
         mPresenter = ImageDownloadPresenter()

@@ -578,7 +578,7 @@ class ProductDetailActivity : BaseActivity<ProductDetailPresenter>(), ProductDet
         mSkuView?.setSkuPopImpl(object : ProductDetailSelectSkuView.SkuPopImpl {
             override fun selectSku(
                 attrItems: MutableList<ProductBean.PfwnVoList>,
-                selectDatas: SparseArray<ProductBean.PfwnVo>, quantity: Int, price: Long, image: String, buy: Boolean?
+                selectDatas: SparseArray<ProductBean.PfwnVo>, quantity: Int, price: Long, image: String?, buy: Boolean?
             ) {
                 if (Hawk.get<String>("login_token").isNullOrEmpty()) {
                     goLoginPage()
@@ -621,10 +621,10 @@ class ProductDetailActivity : BaseActivity<ProductDetailPresenter>(), ProductDet
                 getProductStock(ids, false)
             }
 
-            override fun startBrowse(image: String) {
+            override fun startBrowse(image: String?) {
                 val intent = Intent(this@ProductDetailActivity, BrowseImgActivity::class.java)
                 val goodsPics = ArrayList<String>()
-                goodsPics.add(image)
+                goodsPics.add(image ?: "")
                 intent.putExtra("imgs", goodsPics)
                 intent.putExtra("index", 0)
                 startActivity(intent)
@@ -647,7 +647,7 @@ class ProductDetailActivity : BaseActivity<ProductDetailPresenter>(), ProductDet
 
     private fun addCartAction(
         attrItems: MutableList<ProductBean.PfwnVoList>, selectDatas: SparseArray<ProductBean.PfwnVo>,
-        quantity: Int, price: Long, image: String
+        quantity: Int, price: Long, image: String?
     ) {
         var featureIds = StringBuilder()
         var tvAttr = StringBuilder()
@@ -696,7 +696,7 @@ class ProductDetailActivity : BaseActivity<ProductDetailPresenter>(), ProductDet
         selectDatas: SparseArray<ProductBean.PfwnVo>,
         quantity: Int,
         price: Long,
-        image: String
+        image: String?
     ) {
         run {
             var dataList = ArrayList<ShoppingCartDataBean.DataBean>()

@@ -16,7 +16,7 @@ interface ProductDetailContract {
         fun setProductDetail(productBean: ProductDetail)
         fun setCollectionState(collect: Boolean)
         fun setNoProductView()
-        fun setShopRecommend(list: List<ProductBean>)
+        fun setShopRecommend(list: MutableList<ProductBean>)
         fun setShopProductCnt(cnt: Int)
         fun setAddCollect()
         fun setDelCollect()

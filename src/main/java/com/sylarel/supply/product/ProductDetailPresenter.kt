@@ -19,7 +19,7 @@ class ProductDetailPresenter : BasePresenter<ProductDetailContract.View>(), Prod
     override fun addVisitAction(requestCode: Int, map: Map<String, Any>) {
         mScope.launch(AppExecutors.networkContext, CoroutineStart.DEFAULT) {
             try {
-                RetrofitSingleton.getInstant()
+                RetrofitSingleton.instant
                         .sendAddVisitAction(map)
                         .await()
             } catch (e: Exception) {
@@ -32,70 +32,52 @@ class ProductDetailPresenter : BasePresenter<ProductDetailContract.View>(), Prod
     override fun getProductDetail(requestCode: Int, map: Map<String, Any>) {
         mScope.launch(AppExecutors.networkContext, CoroutineStart.DEFAULT) {
             // The request, and the view callbacks that follow, are handled by
-            // getProductDetailBlock; this method only picks the dispatcher.
-            getProductDetailBlock(map, requestCode)
+            // GetProductDetailCoroutine; this method only picks the dispatcher.
+            GetProductDetailCoroutine(this@ProductDetailPresenter, map, requestCode)()
         }
     }
 
     override fun updateCollectState(requestCode: Int, map: Map<String, Any>) {
         mScope.launch(AppExecutors.networkContext, CoroutineStart.DEFAULT) {
-            updateCollectStateBlock(map, requestCode)
+            updateCollectState(map, requestCode)
         }
     }
 
     override fun deleteCollectState(requestCode: Int, map: Map<String, Any>) {
         mScope.launch(AppExecutors.networkContext, CoroutineStart.DEFAULT) {
-            deleteCollectStateBlock(map, requestCode)
+            deleteCollectState(map, requestCode)
         }
     }
 
     override fun checkCollection(requestCode: Int, map: Map<String, Any>) {
         mScope.launch(AppExecutors.networkContext, CoroutineStart.DEFAULT) {
-            try {
-                val result = RetrofitSingleton.getInstant()
-                        .checkCollectionAction(map)
-                        .await()
-                if (result.success) {
-                    withContext(AppExecutors.uiContext) { mView?.setCollectionState(result.data) }
-                } else {
-                    withContext(AppExecutors.uiContext) {
-                        // A failed result with a null msg is dropped silently, so the view gets no
-                        // callback at all in that case.
-                        result.msg?.let { mView?.getDataFailed(requestCode, result.code, it) }
-                    }
-                }
-            } catch (e: Exception) {
-                e.printStackTrace()
-                // Any exception, including a network or parse failure thrown by await, is reported
-                // as networkError with the caller's requestCode.
-                withContext(AppExecutors.uiContext) { mView?.networkError(requestCode) }
-            }
+            runCheckCollection(map, requestCode)
         }
     }
 
     override fun getShopProductCnt(requestCode: Int, map: Map<String, Any>) {
         mScope.launch(AppExecutors.networkContext, CoroutineStart.DEFAULT) {
-            getShopProductCntBlock(map, requestCode)
+            GetShopProductCntCoroutine(this@ProductDetailPresenter, map, requestCode)()
         }
     }
 
     override fun getShopRecommend(requestCode: Int, map: Map<String, Any>) {
         mScope.launch(AppExecutors.networkContext, CoroutineStart.DEFAULT) {
-            getShopRecommendBlock(map, requestCode)
+            GetShopRecommendCoroutine(this@ProductDetailPresenter, map, requestCode)()
         }
     }
 
     override fun addCart(requestCode: Int, map: Map<String, Any>) {
         mScope.launch(AppExecutors.networkContext, CoroutineStart.DEFAULT) {
             try {
-                val result = RetrofitSingleton.getInstant()
+                val result = RetrofitSingleton.instant
                         .addCartAction(map)
                         .await()
                 if (result.success) {
                     withContext(AppExecutors.uiContext) { mView?.addCartSuccess() }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        // As in checkCollection, a failure with no msg produces no view callback.
+                        // A failure with no msg produces no view callback.
                         result.msg?.let { mView?.getDataFailed(requestCode, result.code, it) }
                     }
                 }
@@ -107,11 +89,11 @@ class ProductDetailPresenter : BasePresenter<ProductDetailContract.View>(), Prod
     }
 
     /**
-     * isCache is passed through unchanged to getStockActionBlock.
+     * isCache is passed through unchanged to the getStockAction extension.
      */
     override fun getStockAction(requestCode: Int, map: Map<String, Any>, isCache: Boolean) {
         mScope.launch(AppExecutors.networkContext, CoroutineStart.DEFAULT) {
-            getStockActionBlock(map, isCache, requestCode)
+            getStockAction(map, isCache, requestCode)
         }
     }
 

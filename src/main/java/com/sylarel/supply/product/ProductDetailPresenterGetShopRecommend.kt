@@ -1,7 +1,9 @@
 package com.sylarel.supply.product
 
 import com.sylarel.mallbase.http.AppExecutors
+import com.sylarel.mallbase.http.bean.BaseData
 import com.sylarel.supply.http.RetrofitSingleton
+import com.sylarel.supply.http.bean.ProductList
 import kotlinx.coroutines.withContext
 
 /**
@@ -10,7 +12,7 @@ import kotlinx.coroutines.withContext
  */
 suspend fun ProductDetailPresenter.getShopRecommend(map: Map<String, String>, requestCode: Int) {
     try {
-        val body = RetrofitSingleton.getInstant().getShopProductListAction(map).await()
+        val body = RetrofitSingleton.instant.getShopProductListAction(map).await()
         if (body.success) {
             withContext(AppExecutors.uiContext) {
                 showShopRecommend(body)
@@ -29,4 +31,8 @@ suspend fun ProductDetailPresenter.getShopRecommend(map: Map<String, String>, re
             mView?.networkError(requestCode)
         }
     }
+}
+
+private fun ProductDetailPresenter.showShopRecommend(body: BaseData<ProductList>) {
+    mView?.setShopRecommend(body.data.list)
 }

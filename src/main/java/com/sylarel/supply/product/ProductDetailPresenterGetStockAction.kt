@@ -9,9 +9,9 @@ import kotlinx.coroutines.withContext
  * isDefault is passed through unchanged to setAttributeStockCount; failures report through
  * requestCode like the shop request.
  */
-suspend fun ProductDetailPresenter.getStockAction(map: Map<String, String>, isDefault: Boolean, requestCode: Int) {
+suspend fun ProductDetailPresenter.getStockAction(map: Map<String, Any?>, isDefault: Boolean, requestCode: Int) {
     try {
-        val body = RetrofitSingleton.getInstant().getProductStockAction(map).await()
+        val body = RetrofitSingleton.instant.getProductStockAction(map).await()
         if (body.success) {
             withContext(AppExecutors.uiContext) {
                 body.data?.let {

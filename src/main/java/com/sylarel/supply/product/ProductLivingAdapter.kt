@@ -54,7 +54,7 @@ class ProductLivingAdapter(var mContext: Context) : RecyclerView.Adapter<Recycle
         notifyItemChanged(1)
     }
 
-    fun isEmpty() : Boolean {
+    val isEmpty: Boolean get() {
         return mBannerList.isEmpty() && mProducts.isEmpty()
     }
 

@@ -10,12 +10,12 @@ interface ProductLivingContract {
      * Implemented by the screen that owns the product list and its banner header.
      */
     interface View : IView {
-        fun setBannerList(list : List<BannerResp>)
+        fun setBannerList(list : MutableList<BannerResp>)
 
         /**
          * When clear is true, the existing products are dropped before the new list is shown.
          */
-        fun setLivingProducts(list: List<ProductBean>, clear: Boolean)
+        fun setLivingProducts(list: MutableList<ProductBean>, clear: Boolean)
     }
 
     interface Presenter : IPresenter<View> {

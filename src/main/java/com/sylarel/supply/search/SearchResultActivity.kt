@@ -53,7 +53,7 @@ class SearchResultActivity : BaseActivity<SearchResultPresenter>(), SearchResult
     }
 
     override fun initPresenter() {
-        setMPresenter(SearchResultPresenter())
+        mPresenter = SearchResultPresenter()
         // The presenter is attached to this view and also observes the lifecycle, so it can follow
         // this activity's lifecycle events.
         mPresenter?.attachView(this)
@@ -189,10 +189,10 @@ class SearchResultActivity : BaseActivity<SearchResultPresenter>(), SearchResult
     }
 
     private fun searchCategoryAction() {
-        // The page size here is 32, unlike the 50 used by keyword search and by the paging check
-        // in setSearchList.
-        Log.i("=======", CommonUtil.toJson(CategorySearchReq(mLevel1Id, mLevel2Id, mLevel3Id, mOrderBy, mPage, 0, 32, null)))
-        val params = HttpUtil.createRequestParamMap("mall.product.mallCategoryListProductApiService", CommonUtil.toJson(CategorySearchReq(mLevel1Id, mLevel2Id, mLevel3Id, mOrderBy, mPage, 0, 32, null)))
+        // The page size is CategorySearchReq's default of 50, as keyword search and the paging
+        // check in setSearchList use.
+        Log.i("=======", CommonUtil.toJson(CategorySearchReq(mLevel1Id, mLevel2Id, mLevel3Id, mOrderBy, mPage)))
+        val params = HttpUtil.createRequestParamMap("mall.product.mallCategoryListProductApiService", CommonUtil.toJson(CategorySearchReq(mLevel1Id, mLevel2Id, mLevel3Id, mOrderBy, mPage)))
         mPresenter?.getCategorySearchAction(1, params, mPage == 1)
     }
 
@@ -204,13 +204,12 @@ class SearchResultActivity : BaseActivity<SearchResultPresenter>(), SearchResult
         }
     }
 
-    override fun setSearchList(requestCode: Int, datas: List<ProductBean>, clear: Boolean) {
+    override fun setSearchList(requestCode: Int, datas: MutableList<ProductBean>, clear: Boolean) {
         mAdapter.addDatas(datas, clear)
         recycler_view.refreshComplete()
         recycler_view.loadMoreComplete()
-        // The keyword request asks for 50 items per page, so a full page means more may follow;
-        // anything shorter ends paging. Category requests ask for 32, so they never reach 50 and
-        // stop after the first page.
+        // Both requests ask for 50 items per page, so a full page means more may follow;
+        // anything shorter ends paging.
         if (datas.size >= 50) {
             recycler_view.setLoadingMoreEnabled(true)
         } else {

@@ -17,7 +17,7 @@ interface SearchResultContract {
         /**
          * Only this call accepts a null parameter map.
          */
-        fun getSearchAction(requestCode: Int, map: Map<String, Any>?, clear: Boolean)
+        fun getSearchAction(requestCode: Int, map: Map<String, Any>, clear: Boolean)
         fun getCategorySearchAction(requestCode: Int, map: Map<String, Any>, clear: Boolean)
     }
 }

@@ -15,7 +15,7 @@ class SearchResultPresenter : BasePresenter<SearchResultContract.View>(), Search
     override fun getSearchAction(requestCode: Int, map: Map<String, Any>, clear: Boolean) {
         mScope.launch(AppExecutors.networkContext) {
             try {
-                val request = RetrofitSingleton.getInstant()
+                val request = RetrofitSingleton.instant
                         .searchByKeywordAction(map)
                 val data = request.await()
                 if (data.success) {
@@ -44,7 +44,7 @@ class SearchResultPresenter : BasePresenter<SearchResultContract.View>(), Search
             // This is the same flow as getSearchAction except that it calls
             // searchByCategoryAction.
             try {
-                val request = RetrofitSingleton.getInstant()
+                val request = RetrofitSingleton.instant
                         .searchByCategoryAction(map)
                 val data = request.await()
                 if (data.success) {

@@ -30,11 +30,11 @@ class SettleInCategoryActivity : BaseActivity<SettleInCategoryPresenter>(), Sett
     }
 
     override fun initPresenter() {
-        setMPresenter(SettleInCategoryPresenter())
-        getMPresenter()?.attachView(this)
+        mPresenter = SettleInCategoryPresenter()
+        mPresenter?.attachView(this)
         // The presenter is attached first and then registered as a lifecycle observer. Both calls
-        // require setMPresenter to have run just before.
-        lifecycle.addObserver(getMPresenter()!!)
+        // require mPresenter to have been set just before.
+        lifecycle.addObserver(mPresenter!!)
     }
 
     private fun setToolbar() {
@@ -75,7 +75,7 @@ class SettleInCategoryActivity : BaseActivity<SettleInCategoryPresenter>(), Sett
         // No extra parameters are sent. The whole category list is requested, and the result
         // arrives through setCategorys.
         val map = HttpUtil.createRequestParamMap("mall.category.mallGetAllCategoryListApiService", null)
-        getMPresenter()?.getMainCategory(map)
+        mPresenter?.getMainCategory(map)
     }
 
     override fun setCategorys(list: MutableList<CategoryResp.CategoryBean>) {

@@ -41,7 +41,7 @@ class SettleInCategoryAdapter(var mContext: Context) : RecyclerView.Adapter<Sett
      * Returns the live list, so changes made by the caller show up in the adapter and count toward
      * the limit of three.
      */
-    fun getSelect(): ArrayList<CategoryBean> {
+    val select: ArrayList<CategoryBean> get() {
         return mSelect
     }
 

@@ -9,7 +9,7 @@ interface SettleInCategoryContract {
         /**
          * Receives the first-level categories to display.
          */
-        fun setCategorys(list: List<CategoryBean>)
+        fun setCategorys(list: MutableList<CategoryBean>)
     }
 
     interface Presenter : IPresenter<View> {

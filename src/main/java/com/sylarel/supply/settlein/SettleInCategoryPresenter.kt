@@ -13,7 +13,7 @@ class SettleInCategoryPresenter : BasePresenter<SettleInCategoryContract.View>()
         // context.
         mScope.launch(AppExecutors.networkContext) {
             try {
-                val resp = RetrofitSingleton.getInstant().getProductCcategoryAction(map).await()
+                val resp = RetrofitSingleton.instant.getProductCcategoryAction(map).await()
                 if (resp.success) {
                     withContext(AppExecutors.uiContext) {
                         // mView may be null once the view detaches, and then the result is

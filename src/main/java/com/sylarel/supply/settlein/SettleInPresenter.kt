@@ -20,17 +20,17 @@ class SettleInPresenter : BasePresenter<SettleInContract.View>(), SettleInContra
     override fun onClick(v: View?) {
         when (v?.id) {
             // Both agree controls share one handler, so either one marks the license as read.
-            R.id.tv_agree_sign,
-            R.id.tv_agree -> {
+            R.id.iv_check,
+            R.id.tv_check -> {
                 mView?.setReadLicense()
             }
-            R.id.iv_delete -> {
+            R.id.iv_close -> {
                 mView?.deleteImage()
             }
-            R.id.ll_camera -> {
+            R.id.iv_license -> {
                 mView?.showSelectImage()
             }
-            R.id.et_category -> {
+            R.id.tv_add_category -> {
                 mView?.showSelectCategory()
             }
             R.id.tv_cancel -> {
@@ -42,10 +42,10 @@ class SettleInPresenter : BasePresenter<SettleInContract.View>(), SettleInContra
             R.id.tv_take_phone -> {
                 mView?.goTakePic()
             }
-            R.id.next_step -> {
+            R.id.tv_settle_in -> {
                 mView?.checkData()
             }
-            R.id.tv_place -> {
+            R.id.tv_city -> {
                 mView?.showSelectCity()
             }
         }
@@ -63,7 +63,7 @@ class SettleInPresenter : BasePresenter<SettleInContract.View>(), SettleInContra
             try {
                 // await() throws on transport errors, which the catch turns into networkError for
                 // this requestCode.
-                val data = RetrofitSingleton.getInstant().unloadHeadImage(body).await()
+                val data = RetrofitSingleton.instant.unloadHeadImage(body).await()
                 if (data.success) {
                     withContext(AppExecutors.uiContext) {
                         val headurl = data.data
@@ -94,10 +94,10 @@ class SettleInPresenter : BasePresenter<SettleInContract.View>(), SettleInContra
     /**
      * Views are reached through mView?, so callbacks are dropped when no view is attached.
      */
-    override fun doSettleInRequest(requestCode: Int, map: Map<String, Any?>) {
+    override fun doSettleInRequest(requestCode: Int, map: Map<String, Any>) {
         mScope.launch(AppExecutors.networkContext) {
             try {
-                val data = RetrofitSingleton.getInstant().settleInAction(map).await()
+                val data = RetrofitSingleton.instant.settleInAction(map).await()
                 if (data.success) {
                     withContext(AppExecutors.uiContext) {
                         mView?.settleIn()

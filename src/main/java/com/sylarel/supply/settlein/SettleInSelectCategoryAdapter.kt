@@ -41,7 +41,7 @@ class SettleInSelectCategoryAdapter(mContext: Context) :
      * Returns the live backing list, not a copy, so changes made by the caller show up in the
      * adapter without a notify call.
      */
-    fun getCategorys(): ArrayList<CategoryResp.CategoryBean> {
+    val categorys: ArrayList<CategoryResp.CategoryBean> get() {
         return mDatas
     }
 

@@ -13,7 +13,7 @@ class CategoryInShopPresenter : BasePresenter<CategoryInShopContract.View>(), Ca
         // context; mView may be null if the view has detached in the meantime.
         mScope.launch(AppExecutors.networkContext) {
             try {
-                val data = RetrofitSingleton.getInstant().getShopCategoryAction(map).await()
+                val data = RetrofitSingleton.instant.getShopCategoryAction(map).await()
                 if (data.success) {
                     withContext(AppExecutors.uiContext) {
                         mView?.setCategoryInShop(data.data)

@@ -50,7 +50,7 @@ class SearchInShopActivity : BaseActivity<SearchInShopPresenter>(), SearchInShop
         // density gives (1080 - 120) / 2 = 480px per image.
         val dWidth = (CommonUtil.getWindowWidth(this) - CommonUtil.dip2px(this, 40f)) / 2.0
         val imageViewWidth = dWidth.toInt()
-        mAdapter.imageWidth = imageViewWidth
+        mAdapter.setImageWidth(imageViewWidth)
         val manager = GridLayoutManager(this, 2)
         recycler_view.layoutManager = GridLayoutManager(this, 2)
         recycler_view.adapter = mAdapter

@@ -10,7 +10,7 @@ interface SearchInShopContract {
          * clear true replaces the shown products with list; false appends, as when loading the
          * next page.
          */
-        fun setSearchProducts(list: List<ProductBean>,clear:Boolean)
+        fun setSearchProducts(list: MutableList<ProductBean>,clear:Boolean)
         fun goSearchKeyWords()
         fun goShopCategory()
     }

@@ -16,7 +16,7 @@ class SearchInShopPresenter : BasePresenter<SearchInShopContract.View>(), Search
         View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.title -> {
+            R.id.tv_search -> {
                 mView?.goSearchKeyWords()
             }
             R.id.iv_category -> {

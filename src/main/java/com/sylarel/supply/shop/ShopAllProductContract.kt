@@ -9,7 +9,7 @@ interface ShopAllProductContract {
         /**
          * list may be null; clear true replaces the current list rather than appending.
          */
-        fun setRecommendList(list: List<ProductBean>?,clear:Boolean)
+        fun setRecommendList(list: MutableList<ProductBean>,clear:Boolean)
     }
 
     interface Presenter: IPresenter<View> {

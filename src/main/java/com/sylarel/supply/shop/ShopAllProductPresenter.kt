@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 
 class ShopAllProductPresenter : BasePresenter<ShopAllProductContract.View>(), ShopAllProductContract.Presenter {
 
-    override fun getRecommendListAction(requestCode: Int, map: Map<String, Any?>, clear: Boolean) {
+    override fun getRecommendListAction(requestCode: Int, map: Map<String, Any>, clear: Boolean) {
         // Runs the request on the network context and switches to the UI context before every view
         // call, so the view is only touched on the UI thread.
         mScope.launch(AppExecutors.networkContext, CoroutineStart.DEFAULT) {

@@ -68,7 +68,7 @@ class ShopDetailActivity : BaseActivity<ShopDetailPresenter>(), View.OnClickList
     private var mShopMessage: String? = null
 
     override fun initPresenter() {
-        setMPresenter(ShopDetailPresenter())
+        mPresenter = ShopDetailPresenter()
         mPresenter?.attachView(this)
         lifecycle.addObserver(mPresenter!!)
     }
@@ -198,21 +198,21 @@ class ShopDetailActivity : BaseActivity<ShopDetailPresenter>(), View.OnClickList
     private fun checkShopFollowState() {
         val parameters = HttpUtil.createRequestParamMap(
                 "mall.follow.getIsFollowedCompanyApiService",
-                CommonUtil.toJson(ShopProductReq(shopId = mShopId)))
+                CommonUtil.toJson(ShopProductReq(mShopId, null, null, null, null, null, null)))
         mPresenter?.checkShowFollowState(5201, parameters)
     }
 
     private fun getShopInfoAction() {
         val parameters = HttpUtil.createRequestParamMap(
                 "mall.shop.getCompanyInfoApiService",
-                CommonUtil.toJson(ShopProductReq(shopId = mShopId)))
+                CommonUtil.toJson(ShopProductReq(mShopId, null, null, null, null, null, null)))
         mPresenter?.getShopInfo(5000, parameters)
     }
 
     private fun getShopProductCnt() {
         val parameters = HttpUtil.createRequestParamMap(
                 "mall.shop.getCompanyProductCounts",
-                CommonUtil.toJson(ShopProductReq(shopId = mShopId)))
+                CommonUtil.toJson(ShopProductReq(mShopId, null, null, null, null, null, null)))
         mPresenter?.getShopProductCnt(5000, parameters)
     }
 
@@ -293,7 +293,7 @@ class ShopDetailActivity : BaseActivity<ShopDetailPresenter>(), View.OnClickList
         val parameters = HttpUtil.createRequestParamMap(
                 if (mFollowed) "mall.follow.cancelFollowCompanyApiService"
                 else "mall.follow.followCompanyApiService",
-                CommonUtil.toJson(ShopProductReq(shopId = mShopId)))
+                CommonUtil.toJson(ShopProductReq(mShopId, null, null, null, null, null, null)))
         mPresenter?.operationShopFollow(if (mFollowed) 5203 else 5202, parameters)
     }
 

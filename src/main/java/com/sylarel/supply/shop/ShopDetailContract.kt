@@ -11,22 +11,22 @@ interface ShopDetailContract {
         /**
          * 获取商铺详情
          */
-        fun getShopInfo(requestCode: Int, map: Map<String, Any?>)
+        fun getShopInfo(requestCode: Int, map: Map<String, Any>)
 
         /**
          * 获取商铺商品数量
          */
-        fun getShopProductCnt(requestCode: Int, map: Map<String, Any?>)
+        fun getShopProductCnt(requestCode: Int, map: Map<String, Any>)
 
         /***
          * 判断当前店铺关注状态
          */
-        fun checkShowFollowState(requestCode: Int, map: Map<String, Any?>)
+        fun checkShowFollowState(requestCode: Int, map: Map<String, Any>)
 
         /**
          * 关注店铺
          */
-        fun operationShopFollow(requestCode: Int, map: Map<String, Any?>)
+        fun operationShopFollow(requestCode: Int, map: Map<String, Any>)
 
         /**
          * Loads an image from the given URL; the result is delivered through setBitMap on the
@@ -54,6 +54,6 @@ interface ShopDetailContract {
         /**
          * Receives the bitmap loaded by getBitmapByUrl.
          */
-        fun setBitMap(bitmap: Bitmap)
+        fun setBitMap(bitmap: Bitmap?)
     }
 }

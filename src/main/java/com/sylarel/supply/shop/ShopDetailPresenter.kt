@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.EventBus
 
 /**
  * Every request runs on AppExecutors.networkContext and hops to uiContext before touching the
- * view. Each view call goes through getMView()?, so a result that arrives after the view is gone
+ * view. Each view call goes through mView?, so a result that arrives after the view is gone
  * is dropped.
  */
 class ShopDetailPresenter: BasePresenter<ShopDetailContract.View>(), ShopDetailContract.Presenter {
@@ -24,13 +24,13 @@ class ShopDetailPresenter: BasePresenter<ShopDetailContract.View>(), ShopDetailC
                 val data = RetrofitSingleton.instant.getShopInfoAction(map).await()
                 if (data.success) {
                     withContext(AppExecutors.uiContext) {
-                        getMView()?.setShopInfo(data.data)
+                        mView?.setShopInfo(data.data)
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
                         // A failed response with a null msg reaches the view as neither data nor
                         // error, so the screen gets no callback at all.
-                        data.msg?.let { getMView()?.getDataFailed(requestCode, data.code, it) }
+                        data.msg?.let { mView?.getDataFailed(requestCode, data.code, it) }
                     }
                 }
             } catch (e: Exception) {
@@ -38,7 +38,7 @@ class ShopDetailPresenter: BasePresenter<ShopDetailContract.View>(), ShopDetailC
                 // networkError with the caller's requestCode.
                 e.printStackTrace()
                 withContext(AppExecutors.uiContext) {
-                    getMView()?.networkError(requestCode)
+                    mView?.networkError(requestCode)
                 }
             }
         }
@@ -50,17 +50,17 @@ class ShopDetailPresenter: BasePresenter<ShopDetailContract.View>(), ShopDetailC
                 val data = RetrofitSingleton.instant.getShopProductCntAction(map).await()
                 if (data.success) {
                     withContext(AppExecutors.uiContext) {
-                        getMView()?.setShopProductCnt(data.data)
+                        mView?.setShopProductCnt(data.data)
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        data.msg?.let { getMView()?.getDataFailed(requestCode, data.code, it) }
+                        data.msg?.let { mView?.getDataFailed(requestCode, data.code, it) }
                     }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
                 withContext(AppExecutors.uiContext) {
-                    getMView()?.networkError(requestCode)
+                    mView?.networkError(requestCode)
                 }
             }
         }
@@ -75,12 +75,12 @@ class ShopDetailPresenter: BasePresenter<ShopDetailContract.View>(), ShopDetailC
                 // 400x200 image comes out distorted to 100x100.
                 val bitmap = Bitmap.createScaledBitmap(image, 100, 100, true)
                 withContext(AppExecutors.uiContext) {
-                    getMView()?.setBitMap(bitmap)
+                    mView?.setBitMap(bitmap)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
                 withContext(AppExecutors.uiContext) {
-                    getMView()?.setBitMap(null)
+                    mView?.setBitMap(null)
                 }
             }
         }
@@ -92,17 +92,17 @@ class ShopDetailPresenter: BasePresenter<ShopDetailContract.View>(), ShopDetailC
                 val data = RetrofitSingleton.instant.getShopFollowStateAction(map).await()
                 if (data.success) {
                     withContext(AppExecutors.uiContext) {
-                        getMView()?.setShopFollowState(data.data)
+                        mView?.setShopFollowState(data.data)
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        data.msg?.let { getMView()?.getDataFailed(requestCode, data.code, it) }
+                        data.msg?.let { mView?.getDataFailed(requestCode, data.code, it) }
                     }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
                 withContext(AppExecutors.uiContext) {
-                    getMView()?.networkError(requestCode)
+                    mView?.networkError(requestCode)
                 }
             }
         }
@@ -118,9 +118,9 @@ class ShopDetailPresenter: BasePresenter<ShopDetailContract.View>(), ShopDetailC
                         // response. 5202 means the view is shown as followed, and any other code
                         // means unfollowed.
                         if (requestCode == 5202) {
-                            getMView()?.setShopFollowState(true)
+                            mView?.setShopFollowState(true)
                         } else {
-                            getMView()?.setShopFollowState(false)
+                            mView?.setShopFollowState(false)
                         }
                         // The sticky post keeps the type-2020 message for subscribers that
                         // register after this point. It is sent only on success.
@@ -130,13 +130,13 @@ class ShopDetailPresenter: BasePresenter<ShopDetailContract.View>(), ShopDetailC
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        data.msg?.let { getMView()?.getDataFailed(requestCode, data.code, it) }
+                        data.msg?.let { mView?.getDataFailed(requestCode, data.code, it) }
                     }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
                 withContext(AppExecutors.uiContext) {
-                    getMView()?.networkError(requestCode)
+                    mView?.networkError(requestCode)
                 }
             }
         }

@@ -13,6 +13,6 @@ interface ShopExtendInfoContract {
     }
 
     interface Presenter : IPresenter<View> {
-        fun getShopInfo(requestCode: Int, map: Map<String, Any?>)
+        fun getShopInfo(requestCode: Int, map: Map<String, Any>)
     }
 }

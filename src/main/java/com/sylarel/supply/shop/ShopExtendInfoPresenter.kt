@@ -11,7 +11,7 @@ class ShopExtendInfoPresenter :BasePresenter<ShopExtendInfoContract.View>(),Shop
     override fun getShopInfo(requestCode: Int, map: Map<String, Any>) {
         mScope.launch(AppExecutors.networkContext) {
             try {
-                val resp = RetrofitSingleton.getInstant().getShopInfoAction(map).await()
+                val resp = RetrofitSingleton.instant.getShopInfoAction(map).await()
                 if(resp.success){
                     // View callbacks are switched to the UI context because the request runs on
                     // the network context.

@@ -6,7 +6,7 @@ import com.sylarel.supply.http.bean.ProductBean
 
 interface ShopHomeContract {
     interface View : IView {
-        fun setRecommendList(resultBeanList: MutableList<ProductBean>, clear: Boolean)
+        fun setRecommendList(resultBeanList: List<ProductBean>, clear: Boolean)
     }
 
     interface Presenter : IPresenter<View> {

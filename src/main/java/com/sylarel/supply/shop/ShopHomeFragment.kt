@@ -96,9 +96,9 @@ class ShopHomeFragment : BaseFragment<ShopHomePresenter>(), ShopHomeContract.Vie
         if (clear) {
             mAdapter.clearData()
             // These casts throw unless the host activity is a ShopDetailActivity.
-            val factoryPic = (activity as ShopDetailActivity).factoryPic
+            val factoryPic = (activity as ShopDetailActivity).getFactoryPic()
             mAdapter.setFactoryPics(factoryPic)
-            val shopMessage = (activity as ShopDetailActivity).shopMessage
+            val shopMessage = (activity as ShopDetailActivity).getShopMessage()
             if (shopMessage != null) {
                 ll_shop_notice.visibility = View.VISIBLE
                 tv_shop_notice.text = shopMessage

@@ -15,7 +15,7 @@ class ShopHomePresenter : BasePresenter<ShopHomeContract.View>(), ShopHomeContra
         // UI context.
         mScope.launch(AppExecutors.networkContext, CoroutineStart.DEFAULT) {
             try {
-                val data = RetrofitSingleton.getInstant().getShopProductListAction(map).await()
+                val data = RetrofitSingleton.instant.getShopProductListAction(map).await()
                 if (data.success) {
                     withContext(AppExecutors.uiContext) {
                         // mView may be null once the view is detached, and then the result is

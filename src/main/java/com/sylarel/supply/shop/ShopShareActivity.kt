@@ -37,7 +37,7 @@ class ShopShareActivity : BaseActivity<ShopSharePresenter>(), ShopShareContract.
     }
 
     override fun initPresenter() {
-        setMPresenter(ShopSharePresenter())
+        mPresenter = ShopSharePresenter()
         mPresenter?.attachView(this)
         // Registers the presenter as a lifecycle observer after attachView, so it gets the
         // activity's lifecycle events.

@@ -11,7 +11,7 @@ import com.sylarel.supply.R
  * A three-option status picker that reports the chosen index through StatusItemImpl.
  */
 class CollectionStatusView : LinearLayout {
-    private var mContext: Context
+    private lateinit var mContext: Context
     /**
      * Stays null until setStatusImpl is called; clicks before then do nothing.
      */

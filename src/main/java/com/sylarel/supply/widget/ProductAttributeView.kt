@@ -13,7 +13,7 @@ import com.sylarel.supply.http.bean.ProductBean
 
 class ProductAttributeView : ConstraintLayout {
 
-    private val mContext: Context
+    private lateinit var mContext: Context
 
     private lateinit var mAdapter: ProductAttributeAdapter
 

@@ -217,9 +217,9 @@ class ProductDetailSelectSkuView : LinearLayout {
     }
 
     interface SkuPopImpl {
-        fun selectSku(attrItems: List<ProductBean.PfwnVoList>, selectDatas: SparseArray<ProductBean.PfwnVo>, quantity: Int, price: Long, image: String?, buy: Boolean?)
+        fun selectSku(attrItems: MutableList<ProductBean.PfwnVoList>, selectDatas: SparseArray<ProductBean.PfwnVo>, quantity: Int, price: Long, image: String?, buy: Boolean?)
 
-        fun checkSkuHasStock(attrItems: List<ProductBean.PfwnVoList>, selectDatas: SparseArray<ProductBean.PfwnVo>)
+        fun checkSkuHasStock(attrItems: MutableList<ProductBean.PfwnVoList>, selectDatas: SparseArray<ProductBean.PfwnVo>)
 
         fun startBrowse(image: String?)
 

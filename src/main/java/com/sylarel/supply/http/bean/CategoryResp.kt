@@ -11,7 +11,7 @@ class CategoryResp {
     /**
      * 一级分类
      */
-    var lev1List: List<CategoryBean> = ArrayList()
+    var lev1List: MutableList<CategoryBean> = ArrayList()
 
     /**
      * 二级分类, key为一级分类id

@@ -8,5 +8,5 @@ class OrderListResp {
 
     var totalPage = 0
 
-    var list: List<OrderResp> = ArrayList()
+    var list: MutableList<OrderResp> = ArrayList()
 }

@@ -196,7 +196,7 @@ class ProductBean() : Parcelable, Cloneable {
      * Same as cover but with the suffix from CommonUtil.getCompressImageSize(400) appended; still
      * "" when there are no pictures.
      */
-    fun getProductCover(): String {
+    val productCover: String get() {
         return if (goodsPics!!.isNotEmpty()) goodsPics!![0] + CommonUtil.getCompressImageSize(400) else ""
     }
 

@@ -63,7 +63,7 @@ class VisitResp {
         return if (goodsPics.isNotEmpty()) goodsPics[0] else ""
     }
 
-    fun getProductCover(): String {
+    val productCover: String get() {
         return if (goodsPics.isNotEmpty()) goodsPics[0] + CommonUtil.getCompressImageSize(400) else ""
     }
 

@@ -1,5 +1,6 @@
 package com.sylarel.supply.mine.account
 
+import com.sylarel.supply.R
 import android.view.View
 
 import com.sylarel.mallbase.base.BasePresenter
@@ -91,10 +92,10 @@ class BindPhonePresenter : BasePresenter<BindPhoneContract.View>(), BindPhoneCon
     override fun onClick(v: View?) {
         // A null view or an unmatched id does nothing.
         when (v?.id) {
-            R.id.btn_submit -> {
+            R.id.tv_ok -> {
                 mView?.bindPhone()
             }
-            R.id.btn_yzm -> {
+            R.id.tv_send -> {
                 mView?.sendMessage()
             }
             R.id.tv_country_code -> {

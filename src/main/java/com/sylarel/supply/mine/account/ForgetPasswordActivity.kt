@@ -8,7 +8,7 @@ import com.sylarel.mallbase.base.BaseActivity
 import com.sylarel.mallbase.utils.CommonUtil
 import com.sylarel.supply.R
 
-class ForgetPasswordActivity : BaseActivity<ForgetPasswordPresenter?>(), ForgetPasswordContract.View {
+class ForgetPasswordActivity : BaseActivity<ForgetPasswordPresenter>(), ForgetPasswordContract.View {
     private var mNeedCheck: Boolean = false
     private var mInputInfo: String = ""
     private lateinit var mFragments: ArrayList<Fragment>

@@ -24,7 +24,7 @@ interface ForgetPasswordCheckContract {
         /**
          * The login response may be null.
          */
-        fun quickLoginSuccess(loginResp: LoginResp?)
+        fun quickLoginSuccess(loginResp: LoginResp)
         fun goSetPasswordPage()
     }
 }

@@ -177,7 +177,7 @@ class ForgetPasswordCheckFragment : BaseFragment<ForgetPasswordCheckPresenter>()
         val bizId = if (mMsgResp == null) {
             tv_mobile.text.toString().trim()
         } else {
-            mMsgResp!!.getBizId()
+            mMsgResp!!.bizId
         }
         val map = HttpUtil.createRequestParamMap("mall.mobile.getMobileMsgCheck", CommonUtil.toJson(CheckMsgReq(code, mobile, bizId)))
         mPresenter!!.checkMsgCode(10003, map)
@@ -200,7 +200,7 @@ class ForgetPasswordCheckFragment : BaseFragment<ForgetPasswordCheckPresenter>()
     override fun quickLoginSuccess(loginResp: LoginResp) {
         // Token and user info are stored before the sticky event is posted, so subscribers can
         // read them when it arrives.
-        Hawk.put("login_token", loginResp.getToken())
+        Hawk.put("login_token", loginResp.token)
         Hawk.put("login_user_info", loginResp)
         val message = EventMessage()
         message.type = 1024

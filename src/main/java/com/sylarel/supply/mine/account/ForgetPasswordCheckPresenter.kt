@@ -18,7 +18,7 @@ class ForgetPasswordCheckPresenter : BasePresenter<ForgetPasswordCheckContract.V
     override fun sendMsgCode(requestCode: Int, map: Map<String, Any>) {
         mScope.launch(AppExecutors.networkContext) {
             try {
-                val data = RetrofitSingleton.getInstant().getMsgCodeAction(map).await()
+                val data = RetrofitSingleton.instant.getMsgCodeAction(map).await()
                 if (data.success) {
                     withContext(AppExecutors.uiContext) { mView?.sendMsgSuccess(data.data) }
                 } else {
@@ -38,7 +38,7 @@ class ForgetPasswordCheckPresenter : BasePresenter<ForgetPasswordCheckContract.V
     override fun checkMsgCode(requestCode: Int, map: Map<String, Any>) {
         mScope.launch(AppExecutors.networkContext) {
             try {
-                val data = RetrofitSingleton.getInstant().checkMsgCodeAction(map).await()
+                val data = RetrofitSingleton.instant.checkMsgCodeAction(map).await()
                 if (data.success) {
                     // A successful check only tells the view to start quickLogin; the login
                     // request itself is made by a separate call to quickLogin.
@@ -56,7 +56,7 @@ class ForgetPasswordCheckPresenter : BasePresenter<ForgetPasswordCheckContract.V
     override fun quickLogin(requestCode: Int, map: Map<String, Any>) {
         mScope.launch(AppExecutors.networkContext) {
             try {
-                val data = RetrofitSingleton.getInstant().mobileLogin(map).await()
+                val data = RetrofitSingleton.instant.mobileLogin(map).await()
                 if (data.success) {
                     withContext(AppExecutors.uiContext) { mView?.quickLoginSuccess(data.data) }
                 } else {
@@ -72,9 +72,9 @@ class ForgetPasswordCheckPresenter : BasePresenter<ForgetPasswordCheckContract.V
     override fun onClick(v: View?) {
         // A null view or an unmatched id does nothing.
         when(v?.id) {
-            R.id.verify_code_tv -> mView?.sendMsgCode()
-            R.id.next_btn -> mView?.checkMsgCode()
-            R.id.country_rl -> mView?.changeCountry()
+            R.id.tv_send -> mView?.sendMsgCode()
+            R.id.tv_ok -> mView?.checkMsgCode()
+            R.id.tv_country_code -> mView?.changeCountry()
         }
     }
 }

@@ -14,13 +14,13 @@ import kotlinx.coroutines.withContext
 class ForgetPasswordSetPresenter : BasePresenter<ForgetPasswordSetContract.View>(), ForgetPasswordSetContract.Presenter, View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.iv_new_password -> {
+            R.id.iv_hidden_new -> {
                 mView?.setPasswordCanSee()
             }
-            R.id.iv_confirm_password -> {
+            R.id.iv_hidden_confirm -> {
                 mView?.setConfirmPasswordCanSee()
             }
-            R.id.tv_register_next -> {
+            R.id.tv_ok -> {
                 mView?.checkAction()
             }
         }
@@ -31,7 +31,7 @@ class ForgetPasswordSetPresenter : BasePresenter<ForgetPasswordSetContract.View>
             try {
                 // Network and parse failures thrown by await() land in the catch below and become
                 // networkError(0), not getDataFailed.
-                val body = RetrofitSingleton.getInstant().editPasswdAction(map).await()
+                val body = RetrofitSingleton.instant.editPasswdAction(map).await()
                 if (body.success) {
                     // The request runs on the network context, so every view callback is switched
                     // back to the UI context first.

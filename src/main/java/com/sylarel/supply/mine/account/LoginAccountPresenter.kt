@@ -1,5 +1,6 @@
 package com.sylarel.supply.mine.account
 
+import com.sylarel.supply.R
 import android.view.View
 import com.sylarel.mallbase.base.BasePresenter
 import com.sylarel.mallbase.http.AppExecutors
@@ -62,11 +63,11 @@ class LoginAccountPresenter : BasePresenter<LoginAccountContract.View>(),
     override fun onClick(v: View?) {
         // A null view or an unlisted id does nothing.
         when (v?.id) {
-            R.id.iv_change_country -> mView?.changeCountry()
-            R.id.iv_product_count_down -> mView?.showHistoryAccount()
+            R.id.tv_country_code -> mView?.changeCountry()
+            R.id.iv_account_more -> mView?.showHistoryAccount()
             R.id.tv_login -> mView?.doLogin()
-            R.id.iv_see_password -> mView?.setPasswordCanSee()
-            R.id.tv_forget_password -> mView?.forgetPassword()
+            R.id.iv_hidden_passwd -> mView?.setPasswordCanSee()
+            R.id.tv_forget -> mView?.forgetPassword()
         }
     }
 }

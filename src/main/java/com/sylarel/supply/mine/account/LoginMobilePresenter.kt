@@ -1,5 +1,6 @@
 package com.sylarel.supply.mine.account
 
+import com.sylarel.supply.R
 import android.view.View
 import com.sylarel.mallbase.base.BasePresenter
 import com.sylarel.mallbase.http.AppExecutors
@@ -20,7 +21,7 @@ class LoginMobilePresenter : BasePresenter<LoginMobileContract.View>(), LoginMob
     override fun sendMsgCode(requestCode: Int, map: Map<String, Any>) {
         mScope.launch(AppExecutors.networkContext) {
             try {
-                val baseData = RetrofitSingleton.getInstant().getMsgCodeAction(map).await()
+                val baseData = RetrofitSingleton.instant.getMsgCodeAction(map).await()
                 if (baseData.success) {
                     withContext(AppExecutors.uiContext) {
                         mView?.sendMsgSuccess(baseData.data)
@@ -44,7 +45,7 @@ class LoginMobilePresenter : BasePresenter<LoginMobileContract.View>(), LoginMob
     override fun checkMsgCode(requestCode: Int, map: Map<String, Any>) {
         mScope.launch(AppExecutors.networkContext) {
             try {
-                val baseData = RetrofitSingleton.getInstant().checkMsgCodeAction(map).await()
+                val baseData = RetrofitSingleton.instant.checkMsgCodeAction(map).await()
                 if (baseData.success) {
                     mView?.quickLogin()
                 } else {
@@ -64,7 +65,7 @@ class LoginMobilePresenter : BasePresenter<LoginMobileContract.View>(), LoginMob
     override fun mobileLogin(requestCode: Int, map: Map<String, Any>) {
         mScope.launch(AppExecutors.networkContext) {
             try {
-                val baseData = RetrofitSingleton.getInstant().mobileLogin(map).await()
+                val baseData = RetrofitSingleton.instant.mobileLogin(map).await()
                 if (baseData.success) {
                     withContext(AppExecutors.uiContext) {
                         mView?.quickLoginSuccess(baseData.data)
@@ -106,16 +107,16 @@ class LoginMobilePresenter : BasePresenter<LoginMobileContract.View>(), LoginMob
      */
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.tv_send_code -> {
+            R.id.tv_send -> {
                 mView?.sendMsgCode()
             }
-            R.id.tv_code -> {
+            R.id.tv_country_code -> {
                 mView?.selectCountry()
             }
-            R.id.btn_next -> {
+            R.id.tv_ok -> {
                 mView?.checkMsgCode()
             }
-            R.id.iv_history -> {
+            R.id.iv_account_more -> {
                 mView?.showHistoryAccount()
             }
         }

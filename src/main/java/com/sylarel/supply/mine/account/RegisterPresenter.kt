@@ -1,5 +1,6 @@
 package com.sylarel.supply.mine.account
 
+import com.sylarel.supply.R
 import android.view.View
 import com.sylarel.mallbase.base.BasePresenter
 import com.sylarel.mallbase.http.AppExecutors
@@ -13,7 +14,7 @@ class RegisterPresenter : BasePresenter<RegisterContract.View>(), RegisterContra
         // context because the view may only be touched there.
         mScope.launch(AppExecutors.networkContext) {
             try {
-                val data = RetrofitSingleton.getInstant().registerAction(map).await()
+                val data = RetrofitSingleton.instant.registerAction(map).await()
                 if (data.success) {
                     withContext(AppExecutors.uiContext) { mView?.registerSuccess() }
                 } else {
@@ -34,11 +35,11 @@ class RegisterPresenter : BasePresenter<RegisterContract.View>(), RegisterContra
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.iv_pwd -> mView?.setPasswordCanSee()
-            R.id.iv_re_pwd -> mView?.setConfirmPasswordCanSee()
+            R.id.iv_hidden_new -> mView?.setPasswordCanSee()
+            R.id.iv_hidden_confirm_pwd -> mView?.setConfirmPasswordCanSee()
             // The click only asks the view to validate; the view decides whether to call
             // registerAction.
-            R.id.btn_register -> {
+            R.id.btn_confirm -> {
                 mView?.checkAction()
             }
         }

@@ -63,8 +63,8 @@ class UserInfoEditActivity : BaseActivity<UserInfoPresenter>(), UserInfoContract
     private val SELECT_PHOTO = 1910 //选择照片或文件
     private val CROP_IMAGE = 1930//裁剪返回
 
-    override val layoutId: Int
-        get() {
+    override fun getLayoutId(): Int
+        {
             return R.layout.activity_user_info_edit
         }
 

@@ -85,10 +85,10 @@ class UserInfoPresenter : BasePresenter<UserInfoContract.View>(), UserInfoContra
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.iv_head_image -> {
+            R.id.cl_head -> {
                 mView?.showSelectImage()
             }
-            R.id.bt_submit -> {
+            R.id.btn_save -> {
                 mView?.getUpdateInfo()
             }
             R.id.tv_take_phone -> {

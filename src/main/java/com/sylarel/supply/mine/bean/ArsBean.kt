@@ -7,7 +7,7 @@ import com.contrarywind.interfaces.IPickerViewData
  * plain strings.
  */
 class ArsBean : IPickerViewData {
-    val name: String? = ""
+    val name: String = ""
     val city: MutableList<CityBean> = mutableListOf()
 
 
@@ -20,7 +20,7 @@ class ArsBean : IPickerViewData {
     }
 
     class CityBean {
-        val name: String? = ""
+        val name: String = ""
         val area: MutableList<String> = mutableListOf()
     }
 }

@@ -1,0 +1,65 @@
+package com.sylarel.supply
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.sylarel.supply.server.MallServer
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import java.net.URI
+import java.time.Duration
+
+/** Shared by the tests and the start: the mall server replacement, waiting for the app, reading its screens. */
+object TestSupport {
+
+    /** The replacement on 127.0.0.1, at the port of the app's base-URL setting (started once per JVM). */
+    val server: MallServer by lazy { MallServer.start(URI(System.getProperty("supply.baseUrl")).port) }
+
+    /** Runs the main looper until [done] holds, while the app's requests go on in the background. */
+    fun waitUntil(timeoutMs: Long = 10000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting")
+            Thread.sleep(20)
+        }
+    }
+
+    /** Lets [ms] of the app's clock pass (countdowns, delayed posts). */
+    fun advance(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): ActivityController<T> {
+        server
+        return Robolectric.buildActivity(cls, intent).setup()
+    }
+
+    /** The activity the given one started last, built and set up. */
+    fun <T : Activity> next(from: Activity, cls: Class<T>): ActivityController<T> {
+        val started = shadowOf(from).nextStartedActivity ?: throw AssertionError("nothing started")
+        if (started.component?.className != cls.name) throw AssertionError("started " + started.component)
+        return Robolectric.buildActivity(cls, started).setup()
+    }
+
+    fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
+
+    /** The view tree as text: one line a view, with its id, class and text. */
+    fun dump(view: View, indent: String = "", out: StringBuilder = StringBuilder()): String {
+        if (view.visibility != View.VISIBLE) return out.toString()
+        val id = if (view.id != View.NO_ID) try { view.resources.getResourceEntryName(view.id) } catch (e: Exception) { "" } else ""
+        out.append(indent).append(view.javaClass.simpleName)
+        if (id.isNotEmpty()) out.append(" #").append(id)
+        if (view is TextView && view.text.isNotEmpty()) out.append(" \"").append(view.text.toString().replace('\n', ' ')).append('"')
+        out.append('\n')
+        if (view is ViewGroup) for (i in 0 until view.childCount) dump(view.getChildAt(i), "$indent  ", out)
+        return out.toString()
+    }
+
+    fun texts(view: View): String = dump(view)
+}
