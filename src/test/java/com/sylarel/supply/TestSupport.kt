@@ -7,8 +7,21 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.ViewTarget
+import com.orhanobut.hawk.Hawk
+import com.sylarel.mallbase.http.HttpUtil
+import com.sylarel.mallbase.utils.CommonUtil
+import com.sylarel.supply.http.RetrofitSingleton
+import com.sylarel.supply.http.bean.LoginResp
+import com.sylarel.supply.http.bean.SendMsgReq
 import com.sylarel.supply.server.MallServer
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
@@ -61,5 +74,38 @@ object TestSupport {
         return out.toString()
     }
 
-    fun texts(view: View): String = dump(view)
+    /**
+     * Logs [mobile] in by SMS code through the app's own Api (a new number is registered by the server), and stores
+     * the login as the login screens do. The server's state lives as long as the JVM: tests use their own numbers.
+     */
+    fun login(mobile: String): LoginResp = runBlocking {
+        val api = RetrofitSingleton.instant
+        server
+        api.getMsgCodeAction(HttpUtil.createRequestParamMap("mall.mobile.getRegMobileMsgSend",
+                CommonUtil.toJson(SendMsgReq(mobile)))).await()
+        val map = HashMap<String, Any?>()
+        map["countryCode"] = "86"
+        map["loginName"] = mobile
+        map["ckcode"] = server.lastSmsCode(mobile)
+        val resp = api.mobileLogin(map).await()
+        if (!resp.success) throw AssertionError("login failed: " + resp.msg)
+        Hawk.put("login_token", resp.data.token)
+        Hawk.put("login_user_info", resp.data)
+        resp.data
+    }
+}
+
+/**
+ * Base of the app's Robolectric tests. Robolectric builds a new Application for each test in one JVM, while library
+ * statics live on: Glide's view-tag setting (SupplyApplication sets it once per process) is cleared after each test,
+ * as a new process would have it.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+abstract class AppTest {
+    @After
+    fun newProcess() {
+        Glide.tearDown()
+        ViewTarget::class.java.getDeclaredField("isTagUsedAtLeastOnce").apply { isAccessible = true }.setBoolean(null, false)
+    }
 }
