@@ -55,8 +55,7 @@ class LauncherActivity : AppCompatActivity() {
         pb_loading.outLineColor = 0
         pb_loading.setProgressLineWidth(CommonUtil.dip2px(this, 3f))
         pb_loading.timeMillis = 5000
-        // The countdown reaching 0 opens the main page; tapping the progress bar opens it early,
-        // so goMainPage can run twice.
+        // The countdown reaching 0 opens the main page; tapping the progress bar opens it early.
         pb_loading.setCountdownProgressListener(0, object : CircleProgressBar.OnCountdownProgressListener {
             override fun onProgress(what: Int, progress: Int) {
                 if (progress == 0) {
@@ -67,6 +66,7 @@ class LauncherActivity : AppCompatActivity() {
     }
 
     private fun goMainPage() {
+        if (isFinishing) return // already opened by the tap or the countdown
         try {
             val mainIntent = Intent(this@LauncherActivity, MainActivity::class.java)
             // Custom "mssupply" links and http/https links return early with only the scheme tag

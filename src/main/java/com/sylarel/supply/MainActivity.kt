@@ -610,6 +610,7 @@ class MainActivity : BaseActivity<MainPresenter>(), MainContract.View {
 
     override fun setUnReadPushMsg(unRead: Int) {
         Hawk.put("ge_tui_message_cnt", unRead)
+        setMessagePoint()
     }
 
     override fun logoutSuccess() {

@@ -7,8 +7,11 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.ViewTarget
+import com.netease.nimlib.sdk.NIMClient
+import com.netease.nimlib.sdk.auth.AuthService
 import com.orhanobut.hawk.Hawk
 import com.sylarel.mallbase.http.HttpUtil
 import com.sylarel.mallbase.utils.CommonUtil
@@ -17,6 +20,7 @@ import com.sylarel.supply.http.bean.LoginResp
 import com.sylarel.supply.http.bean.SendMsgReq
 import com.sylarel.supply.server.MallServer
 import kotlinx.coroutines.runBlocking
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -48,16 +52,19 @@ object TestSupport {
     /** Lets [ms] of the app's clock pass (countdowns, delayed posts). */
     fun advance(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
+    /** Screens started through [start] and [next]; AppTest closes them after each test. */
+    val opened = ArrayList<ActivityController<*>>()
+
     fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): ActivityController<T> {
         server
-        return Robolectric.buildActivity(cls, intent).setup()
+        return Robolectric.buildActivity(cls, intent).also { opened.add(it) }.setup()
     }
 
     /** The activity the given one started last, built and set up. */
     fun <T : Activity> next(from: Activity, cls: Class<T>): ActivityController<T> {
         val started = shadowOf(from).nextStartedActivity ?: throw AssertionError("nothing started")
         if (started.component?.className != cls.name) throw AssertionError("started " + started.component)
-        return Robolectric.buildActivity(cls, started).setup()
+        return Robolectric.buildActivity(cls, started).also { opened.add(it) }.setup()
     }
 
     fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
@@ -97,15 +104,23 @@ object TestSupport {
 
 /**
  * Base of the app's Robolectric tests. Robolectric builds a new Application for each test in one JVM, while library
- * statics live on: Glide's view-tag setting (SupplyApplication sets it once per process) is cleared after each test,
- * as a new process would have it.
+ * statics live on: Glide's view-tag setting (SupplyApplication sets it once per process), EventBus's default bus
+ * (with the screens and sticky events of the test before) and FileProvider's roots (the folders of the test before)
+ * start anew after each test, as in a new process; the screens the test opened are closed, so that none of them
+ * answers the IM or the bus in the next test, the app's own per-process push flag is reset and the IM session ends.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 abstract class AppTest {
     @After
     fun newProcess() {
+        for (screen in TestSupport.opened) runCatching { if (!screen.get().isDestroyed) screen.pause().stop().destroy() }
+        TestSupport.opened.clear()
+        SupplyApplication.getui_init = false
+        NIMClient.getService(AuthService::class.java).logout()
         Glide.tearDown()
         ViewTarget::class.java.getDeclaredField("isTagUsedAtLeastOnce").apply { isAccessible = true }.setBoolean(null, false)
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     }
 }

@@ -2,7 +2,8 @@
  * Stands in for com.jcodecraeer.xrecyclerview.XRecyclerView of the XRecyclerView library (not
  * served): a RecyclerView with pull-to-refresh and load-more. The adapter set on it is wrapped with
  * a refresh header at position 0 and, while load-more is enabled, a footer row after the last item,
- * so layout positions are the adapter's plus one. A pull at the top past the header's height calls
+ * so layout positions are the adapter's plus one; like the library, changes the adapter reports are
+ * passed on at the positions given (callers add the header row themselves). A pull at the top past the header's height calls
  * LoadingListener.onRefresh(); coming to rest with the last item in view calls onLoadMore() unless
  * no-more is set or a load or refresh is already running.
  */
@@ -229,27 +230,27 @@ public class XRecyclerView extends RecyclerView {
 
                 @Override
                 public void onItemRangeChanged(int positionStart, int itemCount) {
-                    notifyItemRangeChanged(positionStart + 1, itemCount);
+                    notifyItemRangeChanged(positionStart, itemCount);
                 }
 
                 @Override
                 public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-                    notifyItemRangeChanged(positionStart + 1, itemCount, payload);
+                    notifyItemRangeChanged(positionStart, itemCount, payload);
                 }
 
                 @Override
                 public void onItemRangeInserted(int positionStart, int itemCount) {
-                    notifyItemRangeInserted(positionStart + 1, itemCount);
+                    notifyItemRangeInserted(positionStart, itemCount);
                 }
 
                 @Override
                 public void onItemRangeRemoved(int positionStart, int itemCount) {
-                    notifyItemRangeRemoved(positionStart + 1, itemCount);
+                    notifyItemRangeRemoved(positionStart, itemCount);
                 }
 
                 @Override
                 public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-                    notifyItemMoved(fromPosition + 1, toPosition + 1);
+                    notifyItemMoved(fromPosition, toPosition);
                 }
             });
         }

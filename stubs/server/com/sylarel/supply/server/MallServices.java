@@ -544,7 +544,7 @@ class MallServices {
                 "shopCategoryName", p.shopCategoryId == null ? null : shop.categories.get(p.shopCategoryId),
                 "freight", p.freight, "sellCounts", p.sellCounts, "status", p.status, "property", props.toString(),
                 "productFeature", features.toString(), "productFeaturePics", pics.toString(), "detail", p.detail,
-                "qrCode", st.base + "/p/" + p.id, "promise", p.promise);
+                "qrCode", st.base + "/p/" + p.id, "promise", p.promise, "mallVideo", p.video);
     }
 
     private Object productDetail(Req r) {

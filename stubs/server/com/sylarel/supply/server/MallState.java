@@ -98,6 +98,7 @@ class MallState {
         int activity;
         String promise;
         String detail;
+        String video; // absolute URL of the product video, if any
         List<String[]> property = new ArrayList<>();
         List<Feature> attrs = new ArrayList<>();
         Map<Feature, List<Feature>> values = new LinkedHashMap<>();
@@ -298,6 +299,7 @@ class MallState {
             p.recommend = o.get("recommend").getAsBoolean();
             p.activity = o.get("activity").getAsInt();
             p.promise = o.get("promise").getAsString();
+            if (o.has("video")) p.video = url(o.get("video").getAsString());
             p.detail = "<p>" + p.name + "</p><img src=\"" + p.pics.get(0) + "\"/>";
             for (JsonElement pr : o.getAsJsonArray("property")) {
                 p.property.add(new String[]{pr.getAsJsonArray().get(0).getAsString(), pr.getAsJsonArray().get(1).getAsString()});
@@ -361,7 +363,10 @@ class MallState {
         for (JsonElement e : seed.getAsJsonArray("countries")) countries.add(e.getAsJsonObject());
         for (JsonElement e : seed.getAsJsonArray("versions")) {
             JsonObject v = e.getAsJsonObject().deepCopy();
-            v.addProperty("url", url(v.get("url").getAsString()));
+            String apk = v.get("url").getAsString();
+            // the update download: a placeholder package under /files/
+            if (apk.startsWith("/files/")) files.put(apk.substring(7), ("APK " + v.get("versionName").getAsString()).getBytes(StandardCharsets.UTF_8));
+            v.addProperty("url", url(apk));
             versions.add(v);
         }
         for (JsonElement e : seed.getAsJsonArray("users")) {

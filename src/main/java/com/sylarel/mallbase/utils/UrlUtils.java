@@ -30,7 +30,7 @@ public class UrlUtils {
 
                 for (String p : paramsAry) {
                     String k[] = p.split("=");
-                    entity.params.put(k[0], k[1]);
+                    entity.params.put(k[0], k.length > 1 ? k[1] : ""); // "vpId=" has no value
                 }
             }
         }

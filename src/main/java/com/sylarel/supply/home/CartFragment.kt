@@ -148,9 +148,8 @@ class CartFragment : BaseFragment<CartPresenter>(), CartContract.View, View.OnCl
             builder.append(resp.id)
             builder.append(",")
         }
-        // The result is discarded, so the id list is sent with its trailing comma
-        builder.substring(0, builder.length - 1)
-        val map = HttpUtil.createRequestParamMap("mall.order.removeMallOrderEntryBillApiService", CommonUtil.toJson(DelCartReq(builder.toString())))
+        val ids = builder.substring(0, builder.length - 1)
+        val map = HttpUtil.createRequestParamMap("mall.order.removeMallOrderEntryBillApiService", CommonUtil.toJson(DelCartReq(ids)))
         mPresenter.deleteCartAction(5011, map)
     }
 

@@ -57,16 +57,14 @@ class CartPresenter : BasePresenter<CartContract.View>(), CartContract.Presenter
                         // A failure without a message reaches the view as nothing at all, neither
                         // an error nor data.
                         data.msg?.let {
-                            mView?.getDataFailed(0, data.code, it)
+                            mView?.getDataFailed(requestCode, data.code, it)
                         }
                     }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
                 withContext(AppExecutors.uiContext) {
-                    // The error code passed is always 0, not requestCode, so the view cannot tell
-                    // which call failed.
-                    mView?.networkError(0)
+                    mView?.networkError(requestCode)
                 }
             }
         }
@@ -83,14 +81,14 @@ class CartPresenter : BasePresenter<CartContract.View>(), CartContract.Presenter
                 } else {
                     withContext(AppExecutors.uiContext) {
                         data.msg?.let {
-                            mView?.getDataFailed(0, data.code, it)
+                            mView?.getDataFailed(requestCode, data.code, it)
                         }
                     }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
                 withContext(AppExecutors.uiContext) {
-                    mView?.networkError(0)
+                    mView?.networkError(requestCode)
                 }
             }
         }
@@ -109,14 +107,14 @@ class CartPresenter : BasePresenter<CartContract.View>(), CartContract.Presenter
                 } else {
                     withContext(AppExecutors.uiContext) {
                         data.msg?.let {
-                            mView?.getDataFailed(0, data.code, it)
+                            mView?.getDataFailed(requestCode, data.code, it)
                         }
                     }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
                 withContext(AppExecutors.uiContext) {
-                    mView?.networkError(0)
+                    mView?.networkError(requestCode)
                 }
             }
         }

@@ -51,6 +51,7 @@ class MineFragment : BaseFragment<MinePresenter>(), MineContract.View {
         requireView().fl_unpay.setOnClickListener(mPresenter)
         requireView().fl_unsend.setOnClickListener(mPresenter)
         requireView().fl_unreciver.setOnClickListener(mPresenter)
+        requireView().ll_refunds.setOnClickListener(mPresenter)
         requireView().tv_settle_in.setOnClickListener(mPresenter)
         requireView().tv_reciver_addr.setOnClickListener(mPresenter)
         requireView().tv_fenxiao.setOnClickListener(mPresenter)

@@ -33,7 +33,7 @@ class MinePresenter(private val mContext: Context) : BasePresenter<MineContract.
 
     /**
      * Most entries check isLogin first and open LoginActivity when it is false. Settings,
-     * settle-in and contact us are reached without that check.
+     * settle-in, distribution and contact us are reached without that check.
      */
     override fun onClick(v: View?) {
         when (v?.id) {
@@ -117,7 +117,7 @@ class MinePresenter(private val mContext: Context) : BasePresenter<MineContract.
                 } else {
                     val intent = Intent(mContext, MineCommonActivity::class.java)
                     // MineCommonActivity picks its page from the string "setting_page_type". The
-                    // values used here are "income", "address", "collection" and "contactus", and
+                    // values used here are "income", "address", "collection", "distribution" and "contactus", and
                     // each must match a value that activity handles.
                     intent.putExtra("setting_page_type", "income")
                     mContext.startActivity(intent)
@@ -141,7 +141,12 @@ class MinePresenter(private val mContext: Context) : BasePresenter<MineContract.
                     mContext.startActivity(intent)
                 }
             }
-            // Contact us is the only MineCommonActivity page opened without a login check.
+            R.id.tv_fenxiao -> {
+                val intent = Intent(mContext, MineCommonActivity::class.java)
+                intent.putExtra("setting_page_type", "distribution")
+                mContext.startActivity(intent)
+            }
+            // Contact us is opened without a login check.
             R.id.tv_contact -> {
                 val intent = Intent(mContext, MineCommonActivity::class.java)
                 intent.putExtra("setting_page_type", "contactus")

@@ -59,7 +59,7 @@ interface Api {
     @FormUrlEncoded
     @POST(value = "/m")
     fun registerAction(@FieldMap params: Map<String, Any?>)
-            : Deferred<BaseData<*>>
+            : Deferred<BaseData<Any>>
 
     /**
      * @Description 发送验证码
@@ -75,7 +75,7 @@ interface Api {
     @FormUrlEncoded
     @POST(value = "/m")
     fun checkMsgCodeAction(@FieldMap params: Map<String, Any?>)
-            : Deferred<BaseData<*>>
+            : Deferred<BaseData<Any>>
 
     /**
      * @Description 修改密码
@@ -83,7 +83,7 @@ interface Api {
     @FormUrlEncoded
     @POST(value = "/m")
     fun editPasswdAction(@FieldMap params: Map<String, Any?>)
-            : Deferred<BaseData<*>>
+            : Deferred<BaseData<Any>>
 
     /**
      * wechatLogin
@@ -123,7 +123,7 @@ interface Api {
      */
     @FormUrlEncoded
     @POST(value = "/m")
-    fun updateGeTuiTokenAction(@FieldMap params: Map<String, Any?>): Deferred<BaseData<*>>
+    fun updateGeTuiTokenAction(@FieldMap params: Map<String, Any?>): Deferred<BaseData<Any>>
 
     /**
      * 获取指定分类产品list
@@ -133,7 +133,7 @@ interface Api {
 
     //实现产品收藏功能
     @GET(value = "/m")
-    fun updateCollectAction(@QueryMap map: Map<String, Any?>): Deferred<BaseData<*>>
+    fun updateCollectAction(@QueryMap map: Map<String, Any?>): Deferred<BaseData<Any>>
 
     //收藏的产品列表
     @GET(value = "/m")
@@ -230,7 +230,7 @@ interface Api {
     @FormUrlEncoded
     @POST(value = "/m")
     fun addCartAction(@FieldMap params: Map<String, Any?>)
-            : Deferred<BaseData<*>>
+            : Deferred<BaseData<Any>>
 
     /**
      * @Description 获取购物车 数据
@@ -245,7 +245,7 @@ interface Api {
     @FormUrlEncoded
     @POST(value = "/m")
     fun delCartAction(@FieldMap params: Map<String, Any?>)
-            : Deferred<BaseData<*>>
+            : Deferred<BaseData<Any>>
 
     /**
      * @Description 获取默认收货地址
@@ -260,7 +260,7 @@ interface Api {
     @FormUrlEncoded
     @POST(value = "/m")
     fun editAddressAction(@FieldMap params: Map<String, Any?>)
-            : Deferred<BaseData<*>>
+            : Deferred<BaseData<Any>>
 
     /**
      * @Description 创建订单
@@ -296,7 +296,7 @@ interface Api {
      */
     @GET(value = "/m")
     fun sendAddVisitAction(@QueryMap map: Map<String, Any?>)
-            : Deferred<BaseData<*>>
+            : Deferred<BaseData<Any>>
 
     /**
      * @Description 统计关注和商家的访问数量
@@ -318,7 +318,7 @@ interface Api {
     @FormUrlEncoded
     @POST(value = "/m")
     fun updateUserInfoAction(@FieldMap params: Map<String, Any?>)
-            : Deferred<BaseData<*>>
+            : Deferred<BaseData<Any>>
 
     /**
      * @Description 查询用户的浏览历史
@@ -349,7 +349,7 @@ interface Api {
      */
     @GET(value = "/m")
     fun getShopFollowOperationAction(@QueryMap map: Map<String, Any?>)
-            : Deferred<BaseData<*>>
+            : Deferred<BaseData<Any>>
 
     /**
      * @Description 获取收入明细
@@ -400,7 +400,7 @@ interface Api {
     @FormUrlEncoded
     @POST(value = "/m")
     fun closeOrderAction(@FieldMap params: Map<String, Any>)
-            : Deferred<BaseData<*>>
+            : Deferred<BaseData<Any>>
 
     /**
      * @Description 完成订单
@@ -408,7 +408,7 @@ interface Api {
     @FormUrlEncoded
     @POST(value = "/m")
     fun finishOrderAction(@FieldMap params: Map<String, Any>)
-            : Deferred<BaseData<*>>
+            : Deferred<BaseData<Any>>
 
     /**
      * @Description 查询交易订单金额
@@ -432,7 +432,7 @@ interface Api {
     @FormUrlEncoded
     @POST(value = "/m")
     fun changeBindPhoneAction(@FieldMap params: Map<String, Any>)
-            : Deferred<BaseData<*>>
+            : Deferred<BaseData<Any>>
 
     /**
      * @Description  申请账户注销
@@ -440,7 +440,7 @@ interface Api {
     @FormUrlEncoded
     @POST(value = "/m")
     fun accountCancellationAction(@FieldMap params: Map<String, Any>)
-            : Deferred<BaseData<*>>
+            : Deferred<BaseData<Any>>
 
     /**
      * @Description  账号登录

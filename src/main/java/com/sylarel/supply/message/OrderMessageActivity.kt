@@ -86,8 +86,7 @@ class OrderMessageActivity : BaseActivity<OrderMessagePresenter>(), OrderMessage
         recycler_view.refreshComplete()
         recycler_view.loadMoreComplete()
 
-        // Items are always appended, whatever clear says, so a refresh adds page 1 on top of the
-        // rows already shown.
+        if (clear) mAdapter.clearData()
         mAdapter.addDatas(messageResp.list)
 
         // The empty view is shown only when the adapter holds no rows at all, not just when this

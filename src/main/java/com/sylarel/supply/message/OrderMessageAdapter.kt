@@ -30,8 +30,8 @@ class OrderMessageAdapter(var context: Context) : RecyclerView.Adapter<OrderMess
      */
     fun addDatas(list: List<MessageResp.MessageBean>) {
         list.forEach { it.decodeMessageItem() }
-        // No notify call is made here, so the caller must refresh the view after adding.
         mDatas.addAll(list)
+        notifyDataSetChanged()
     }
 
     fun clearData() {

@@ -115,7 +115,7 @@ class SeeHistoryAdapter(var context: Context) : RecyclerView.Adapter<RecyclerVie
             h.iv_had_down.visibility = if (null != bean.status && bean.status == 1) View.GONE else View.VISIBLE
 
             h.itemView.setOnClickListener {
-                mImpl?.goDetail(bean.id.toString())
+                mImpl?.goDetail(bean.vpId.toString())
             }
         }
     }

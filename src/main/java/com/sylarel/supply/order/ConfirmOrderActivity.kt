@@ -86,9 +86,7 @@ class ConfirmOrderActivity : BaseActivity<ConfirmPresenter>(), ConfirmContract.V
                 endBean.totalCnt = endBean.totalCnt + productsResp.quantity
                 // Prices are in cents: two of an item at 1250 add 2500 to totalPay.
                 endBean.totalPay += productsResp.quantity * productsResp.price!!
-                // This takes the running total of the current supplier only, so with several
-                // suppliers the footer shows the last supplier's sum rather than a grand total.
-                totalPrice = endBean.totalPay
+                totalPrice += productsResp.quantity * productsResp.price!!
                 datas.add(productsResp)
             }
             datas.add(endBean)

@@ -256,7 +256,7 @@ class OrderListAdapter(var context: Context) : RecyclerView.Adapter<RecyclerView
     }
 
     class OHHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val tv_shop_name: TextView = view.findViewById(R.id.tv_companyName)
+        val tv_shop_name: TextView = view.findViewById(R.id.tv_shop_name)
         val tv_order_status: TextView = view.findViewById(R.id.tv_order_status)
     }
 

@@ -41,6 +41,9 @@ class CollectionFragment : BaseFragment<CollectionPresenter>(), CollectionContra
 
     private var mSelectAll: Boolean = false
 
+    /** Status filter of the popup: 0 all, 1 on sale (status 1), 2 off the shelf. */
+    private var mStatus = 0
+
     private var mItemSelectView: CollectionStatusView? = null
 
     private var mBuilder: AlertDialog.Builder? = null
@@ -193,9 +196,13 @@ class CollectionFragment : BaseFragment<CollectionPresenter>(), CollectionContra
     }
 
     /**
-     * Choosing a status entry only closes the popup; the chosen position is not used here.
+     * Choosing a status entry reloads from page 1 and shows only the products of that status.
      */
     override fun select(position: Int) {
+        mStatus = position
+        tv_show_select_status.setText(arrayOf(R.string.collection_status_all, R.string.b_collection_on_sale, R.string.b_collection_off_shelf)[position])
+        mPage = 1
+        doAction()
         mPopWindow?.dismiss()
     }
 
@@ -210,7 +217,7 @@ class CollectionFragment : BaseFragment<CollectionPresenter>(), CollectionContra
         for (product in products) {
             product.decodeJsonString()
         }
-        mAdapter.addCollectionDatas(products)
+        mAdapter.addCollectionDatas(products.filter { mStatus == 0 || (it.status == 1) == (mStatus == 1) })
         // Newly appended rows arrive unselected, so while select-all is on, it is reapplied so the
         // next page is also checked.
         if (mSelectAll) {

@@ -237,7 +237,7 @@ class ProductDetailActivity : BaseActivity<ProductDetailPresenter>(), ProductDet
     private fun setDetailData() {
         setDetailCommonData()
         setDetailBannerData()
-        if (mProductBean?.detail != null) {
+        if (mProductBean?.detail != null && mWebView == null) {
             initWebDetailData()
         }
     }
@@ -737,7 +737,7 @@ class ProductDetailActivity : BaseActivity<ProductDetailPresenter>(), ProductDet
                 goods.fpvonames.add(fpVoName)
             }
             tv_selected_attribute.text = tvAttr.toString()
-            goods.productFeatures = featureIds.substring(0, featureIds.lastIndex)
+            goods.productFeatures = featureIds.toString().removeSuffix(",")
             dataBean.add(goods)
             shopItem.goods = dataBean
             dataList.add(shopItem)
@@ -814,7 +814,7 @@ class ProductDetailActivity : BaseActivity<ProductDetailPresenter>(), ProductDet
             }
         }
         tv_selected_attribute.text = attrs.toString()
-        getProductStock(ids.substring(0, ids.lastIndex), true)
+        getProductStock(ids.toString().removeSuffix(","), true)
     }
 
     override fun setCollectionState(collect: Boolean) {

@@ -2,6 +2,7 @@ package com.sylarel.supply.settlein
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Color
 import android.net.Uri
 import android.os.Build
@@ -389,6 +390,13 @@ class SettleInActivity :
                 ActivityCompat.requestPermissions(this, needPermissions, 1209)
             }
         } else {
+            goTakePicture()
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 1209 && grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
             goTakePicture()
         }
     }

@@ -33,7 +33,7 @@ class SettleInPresenter : BasePresenter<SettleInContract.View>(), SettleInContra
             R.id.tv_add_category -> {
                 mView?.showSelectCategory()
             }
-            R.id.tv_cancel -> {
+            R.id.tv_cancel, R.id.iv_top -> {
                 mView?.dismissPopWindow()
             }
             R.id.tv_select_image -> {

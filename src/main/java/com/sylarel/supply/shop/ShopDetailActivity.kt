@@ -213,7 +213,7 @@ class ShopDetailActivity : BaseActivity<ShopDetailPresenter>(), View.OnClickList
         val parameters = HttpUtil.createRequestParamMap(
                 "mall.shop.getCompanyProductCounts",
                 CommonUtil.toJson(ShopProductReq(mShopId, null, null, null, null, null, null)))
-        mPresenter?.getShopProductCnt(5000, parameters)
+        mPresenter?.getShopProductCnt(5001, parameters)
     }
 
     override fun onClick(v: View?) {

@@ -188,8 +188,7 @@ class ForgetPasswordCheckFragment : BaseFragment<ForgetPasswordCheckPresenter>()
             val map = HashMap<String, Any>()
             // Drops the leading "+" that onActivityResult adds, e.g. "+86" becomes "86".
             map["countryCode"] = tv_country_code.text.toString().substring(1)
-            // Uses mPhone, not the typed field, so it is empty when no number was passed in.
-            map["loginName"] = mPhone
+            map["loginName"] = tv_mobile.text.toString().trim()
             map["ckcode"] = tv_code.text.toString().trim()
             mPresenter!!.quickLogin(10004, map)
         } else if (mType == 1){

@@ -99,7 +99,7 @@ class ForgetPasswordSetFragment : BaseFragment<ForgetPasswordSetPresenter>(), Fo
     }
 
     override fun getExtras(bundle: Bundle) {
-        mHasCheck = bundle.getBoolean("mHasCheck", false)
+        mHasCheck = bundle.getBoolean("needCheck", false)
     }
 
     // This cast assumes the host is ForgetPasswordActivity; any other host throws

@@ -47,7 +47,7 @@ class LoginMobilePresenter : BasePresenter<LoginMobileContract.View>(), LoginMob
             try {
                 val baseData = RetrofitSingleton.instant.checkMsgCodeAction(map).await()
                 if (baseData.success) {
-                    mView?.quickLogin()
+                    withContext(AppExecutors.uiContext) { mView?.quickLogin() }
                 } else {
                     withContext(AppExecutors.uiContext) {
                         baseData.msg?.let { mView?.getDataFailed(requestCode, baseData.code, it) }
