@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.sylarel.supply.product.ProductDetailActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -69,6 +70,14 @@ object HomeTestKit {
         rv.scrollToPosition(pos)
         TestSupport.waitUntil { TestSupport.advance(20); rv.findViewHolderForAdapterPosition(pos) != null }
         return rv.findViewHolderForAdapterPosition(pos)!!.itemView
+    }
+
+    /** In a two-column grid the first product (after the refresh header) opens the first row, at the left. */
+    fun assertFirstAtLeft(rv: RecyclerView) {
+        val first = row(rv, 1)
+        val second = row(rv, 2)
+        assertEquals(first.top, second.top)
+        assertTrue(first.left < second.left)
     }
 
     /** A finger pulls the list down from its top and lets go. */

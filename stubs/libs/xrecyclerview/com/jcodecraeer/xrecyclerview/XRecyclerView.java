@@ -2,7 +2,8 @@
  * Stands in for com.jcodecraeer.xrecyclerview.XRecyclerView of the XRecyclerView library (not
  * served): a RecyclerView with pull-to-refresh and load-more. The adapter set on it is wrapped with
  * a refresh header at position 0 and, while load-more is enabled, a footer row after the last item,
- * so layout positions are the adapter's plus one; like the library, changes the adapter reports are
+ * so layout positions are the adapter's plus one (in a grid with no span lookup of the app's own, both
+ * rows take the whole width); like the library, changes the adapter reports are
  * passed on at the positions given (callers add the header row themselves). A pull at the top past the header's height calls
  * LoadingListener.onRefresh(); coming to rest with the last item in view calls onLoadMore() unless
  * no-more is set or a load or refresh is already running.
@@ -21,6 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
@@ -137,6 +139,24 @@ public class XRecyclerView extends RecyclerView {
     public void setAdapter(Adapter adapter) {
         mWrapAdapter = adapter == null ? null : new WrapAdapter(adapter);
         super.setAdapter(mWrapAdapter);
+    }
+
+    @Override
+    public void setLayoutManager(LayoutManager layout) {
+        super.setLayoutManager(layout);
+        // In a grid whose span lookup is still the default, the header and footer take the whole
+        // row; a lookup the app sets itself decides alone.
+        if (layout instanceof GridLayoutManager
+                && ((GridLayoutManager) layout).getSpanSizeLookup() instanceof GridLayoutManager.DefaultSpanSizeLookup) {
+            final GridLayoutManager grid = (GridLayoutManager) layout;
+            grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                @Override
+                public int getSpanSize(int position) {
+                    boolean fixed = mWrapAdapter != null && (position == 0 || mWrapAdapter.isFooter(position));
+                    return fixed ? grid.getSpanCount() : 1;
+                }
+            });
+        }
     }
 
     @Override

@@ -76,10 +76,10 @@ abstract class BaseLazyFragment<T : BasePresenter<*>> : Fragment() {
             if (isRegisterEventBus()) {
                 EventBus.getDefault().register(this)
             }
-            // Loads now only if a visibility callback already marked the fragment visible;
-            // otherwise onVisible triggers it later.
-            lazyLoad()
         }
+        // Loads now, also for a rebuilt view, if a visibility callback already marked the fragment
+        // visible; otherwise onVisible triggers it later.
+        lazyLoad()
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {

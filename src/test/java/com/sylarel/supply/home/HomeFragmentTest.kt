@@ -67,23 +67,25 @@ class HomeFragmentTest : AppTest() {
     @Test
     fun aCategoryTabShowsThatCategorysFeedAndBackHome() {
         val main = com.sylarel.supply.HomeTestKit.main()
-        clickText(main.findViewById(R.id.indicator), "服装")
         val pager = main.findViewById<ViewPager>(R.id.view_pager)
+        val pages = listOf("首页", "服装", "家居", "食品", "数码")
+        // Titles and round icons move between the pages and 首页 back to the feed; 服装, built beside others and
+        // dropped unseen, still loads when shown.
+        for ((bar, name) in listOf(R.id.indicator to "数码", R.id.indicator to "家居", R.id.indicator to "首页",
+                R.id.rv_icon to "食品", R.id.indicator to "首页", R.id.rv_icon to "数码", R.id.indicator to "服装")) {
+            clickText(main.findViewById(bar), name)
+            assertEquals(name, name == "首页", main.findViewById<View>(R.id.recycler_view).visibility == View.VISIBLE)
+            if (name != "首页") assertEquals(name, pages.indexOf(name), pager.currentItem)
+        }
         assertEquals(View.VISIBLE, pager.visibility)
         assertEquals(View.GONE, main.findViewById<View>(R.id.recycler_view).visibility)
         val home = main.supportFragmentManager.fragments.first { it is HomeFragment }
         val page = home.childFragmentManager.fragments.filterIsInstance<HomeSubFragment>()
                 .first { it.arguments!!.getParcelable<CategoryResp.CategoryBean>("data")!!.name == "服装" }
         val sub = page.requireView().findViewById<RecyclerView>(R.id.recycler_view)
-        waitUntil { sub.adapter!!.itemCount > 3 }
+        waitUntil { com.sylarel.supply.im.ImTestSupport.rows(sub).count { it.findViewById<View>(R.id.tv_title) != null } == 4 }
         row(sub, 2).performClick()
         assertOpensProduct(shadowOf(main).nextStartedActivity, "杭州织梦服饰厂") // every 服装 product is of this shop
-
-        // The round icon of a category opens the same page; 首页 goes back to the feed.
-        clickText(main.findViewById(R.id.indicator), "首页")
-        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.recycler_view).visibility)
-        clickText(main.findViewById(R.id.rv_icon), "家居")
-        assertEquals(2, pager.currentItem)
     }
 
     @Test

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.sylarel.supply.AppTest
+import com.sylarel.supply.HomeTestKit.assertFirstAtLeft
 import com.sylarel.supply.R
 import com.sylarel.supply.TestSupport
 import com.sylarel.supply.TestSupport.waitUntil
@@ -40,6 +41,7 @@ class SearchResultActivityTest : AppTest() {
         val intent = Intent(RuntimeEnvironment.getApplication(), SearchResultActivity::class.java)
         val screen = TestSupport.start(SearchResultActivity::class.java, intent.putExtra("data", "茶")).get()
         waitUntil { titles(screen).size == 3 }
+        assertFirstAtLeft(screen.findViewById(R.id.recycler_view))
         val cheapFirst = listOf("茶具旅行套装", "西湖龙井罐装", "明前安吉白茶250g") // 79, 188, 368; also ids 3003, 3002, 3001
         sorted(screen, R.id.ll_sort_price, cheapFirst.reversed())
         sorted(screen, R.id.tv_new, cheapFirst) // newest first
@@ -52,6 +54,7 @@ class SearchResultActivityTest : AppTest() {
         waitUntil { titles(screen) == cheapFirst }
         screen.findViewById<View>(R.id.iv_show_type).performClick()
         assertTrue(rv.layoutManager is GridLayoutManager)
+        assertFirstAtLeft(rv)
 
         screen.findViewById<View>(R.id.tv_title).performClick()
         val ask = shadowOf(screen).nextStartedActivityForResult

@@ -13,6 +13,7 @@ import com.netease.nim.uikit.business.session.activity.P2PMessageActivity
 import com.sylarel.mallbase.http.HttpUtil
 import com.sylarel.mallbase.utils.CommonUtil
 import com.sylarel.supply.AppTest
+import com.sylarel.supply.HomeTestKit.assertFirstAtLeft
 import com.sylarel.supply.R
 import com.sylarel.supply.TestSupport
 import com.sylarel.supply.http.RetrofitSingleton
@@ -61,6 +62,7 @@ class ShopDetailActivityTest : AppTest() {
         shop.findViewById<ViewPager>(R.id.vp_shop_detail).currentItem = 1
         val all = shop.supportFragmentManager.fragments.first { it is ShopAllProductFragment }.requireView()
         TestSupport.waitUntil { names(all).size == 4 }
+        assertFirstAtLeft(all.findViewById(R.id.recycler_view))
         all.findViewById<View>(R.id.ll_sort_price).performClick()
         TestSupport.waitUntil { names(all).firstOrNull() == "春季休闲夹克" }
         all.findViewById<View>(R.id.ll_sort_price).performClick()
@@ -138,6 +140,7 @@ class ShopDetailActivityTest : AppTest() {
         val search = TestSupport.next(categories, SearchInShopActivity::class.java).get()
         TestSupport.waitUntil { names(search.window.decorView).size == 2 }
         assertEquals(setOf("商务长袖衬衫", "春季休闲夹克"), names(search.window.decorView).toSet())
+        assertFirstAtLeft(search.findViewById(R.id.recycler_view))
 
         // an empty keyword is ignored; a keyword narrows the list
         search.findViewById<View>(R.id.tv_search).performClick()
