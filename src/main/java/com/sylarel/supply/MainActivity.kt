@@ -616,6 +616,8 @@ class MainActivity : BaseActivity<MainPresenter>(), MainContract.View {
     override fun logoutSuccess() {
         loginOutNIM()
         BaseApplication.getInstance().loginOut()
+        // The cart checks the login again now that it is cleared (on event 1000 it was still stored).
+        EventBus.getDefault().post(EventMessage(1900))
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true, priority = 1)

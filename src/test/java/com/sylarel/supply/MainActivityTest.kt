@@ -31,16 +31,14 @@ class MainActivityTest : AppTest() {
     @Test
     fun theVersionCheckOffersANewerVersionDownloadsAndInstallsIt() {
         val app = org.robolectric.RuntimeEnvironment.getApplication()
-        val installed = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName)
-        installed.setLongVersionCode(1) // the server's latest is 1: nothing to offer
-        HomeTestKit.main()
+        HomeTestKit.main() // the app is the server's latest version: nothing to offer
         waitUntil { advance(100); true }
         assertNull(updateDialog())
 
-        installed.setLongVersionCode(0)
+        TestSupport.server.publishVersion("1.1.0", "2", "新版本")
         val main = HomeTestKit.startMain()
         waitUntil { updateDialog() != null }
-        assertEquals("1.0.0", updateDialog()!!.text.toString())
+        assertEquals("1.1.0", updateDialog()!!.text.toString())
         latestDialog()!!.findViewById<View>(R.id.btn_upgrade).performClick()
         // The download ends; Android first asks to allow installing from this app.
         waitUntil { shadowOf(main).peekNextStartedActivityForResult() != null }

@@ -140,6 +140,17 @@ public class MallServer {
         }
     }
 
+    /** Publishes a newer app version (as the mall's release would), with the seeded version's package. */
+    public void publishVersion(String versionName, String versionNumber, String content) {
+        synchronized (state) {
+            JsonObject v = state.versions.get(0).deepCopy();
+            v.addProperty("versionName", versionName);
+            v.addProperty("versionNumber", versionNumber);
+            v.addProperty("content", content);
+            state.versions.add(v);
+        }
+    }
+
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
         MallServer server = start(port);

@@ -124,7 +124,7 @@ class CartFragment : BaseFragment<CartPresenter>(), CartContract.View, View.OnCl
     fun onReceiveMsg(message: EventMessage) {
         when (message.type) {
             // Each of these event types reloads the cart through the same login check.
-            1000, 1024, 1900 -> doAction()
+            1024, 1900 -> doAction()
         }
     }
 

@@ -207,8 +207,7 @@ class MessageAdapter(var context: Context) : RecyclerView.Adapter<RecyclerView.V
         itemHolder.rl_content.setOnLongClickListener(object : View.OnLongClickListener {
             override fun onLongClick(view: View?): Boolean {
                 mMessageClickImpl?.onLongClick(position)
-                // Returning false does not consume the long press, so a click can still follow.
-                return false
+                return true
             }
         })
     }

@@ -46,7 +46,7 @@ class SearchActivity : BaseActivity<SearchPresenter>(), SearchContract.View, Sea
                 CommonUtil.hideSoftKeyboard(this@SearchActivity)
                 val input = et_title.text.toString()
                 // Blank input is neither saved nor searched.
-                if (input.isNotEmpty()) {
+                if (input.isNotBlank()) {
                     mPresenter?.saveSearchWords(input)
                     goSearchAction(input)
                 }

@@ -1,6 +1,9 @@
 package com.sylarel.supply.home
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.widget.RadioButton
 import android.widget.TextView
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity
@@ -51,8 +54,14 @@ class MessageFragmentTest : AppTest() {
         assertEquals(1, MessageStore.get().totalUnreadCount)
         chat.pause().stop().destroy()
 
-        // a long press offers to delete the conversation
-        up(findText(root, "李刚")!!, R.id.rl_content).performLongClick()
+        // a long press (finger down, held, lifted) offers to delete the conversation and opens no chat
+        val rowB = up(findText(root, "李刚")!!, R.id.rl_content)
+        val t = SystemClock.uptimeMillis()
+        rowB.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        TestSupport.advance(ViewConfiguration.getLongPressTimeout() + 100L)
+        rowB.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10f, 10f, 0))
+        TestSupport.advance(100)
+        assertNull(shadowOf(main).nextStartedActivity)
         TestSupport.latestDialog()!!.findViewById<View>(R.id.delete_operation).performClick()
         TestSupport.waitUntil { findText(root, "李刚") == null }
         assertEquals(0, MessageStore.get().totalUnreadCount)

@@ -16,7 +16,9 @@ import com.sylarel.supply.TestSupport.latestDialog
 import com.sylarel.supply.TestSupport.next
 import com.sylarel.supply.TestSupport.start
 import com.sylarel.supply.TestSupport.waitUntil
+import com.sylarel.supply.home.CartFragment
 import com.sylarel.supply.mine.account.storeUserInfo
+import com.sylarel.supply.order.Shopper
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,6 +26,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 class SettingActivityTest : AppTest() {
@@ -44,17 +47,24 @@ class SettingActivityTest : AppTest() {
         assertFalse(File(s.cacheDir, "pictures.bin").exists())
 
         s2.findViewById<View>(R.id.tv_check_update).performClick()
-        waitUntil { latestDialog()?.findViewById<TextView>(R.id.tv_dialog_title)?.text == "1.0.0" }
-        assertEquals("首个版本", latestDialog()!!.findViewById<TextView>(R.id.tv_dialog_content).text.toString())
+        waitUntil { ShadowToast.getTextOfLatestToast() == s2.getString(R.string.app_upgrade_the_newest) }
+        TestSupport.server.publishVersion("1.1.0", "2", "新版本")
+        s2.findViewById<View>(R.id.tv_check_update).performClick()
+        waitUntil { latestDialog()?.findViewById<TextView>(R.id.tv_dialog_title)?.text == "1.1.0" }
+        assertEquals("新版本", latestDialog()!!.findViewById<TextView>(R.id.tv_dialog_content).text.toString())
     }
 
     @Test
-    fun logoutClearsTheLoginAndTheImAndMineShowsLoggedOut() {
+    fun logoutClearsTheLoginAndTheImAndMineAndCartShowLoggedOut() {
         TestSupport.login("13900050010")
         storeUserInfo()
+        Shopper.addToCart(2002, 1)
         val im = ArrayList<StatusCode>()
         NIMClient.getService(AuthServiceObserver::class.java).observeOnlineStatus(Observer { im.add(it) }, true)
         val main = start(MainActivity::class.java).get()
+        main.findViewById<RadioButton>(R.id.rb_cart).performClick()
+        val cart = main.supportFragmentManager.fragments.first { it is CartFragment }.view!!
+        waitUntil { Shopper.shows(cart, "不锈钢汤锅") }
         main.findViewById<RadioButton>(R.id.rb_mine).performClick()
         waitUntil { im.lastOrNull() == StatusCode.LOGINED }
 
@@ -64,5 +74,8 @@ class SettingActivityTest : AppTest() {
         assertTrue(setting.isFinishing)
         waitUntil { Hawk.get<String>("login_token") == null && im.last() == StatusCode.UNLOGIN }
         assertEquals(main.getString(R.string.home_mine_unlogin), main.findViewById<TextView>(R.id.tv_username).text.toString())
+        main.findViewById<RadioButton>(R.id.rb_cart).performClick()
+        assertFalse(cart.findViewById<View>(R.id.expand_list).isShown)
+        assertTrue(cart.findViewById<View>(R.id.tv_login_text).isShown)
     }
 }

@@ -40,9 +40,12 @@ class SearchActivityTest : AppTest() {
 
     @Test
     fun aKeywordSearchShowsItsProductsAndOneOpens() {
-        val empty = search("")
-        assertNull(shadowOf(empty).nextStartedActivity)
-        assertFalse(empty.isFinishing)
+        for (word in listOf("", "   ")) {
+            val empty = search(word)
+            assertNull(shadowOf(empty).nextStartedActivity)
+            assertFalse(empty.isFinishing)
+        }
+        assertEquals(0, history(TestSupport.start(SearchActivity::class.java).get()).size)
 
         val screen = search("茶")
         assertTrue(screen.isFinishing)
