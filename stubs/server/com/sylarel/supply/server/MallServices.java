@@ -944,7 +944,8 @@ class MallServices {
             sku.amount -= line.quantity;
         }
         o.freight = freight;
-        o.totalFee = o.needPay = goods + freight;
+        o.totalFee = goods;
+        o.needPay = goods + freight;
         st.orders.put(o.orderNo, o);
         st.cart.values().removeIf(l -> l.userId == user && billIds.contains(l.id));
         message(o, "订单已提交", "订单" + o.orderNo + "待支付，应付¥" + yuan(o.needPay));
@@ -963,7 +964,7 @@ class MallServices {
         }
         Map<String, Object> base = m("id", o.id, "sellerId", String.valueOf(s.uid), "orderNo", o.orderNo,
                 "baseCompanyId", String.valueOf(o.shopId), "totalFee", o.totalFee, "needPay", o.needPay,
-                "actualPayFee", o.actualPayFee, "payTime", o.payTime, "freight", o.freight, "remark", o.remark,
+                "actualPayFee", o.actualPayFee, "payTime", o.payTime, "freight", o.freight, "remark", o.remark == null ? "" : o.remark,
                 "status", o.status, "shippingAddress", o.shippingAddress, "shippingAddressId", o.shippingAddressId,
                 "closeReason", o.closeReason, "discountPayFee", 0L, "createTime", o.createTime, "modifyTime", o.modifyTime,
                 "checkDeliveryTime", o.checkDeliveryTime, "deliveryTime", o.deliveryTime);

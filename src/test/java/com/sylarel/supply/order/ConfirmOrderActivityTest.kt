@@ -42,6 +42,7 @@ class ConfirmOrderActivityTest : AppTest() {
         waitUntil { activity.findViewById<TextView>(R.id.tv_name).text == "张三" }
         // the footer shows what the goods of all suppliers cost together: 99.00 + 2 x 188.00
         assertEquals("¥475.00", activity.findViewById<TextView>(R.id.tv_total_price).text.toString())
+        Shopper.text(activity.findViewById(R.id.recycler_view), "Express delivery")
         val remark = Shopper.find(activity.findViewById(R.id.recycler_view)) { it.id == R.id.et_feed } as EditText
         remark.requestFocus()
         remark.setText("请周末送货")

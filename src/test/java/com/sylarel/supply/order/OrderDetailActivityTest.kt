@@ -39,7 +39,10 @@ class OrderDetailActivityTest : AppTest() {
         val list = unpaid.findViewById<View>(R.id.recycler_view)
         Shopper.text(list, "收货人：孙七")
         Shopper.text(list, "x 2")
-        Shopper.text(list, "¥206.00")
+        Shopper.text(list, "买家留言：")
+        // goods total 2 x 99.00, freight 8.00, order total and amount due both
+        assertEquals(listOf("¥198.00", "¥8.00", "¥206.00", "¥206.00"), listOf(R.id.tv_price_total, R.id.tv_frweight, R.id.tv_order_price, R.id.tv_need_pay)
+                .map { id -> (Shopper.find(list) { it.id == id } as TextView).text.toString() })
         val shipped = Shopper.order("3002", 1).orderNo!!
         TestSupport.server.markOrderPaid(shipped)
         TestSupport.server.markOrderShipped(shipped)

@@ -66,6 +66,7 @@ class OrderListFragmentTest : AppTest() {
     fun payUnpaidOrderFromTheList() {
         val orderNo = newOrder("13900044002")
         val activity = orders(1, "永康厨具实业")
+        assertEquals("Incl. shipping", footer(page(activity, 1)).findViewById<TextView>(R.id.tv_order_freight).text.toString())
         footer(page(activity, 1)).findViewById<View>(R.id.tv_operation_red).performClick()
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(orderNo, started.intent.getParcelableExtra<ConfirmOrderResp>("data")!!.orderNo)
