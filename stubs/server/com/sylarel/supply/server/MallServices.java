@@ -917,14 +917,14 @@ class MallServices {
         o.userId = user;
         o.shopId = shopId;
         o.createTime = o.modifyTime = now();
-        o.remark = str(r, "remark");
+        o.remark = str(r, "remark") == null ? "" : str(r, "remark");
         o.referee = str(r, "referee");
         o.shippingAddressId = addr.id;
         JsonObject ship = new JsonObject();
         ship.addProperty("addressDetail", addr.addressDetail);
         ship.addProperty("phone", addr.phone);
         ship.addProperty("name", addr.name);
-        ship.addProperty("remark", o.remark == null ? "" : o.remark);
+        ship.addProperty("remark", o.remark);
         o.shippingAddress = ship.toString();
         long goods = 0, freight = 0;
         for (Object[] it : items) {
@@ -964,7 +964,7 @@ class MallServices {
         }
         Map<String, Object> base = m("id", o.id, "sellerId", String.valueOf(s.uid), "orderNo", o.orderNo,
                 "baseCompanyId", String.valueOf(o.shopId), "totalFee", o.totalFee, "needPay", o.needPay,
-                "actualPayFee", o.actualPayFee, "payTime", o.payTime, "freight", o.freight, "remark", o.remark == null ? "" : o.remark,
+                "actualPayFee", o.actualPayFee, "payTime", o.payTime, "freight", o.freight, "remark", o.remark,
                 "status", o.status, "shippingAddress", o.shippingAddress, "shippingAddressId", o.shippingAddressId,
                 "closeReason", o.closeReason, "discountPayFee", 0L, "createTime", o.createTime, "modifyTime", o.modifyTime,
                 "checkDeliveryTime", o.checkDeliveryTime, "deliveryTime", o.deliveryTime);
