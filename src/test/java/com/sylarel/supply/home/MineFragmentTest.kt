@@ -33,11 +33,12 @@ class MineFragmentTest : AppTest() {
         MineFixtures.order()
 
         val main = MineFixtures.openMine()
-        TestSupport.waitUntil { main.findViewById<TextView>(R.id.tv_unpay_num).visibility == View.VISIBLE }
         fun text(id: Int) = main.findViewById<TextView>(id).text.toString()
+        fun counts() = listOf(text(R.id.collection_cnt), text(R.id.tv_follow_cnt), text(R.id.tv_history_cnt), text(R.id.tv_unpay_num))
+        // the counts come in three answers (collections, follows and history, orders): wait for all of them
+        TestSupport.waitUntil { main.findViewById<TextView>(R.id.tv_unpay_num).visibility == View.VISIBLE && "0" !in counts() }
         assertEquals("Mine Tester", text(R.id.tv_username))
-        assertEquals(listOf("2", "1", "1", "1"), listOf(text(R.id.collection_cnt), text(R.id.tv_follow_cnt),
-                text(R.id.tv_history_cnt), text(R.id.tv_unpay_num)))
+        assertEquals(listOf("2", "1", "1", "1"), counts())
         assertEquals(View.GONE, main.findViewById<View>(R.id.tv_unsend_num).visibility)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.iv_edit).visibility)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.tv_settle_in).visibility)
