@@ -520,6 +520,8 @@ class MainActivity : BaseActivity<MainPresenter>(), MainContract.View {
 
     private val statusCode = Observer<StatusCode> {
         if (it.wontAutoLogin()) {
+            // onDestroy unregisters only while nim_init is set, so the observers go here.
+            observerCallBack(false)
             SupplyApplication.nim_init = false
             BaseApplication.getInstance().loginOut()
             turnOffPush()

@@ -42,9 +42,15 @@ class MainActivityImTest : AppTest() {
 
     @Test
     fun forcedLogoutAndLogoutClearTheLoginAndTheImSession() {
-        val kicked = ImTestSupport.start("13900030013").main.get()
+        val kickedScreen = ImTestSupport.start("13900030013").main
+        val kicked = kickedScreen.get()
         MessageStore.changeStatus(StatusCode.KICKOUT)
         TestSupport.waitUntil { true }
+        // the restarted task closes the kicked screen, which then answers the IM no more
+        kickedScreen.pause().stop().destroy()
+        fun held(store: String, observer: String) = (MessageStore::class.java.getDeclaredField(store).apply { isAccessible = true }
+                .get(MessageStore.get()) as List<*>).contains(MainActivity::class.java.getDeclaredField(observer).apply { isAccessible = true }.get(kicked))
+        assertFalse(held("statusObservers", "statusCode") || held("receiveObservers", "incomingMessageObserver"))
         assertNull(Hawk.get<String>("login_token"))
         val restart = shadowOf(kicked).nextStartedActivity
         assertEquals(MainActivity::class.java.name, restart.component!!.className)

@@ -63,8 +63,8 @@ abstract class BaseLazyFragment<T : BasePresenter<*>> : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Presenter, views and EventBus registration are set up only once, even though the same
-        // rootView comes back after recreation.
+        // Presenter and views are set up only once, even though the same rootView comes back after
+        // recreation; EventBus registration is renewed for each view, as onDestroyView ends it.
         if (isViewInit) {
             isViewInit = false
             val extras = arguments
@@ -73,9 +73,9 @@ abstract class BaseLazyFragment<T : BasePresenter<*>> : Fragment() {
             }
             initPresenter()
             initView(view)
-            if (isRegisterEventBus()) {
-                EventBus.getDefault().register(this)
-            }
+        }
+        if (isRegisterEventBus()) {
+            EventBus.getDefault().register(this)
         }
         // Loads now, also for a rebuilt view, if a visibility callback already marked the fragment
         // visible; otherwise onVisible triggers it later.
@@ -129,8 +129,7 @@ abstract class BaseLazyFragment<T : BasePresenter<*>> : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Registration is done once but unregistered on every onDestroyView, so after a recreated
-        // view the fragment stays unregistered.
+        // Unregistered with each view; onViewCreated registers again for a recreated view.
         isPrepared = false
         if (isRegisterEventBus()) {
             EventBus.getDefault().unregister(this)

@@ -1,7 +1,9 @@
 package com.sylarel.mallbase.widget
 
+import android.app.Activity
 import android.app.Dialog
 import android.content.Context
+import android.content.ContextWrapper
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
@@ -10,7 +12,7 @@ import com.sylarel.mallbase.R
 
 /**
  * Holds at most one shared dialog for the whole process; the companion field outlives any single
- * Activity.
+ * Activity, so a dialog whose Activity is destroyed is neither shown nor dismissed again.
  */
 class LoadingBar private constructor() {
     companion object {
@@ -23,6 +25,9 @@ class LoadingBar private constructor() {
             LoadingBar.dialog = dialog
         }
 
+        private fun ownerDestroyed(): Boolean =
+            ((dialog?.context as? ContextWrapper)?.baseContext as? Activity)?.isDestroyed == true
+
         /**
          * show progress dialog
          *
@@ -32,7 +37,7 @@ class LoadingBar private constructor() {
             var tvNotice: TextView? = null
             // tvNotice is found only when a new dialog is built, so on a reused dialog neither
             // text nor textInt is applied.
-            if (getDialog() == null) {
+            if (getDialog() == null || ownerDestroyed()) {
                 LoadingBar.setDialog(Dialog(context, R.style.MyDialogStyle))
                 val v = LayoutInflater.from(context).inflate(R.layout.layout_common_progressbar, null)
                 tvNotice = v.findViewById<View>(R.id.tv_pb_notice) as TextView
@@ -64,7 +69,7 @@ class LoadingBar private constructor() {
             if (LoadingBar.getDialog() != null) {
                 // A dialog that exists but is not showing is kept, not cleared.
                 if (dialog!!.isShowing) {
-                    dialog?.dismiss()
+                    if (!ownerDestroyed()) dialog?.dismiss()
                     LoadingBar.setDialog(null)
                 }
             }

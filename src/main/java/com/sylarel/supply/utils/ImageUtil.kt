@@ -25,9 +25,9 @@ class ImageUtil {
                 .skipMemoryCache(true)
                 .priority(Priority.NORMAL)
                 .placeholder(R.drawable.img_default)
-            // The tag marks a view already loaded; a tagged view is never reloaded, even when
-            // imageUrl differs.
-            if (imageView.tag == null) {
+            // The tag holds the URL a view has loaded; the view is loaded again only for another
+            // imageUrl.
+            if (imageView.tag != imageUrl) {
                 Glide.with(context)
                     .load(imageUrl)
                     .apply(options)

@@ -6,6 +6,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.RectF
 import android.graphics.Shader
+import com.bumptech.glide.load.Key
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import com.bumptech.glide.load.resource.bitmap.TransformationUtils
@@ -16,10 +17,8 @@ import java.security.MessageDigest
  */
 class GlideRoundTransform @JvmOverloads constructor(dp: Int = 4) : BitmapTransformation() {
 
-    /**
-     * radius lives in the companion object, so the newest instance sets the corner radius for
-     * every instance.
-     */
+    private var radius: Float = 0f
+
     init {
         radius = dp.toFloat()
     }
@@ -32,20 +31,19 @@ class GlideRoundTransform @JvmOverloads constructor(dp: Int = 4) : BitmapTransfo
     ): Bitmap {
         // The image is center-cropped to the target size before the corners are rounded.
         val bitmap = TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight)
-        return roundCrop(pool, bitmap)!!
+        return roundCrop(pool, bitmap, radius)!!
     }
 
     /**
-     * The digest is left empty, so disk cache keys do not depend on the radius.
+     * The class name and the radius, so images rounded with another radius get other disk cache
+     * keys.
      */
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-
+        messageDigest.update((javaClass.name + radius).toByteArray(Key.CHARSET))
     }
 
     companion object {
-        private var radius: Float = 0f
-
-        private fun roundCrop(pool: BitmapPool, source: Bitmap?): Bitmap? {
+        private fun roundCrop(pool: BitmapPool, source: Bitmap?, radius: Float): Bitmap? {
             if (source == null) {
                 return null
             }

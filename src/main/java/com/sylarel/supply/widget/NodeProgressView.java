@@ -106,11 +106,11 @@ public class NodeProgressView extends View {
         mCurentNode = ta.getInt(3,0);
         mNodeRadio = ta.getDimensionPixelSize(10, CommonUtil.dip2px(getContext(),10));
 
-        // The casts need all three drawables set and bitmap-backed; a missing drawable gives null
-        // and the call throws, so the null checks in drawNodeProgress never take effect.
-        mNodeBitmap = ((BitmapDrawable)ta.getDrawable(1)).getBitmap();
-        mNodeProgressBitmap = ((BitmapDrawable)ta.getDrawable(7)).getBitmap();
-        mCurrentBitmap = ((BitmapDrawable)ta.getDrawable(4)).getBitmap();
+        // A drawable that is missing, as for a view made in code, leaves its bitmap null, and
+        // drawNodeProgress then draws a circle instead.
+        mNodeBitmap = ta.getDrawable(1) instanceof BitmapDrawable ? ((BitmapDrawable)ta.getDrawable(1)).getBitmap() : null;
+        mNodeProgressBitmap = ta.getDrawable(7) instanceof BitmapDrawable ? ((BitmapDrawable)ta.getDrawable(7)).getBitmap() : null;
+        mCurrentBitmap = ta.getDrawable(4) instanceof BitmapDrawable ? ((BitmapDrawable)ta.getDrawable(4)).getBitmap() : null;
     }
 
     private void init(){
@@ -189,15 +189,17 @@ public class NodeProgressView extends View {
     }
     @Override
     protected void onDraw(Canvas canvas) {
-        // The canvas is kept only so that clear() can draw on it; it is null until the first
-        // onDraw.
+        // The canvas is kept only while this frame is drawn; outside onDraw it is null and clear()
+        // does nothing, as the next onDraw paints the view anew.
         mCanvas = canvas;
         drawLineProgress(canvas);
         drawNodeProgress(canvas);
         drawTextProgress(canvas);
+        mCanvas = null;
     }
 
     public void clear(){
+        if (mCanvas == null) return;
         Paint paint=new Paint();
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         mCanvas.drawPaint(paint);
@@ -324,7 +326,7 @@ public class NodeProgressView extends View {
     }
 
     public void reDraw(){
-        // clear() needs a completed onDraw first, because mCanvas is null before then.
+        // Outside onDraw clear() does nothing; invalidate has the whole view drawn again.
         clear();
         invalidate();
     }

@@ -89,13 +89,14 @@ class OrderCloseView(context: Context) : View.OnClickListener {
     }
 
     /**
-     * Each call adds the buttons again and builds a new dialog. The same listener serves both
-     * buttons, so it must tell them apart by the button argument.
+     * The first call builds the dialog, which holds the inflated view; later calls show it again,
+     * with the buttons of the first call. The same listener serves both buttons, so it must tell
+     * them apart by the button argument.
      */
     fun showDialog(onClickListener: DialogInterface.OnClickListener) {
         if (null != mBuilder) mBuilder!!.setPositiveButton(R.string.confirm, onClickListener)
         if (null != mBuilder) mBuilder!!.setNegativeButton(R.string.cancel, onClickListener)
-        mDialog = mBuilder?.create()
+        if (null == mDialog) mDialog = mBuilder?.create()
         if (null != mDialog) mDialog!!.show()
     }
 

@@ -221,6 +221,7 @@ public class ProductDetailSelectSkuAdapter extends RecyclerView.Adapter {
 
             // Is null for a group with no options, but then len is 0 and the loop never reads it.
             ProductBean.PfwnVo currSelect = mSelect.get(position);
+            holder1.flex_box.removeAllViews();
             //给属性内的sku动态添加holder
             for (int j = 0; j < len; j++) {
                 final ProductBean.PfwnVo pfwnVo = itemData.get(j);
@@ -229,8 +230,7 @@ public class ProductDetailSelectSkuAdapter extends RecyclerView.Adapter {
                 SkuSubItemView view = getSkuView(pfwnVo, holder.getLayoutPosition(), currSelect.equals(pfwnVo));
                 FlexboxLayout.LayoutParams layoutParams = new FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(0, 10, 25, 10);
-                // Option views are appended to flex_box, so a rebound recycled holder also keeps
-                // the views it already had.
+                // flex_box was emptied above, so a rebound recycled holder shows each option once.
                 holder1.flex_box.addView(view, layoutParams);
                 skuView[j] = view;
             }

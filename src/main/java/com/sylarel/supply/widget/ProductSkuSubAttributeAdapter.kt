@@ -84,6 +84,7 @@ class ProductSkuSubAttributeAdapter(var context: Context) : RecyclerView.Adapter
             mSkuSubImpl?.itemPositionSelect(position, mDatas[position])
             notifyDataSetChanged()
         }
+        holder.tv_sku_item.text = mDatas[position].property
         // Holders are recycled, so each branch resets the padding, backgrounds and visibility the
         // other branch may have set.
         if (mHasImage) {

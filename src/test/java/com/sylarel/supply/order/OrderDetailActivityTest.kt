@@ -8,6 +8,7 @@ import com.sylarel.supply.AppTest
 import com.sylarel.supply.R
 import com.sylarel.supply.TestSupport
 import com.sylarel.supply.TestSupport.waitUntil
+import com.sylarel.supply.widget.NodeProgressView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -33,6 +34,7 @@ class OrderDetailActivityTest : AppTest() {
         Shopper.addAddress("孙七", "绍兴市越城区鲁迅路5号")
         val unpaid = detail(Shopper.order("2002", 2).orderNo!!)
         assertEquals(app.getString(R.string.order_status_0), text(unpaid, R.id.tv_state_title))
+        unpaid.findViewById<NodeProgressView>(R.id.node_view).reDraw()
         // 24 hours to pay from the order's creation a moment ago
         assertTrue(text(unpaid, R.id.tv_left_time), listOf("1天0小时0分", "23小时59分").any {
             text(unpaid, R.id.tv_left_time) == app.getString(R.string.order_detail_unpay_left_time, it) })

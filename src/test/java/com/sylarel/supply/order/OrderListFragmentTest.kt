@@ -14,9 +14,11 @@ import com.sylarel.supply.TestSupport
 import com.sylarel.supply.TestSupport.waitUntil
 import com.sylarel.supply.http.bean.ConfirmOrderResp
 import com.sylarel.supply.mine.account.CommonFragmentAdapter
+import com.sylarel.supply.widget.OrderCloseView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPagerTitleView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -99,6 +101,12 @@ class OrderListFragmentTest : AppTest() {
         val order = Shopper.detail(orderNo).order!!
         assertEquals(7, order.status)
         assertEquals(label(R.string.b_close_reason_2), order.closeReason)
+        // the close dialog shown a second time
+        val close = OrderCloseView(activity)
+        close.showDialog { _, _ -> }
+        close.dismiss()
+        close.showDialog { _, _ -> }
+        assertTrue(TestSupport.latestDialog()!!.isShowing)
     }
 
     @Test

@@ -32,7 +32,10 @@ import com.sylarel.supply.mine.account.LoginActivity
 import com.sylarel.supply.order.ConfirmOrderActivity
 import com.sylarel.supply.shop.ShopDetailActivity
 import com.sylarel.supply.widget.ProductAttributeView
+import com.sylarel.supply.http.bean.ProductBean
+import com.sylarel.supply.widget.ProductDetailSelectSkuAdapter
 import com.sylarel.supply.widget.ProductDetailSelectSkuView
+import com.sylarel.supply.widget.ProductSkuSubAttributeAdapter
 import com.sylarel.supply.widget.SkuSubItemView
 import com.sylarel.ywcommonview.browseimg.BrowseImgActivity
 import com.sylarel.ywcommonview.widget.video.JCVideoPlayerStandard
@@ -164,6 +167,23 @@ class ProductDetailActivityTest : AppTest() {
         option(v, "L").performClick()
         waitUntil { v.findViewById<TextView>(R.id.tv_sku_left).text.toString() == str(R.string.stock_count, 8L) }
         assertEquals("92.00", v.findViewById<TextView>(R.id.tv_price).text.toString())
+        // a specification row bound again shows each option once
+        val rows = views(v).first { it is RecyclerView && it.adapter is ProductDetailSelectSkuAdapter } as RecyclerView
+        val flex = rows.getChildAt(0).findViewById<ViewGroup>(R.id.flex_box)
+        val options = flex.childCount
+        rows.adapter!!.bindViewHolder(rows.getChildViewHolder(rows.getChildAt(0)), 0)
+        assertEquals(options, flex.childCount)
+        // an option chip of the sub-attribute list shows the option's name
+        val sub = ProductSkuSubAttributeAdapter(a).apply { setPfwnVos(listOf(ProductBean.PfwnVo().apply { property = "蓝色" })) }
+        val chip = sub.createViewHolder(rows, 0).also { sub.bindViewHolder(it, 0) }
+        assertEquals("蓝色", chip.tv_sku_item.text.toString())
+    }
+
+    @Test
+    fun emptyFeaturePicturesDecodeToNone() {
+        val bean = ProductBean().apply { productFeaturePics = "" }
+        bean.decodeProductDetailInfo()
+        assertTrue(bean.productFeaturePicList.isEmpty())
     }
 
     @Test

@@ -174,9 +174,9 @@ class ProductBean() : Parcelable, Cloneable {
             val type = object : TypeToken<Map<String, String>>() {
 
             }.type
-            // A null productFeaturePics keeps the previous map. A string that is not a JSON object
-            // of string values makes fromJson throw.
-            productFeaturePicList = gson.fromJson(productFeaturePics, type)
+            // A null productFeaturePics keeps the previous map and an empty one gives an empty map.
+            // A string that is not a JSON object of string values makes fromJson throw.
+            productFeaturePicList = gson.fromJson(productFeaturePics, type) ?: HashMap()
         }
     }
 

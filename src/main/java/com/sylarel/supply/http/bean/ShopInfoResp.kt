@@ -61,8 +61,9 @@ class ShopInfoResp {
         factoryPicsList.clear()
         val gson = Gson()
         val jsonParser = JsonParser()
-        this.factoryPics?.let {
-            // Throws if the parsed JSON is not an array; a null factoryPics leaves the list empty.
+        this.factoryPics?.takeIf { it.isNotEmpty() }?.let {
+            // Throws if the parsed JSON is not an array; a null or empty factoryPics leaves the list
+            // empty.
             val jsonArray = jsonParser.parse(it)?.asJsonArray
             jsonArray?.forEach { item ->
                 val string: String = gson.fromJson(item, String::class.java)
@@ -76,8 +77,7 @@ class ShopInfoResp {
         val gson = Gson()
         val jsonParser = JsonParser()
         this.industry?.let {
-            // An empty string is skipped here, unlike in decodeFactoryPics, which would try to
-            // parse it as JSON.
+            // An empty string is skipped here, as in decodeFactoryPics.
             if (it.isNotEmpty()) {
                 val jsonArray = jsonParser.parse(it)?.asJsonArray
                 jsonArray?.forEach { item ->
