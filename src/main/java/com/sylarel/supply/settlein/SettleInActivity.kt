@@ -75,6 +75,7 @@ class SettleInActivity :
     var areaItem: MutableList<MutableList<MutableList<String>>> = ArrayList()
     private var mHandler: Handler? = null
     private var canShow: Boolean = false
+    private var cityLoading: Boolean = false
     private var province: String? = null
     private var city: String? = null
     private var district: String? = null
@@ -96,7 +97,10 @@ class SettleInActivity :
     private fun initCityData(show: Boolean) {
         // The Handler binds to the looper of the calling thread. This must therefore run on the
         // main thread, so that the callback, which opens the picker, runs there even though the
-        // JSON is read on a worker thread.
+        // JSON is read on a worker thread. A tap while the data is still loading starts no second
+        // load, which would append to the same lists.
+        if (cityLoading) return
+        cityLoading = true
         initHandler()
         object : Thread() {
             override fun run() {
@@ -438,8 +442,8 @@ class SettleInActivity :
             Intent.ACTION_PICK,
             null
         )// 调用android的图库
-        // This picks from the internal image store, filtered to any image type.
-        it.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*")
+        // This picks from the user's image store, filtered to any image type.
+        it.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*")
         startActivityForResult(it, SELECT_PHOTO)
     }
 

@@ -73,8 +73,8 @@ class ShopImageAdapter(var mContext: Context) :
             .priority(Priority.NORMAL)
             .placeholder(R.drawable.img_default)
         val s = mImageUrls[position]
-        // The tag is set once an image has loaded, so a view is only loaded once
-        if (holder.iv_image.tag == null) {
+        // The tag holds the URL a view has loaded, so a view is only loaded once for each URL
+        if (holder.iv_image.tag != s) {
             Glide.with(mContext).load(s).apply(related_product)
                 .addListener(object : RequestListener<Drawable> {
                     override fun onResourceReady(
@@ -84,8 +84,7 @@ class ShopImageAdapter(var mContext: Context) :
                         dataSource: DataSource?,
                         isFirstResource: Boolean
                     ): Boolean {
-                        // Set only on success, so a failed load leaves the tag null and the next
-                        // bind tries again.
+                        // Set only on success, so after a failed load the next bind tries again.
                         holder.iv_image.tag = s
                         // Returning false lets Glide go on to put the resource into the target.
                         return false

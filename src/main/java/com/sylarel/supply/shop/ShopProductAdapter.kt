@@ -46,7 +46,7 @@ class ShopProductAdapter(var mContext: Context)
             notifyItemRangeRemoved(1, lastCount)
         }
         mDatas.addAll(list)
-        notifyItemRangeInserted(lastCount + 1, list.size)
+        notifyItemRangeInserted(if (clear) 1 else lastCount + 1, list.size)
     }
 
     fun setImageWidth(width: Int) {

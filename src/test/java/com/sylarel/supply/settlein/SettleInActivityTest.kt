@@ -65,6 +65,7 @@ class SettleInActivityTest : AppTest() {
         chooseInPopup(R.id.tv_select_image)
         val pick = shadowOf(form).nextStartedActivity
         assertEquals(Intent.ACTION_PICK, pick.action)
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.data)
         val file = photo(File(form.cacheDir, "licence.png"))
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         waitUntil { form.findViewById<View>(R.id.iv_close).visibility == View.VISIBLE }
@@ -93,6 +94,8 @@ class SettleInActivityTest : AppTest() {
         shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(pick).resultIntent)
         waitUntil { TestSupport.advance(20); MineFixtures.texts(form.findViewById(R.id.rv_category), R.id.tv_name) == names.take(3) }
 
+        // a second tap while the regions load starts no second load
+        form.findViewById<View>(R.id.tv_city).performClick()
         form.findViewById<View>(R.id.tv_city).performClick()
         MineFixtures.confirmRegionPicker(form)
         assertEquals("北京市-北京市-东城区", form.findViewById<TextView>(R.id.tv_city).text.toString())
@@ -109,6 +112,8 @@ class SettleInActivityTest : AppTest() {
         assertEquals(Activity.RESULT_OK, shadowOf(form).resultCode)
         shadowOf(main).receiveResult(started, Activity.RESULT_OK, null)
         assertEquals(View.GONE, main.findViewById<View>(R.id.tv_settle_in).visibility)
+
+        assertEquals(form.proviceItem.distinct(), form.proviceItem)
 
         val success = TestSupport.next(form, SettleInSuccessActivity::class.java).get()
         success.findViewById<View>(R.id.btn_back_home).performClick()

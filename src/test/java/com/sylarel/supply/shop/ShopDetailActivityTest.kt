@@ -5,6 +5,7 @@ import android.content.ClipboardManager
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -17,14 +18,17 @@ import com.sylarel.supply.HomeTestKit.assertFirstAtLeft
 import com.sylarel.supply.R
 import com.sylarel.supply.TestSupport
 import com.sylarel.supply.http.RetrofitSingleton
+import com.sylarel.supply.http.bean.ShopInfoResp
 import com.sylarel.supply.http.bean.ShopProductReq
 import com.sylarel.supply.im.ImTestSupport
 import com.sylarel.supply.im.ImTestSupport.findText
 import com.sylarel.supply.mine.MineCommonActivity
 import com.sylarel.supply.mine.account.LoginActivity
+import com.sylarel.supply.widget.GlideRoundTransform
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.security.MessageDigest
 
 class ShopDetailActivityTest : AppTest() {
 
@@ -58,18 +63,50 @@ class ShopDetailActivityTest : AppTest() {
         assertEquals("本厂直供，支持混批", home.findViewById<TextView>(R.id.tv_shop_notice).text.toString())
         assertEquals(2, home.findViewById<RecyclerView>(R.id.rv_factory).adapter!!.itemCount)
         assertEquals(listOf("碎花雪纺连衣裙", "纯棉圆领T恤", "春季休闲夹克"), names(home))
+        // a factory picture's holder bound again for the other picture loads that one
+        val factory = home.findViewById<RecyclerView>(R.id.rv_factory)
+        val picture = factory.adapter!!.createViewHolder(factory, 0)
+        val image = picture.itemView.findViewById<ImageView>(R.id.iv_image)
+        factory.adapter!!.bindViewHolder(picture, 0)
+        TestSupport.waitUntil { image.tag != null }
+        val first = image.tag
+        factory.adapter!!.bindViewHolder(picture, 1)
+        TestSupport.waitUntil { image.tag != null && image.tag != first }
 
         shop.findViewById<ViewPager>(R.id.vp_shop_detail).currentItem = 1
         val all = shop.supportFragmentManager.fragments.first { it is ShopAllProductFragment }.requireView()
         TestSupport.waitUntil { names(all).size == 4 }
         assertFirstAtLeft(all.findViewById(R.id.recycler_view))
+        val inserted = ArrayList<Int>()
+        all.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { inserted.add(positionStart) }
+        })
         all.findViewById<View>(R.id.ll_sort_price).performClick()
         TestSupport.waitUntil { names(all).firstOrNull() == "春季休闲夹克" }
+        // the sorted list replaces the old one: inserted right after the refresh header
+        assertEquals(1, inserted.last())
         all.findViewById<View>(R.id.ll_sort_price).performClick()
         TestSupport.waitUntil { names(all).firstOrNull() == "纯棉圆领T恤" }
         assertEquals(listOf("纯棉圆领T恤", "碎花雪纺连衣裙", "商务长袖衬衫", "春季休闲夹克"), names(all))
         all.findViewById<View>(R.id.tv_sell).performClick()
         TestSupport.waitUntil { names(all) == listOf("纯棉圆领T恤", "碎花雪纺连衣裙", "商务长袖衬衫", "春季休闲夹克") }
+    }
+
+    @Test
+    fun emptyFactoryPicturesDecodeToNone() {
+        val info = ShopInfoResp().apply { factoryPics = "" }
+        info.decodeJson()
+        assertTrue(info.factoryPicsList.isEmpty())
+    }
+
+    @Test
+    fun roundedCornersKeepTheirOwnRadiusAndCacheKey() {
+        fun key(t: GlideRoundTransform) = MessageDigest.getInstance("SHA-256").also { t.updateDiskCacheKey(it) }.digest().toList()
+        // the factory pictures are rounded by 4px, the product cards by 6dp
+        val small = GlideRoundTransform(4)
+        val large = GlideRoundTransform(18)
+        assertNotEquals(key(small), key(large))
+        assertEquals(key(small), key(GlideRoundTransform(4)))
     }
 
     @Test
