@@ -26,9 +26,9 @@ class AccountCancellationPresenter : BasePresenter<AccountCancellationContract.V
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        // A failed response whose msg is null reaches the view with no callback at
-                        // all, so the screen gets neither success nor error.
-                        data.msg?.let {
+                        // A failed response whose msg is null still reaches the view, with an empty
+                        // message.
+                        (data.msg ?: "").let {
                             mView?.getDataFailed(requestCode, data.code, it)
                         }
                     }
@@ -54,7 +54,7 @@ class AccountCancellationPresenter : BasePresenter<AccountCancellationContract.V
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        data.msg?.let {
+                        (data.msg ?: "").let {
                             mView?.getDataFailed(requestCode, data.code, it)
                         }
                     }

@@ -22,9 +22,9 @@ class AddressPresenter : BasePresenter<AddressContract.View>(), AddressContract.
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        // A failed response with a null msg reaches the view with no callback at
-                        // all.
-                        data.msg?.let {
+                        // A failed response with a null msg still reaches the view, with an empty
+                        // message.
+                        (data.msg ?: "").let {
                             mView?.getDataFailed(requestCode, data.code, it)
                         }
                     }

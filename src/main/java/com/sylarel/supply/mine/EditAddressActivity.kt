@@ -27,6 +27,7 @@ class EditAddressActivity : BaseActivity<EditAddressPresenter>(), EditAddressCon
 
     private var mHandler: Handler? = null
     private var canShow = false
+    private var mCityLoading = false
 
     /**
      * The three lists are parallel: cityItem[p] holds the cities of proviceItem[p], and
@@ -193,8 +194,10 @@ class EditAddressActivity : BaseActivity<EditAddressPresenter>(), EditAddressCon
      * @param show 是否通过点击事件显示选择器
      */
     private fun initCityData(show: Boolean) {
-        // Each call appends to the item lists again. canShow is what stops a second load once one
-        // has finished.
+        // Each load appends to the item lists. mCityLoading stops a second load while one runs,
+        // and canShow once one has finished.
+        if (mCityLoading) return
+        mCityLoading = true
         initHandler()
         Thread {
             // This always returns true, even when parsing yielded nothing. In that case the picker

@@ -20,9 +20,9 @@ class EditAddressPresenter : BasePresenter<EditAddressContract.View>(), EditAddr
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        // A failed result with a null msg reaches the view through no callback:
-                        // not editSuccess, not getDataFailed, not networkError.
-                        result.msg?.let {
+                        // A failed response with a null msg still reaches the view, with an empty
+                        // message.
+                        (result.msg ?: "").let {
                             mView?.getDataFailed(requestCode, result.code, it)
                         }
                     }

@@ -281,6 +281,8 @@ class FollowedShopActivity : BaseActivity<FollowedShopPresenter>(), FollowedShop
         // Only the list request has a loading state to reset. A failed remove leaves the list and
         // the selection as they are.
         if (requestCode == REQUEST_CODE_FOLLOW) {
+            // A failed load-more gives its page back, so the next load-more asks for it again.
+            if (mPage > 1) mPage--
             recycler_view.loadMoreComplete()
             recycler_view.refreshComplete()
             checkIsEmpty()
@@ -290,6 +292,7 @@ class FollowedShopActivity : BaseActivity<FollowedShopPresenter>(), FollowedShop
     override fun networkError(requestCode: Int) {
         super.networkError(requestCode)
         if (requestCode == REQUEST_CODE_FOLLOW) {
+            if (mPage > 1) mPage--
             recycler_view.loadMoreComplete()
             recycler_view.refreshComplete()
             checkIsEmpty()

@@ -25,9 +25,9 @@ class FollowedShopPresenter : BasePresenter<FollowedShopContract.View>(), Follow
                     }
                 } else {
                     withContext(AppExecutors.uiContext){
-                        // A failed response with a null msg is dropped silently, so the view gets
-                        // neither getDataFailed nor networkError.
-                        data.msg?.let { mView?.run { getDataFailed(requestCode, data.code, it) } }
+                        // A failed response with a null msg still reaches the view, with an empty
+                        // message.
+                        (data.msg ?: "").let { mView?.run { getDataFailed(requestCode, data.code, it) } }
                     }
                 }
             } catch (e: Exception) {
@@ -52,7 +52,7 @@ class FollowedShopPresenter : BasePresenter<FollowedShopContract.View>(), Follow
                     }
                 } else {
                     withContext(AppExecutors.uiContext){
-                        data.msg?.let { mView?.run { getDataFailed(requestCode, data.code, it) } }
+                        (data.msg ?: "").let { mView?.run { getDataFailed(requestCode, data.code, it) } }
                     }
                 }
             } catch (e: Exception) {

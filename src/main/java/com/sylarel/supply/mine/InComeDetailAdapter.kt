@@ -14,23 +14,22 @@ class InComeDetailAdapter(var context: Context) : RecyclerView.Adapter<InComeDet
     private var mDatas = ArrayList<InComeDetailResp>()
 
     /**
-     * Appends a page. The insert range starts one past the old size, e.g. 3 existing plus 2 new
-     * notifies positions 4 and 5, not 3 and 4.
+     * Appends a page. The insert range starts at the old size, e.g. 3 existing plus 2 new
+     * notifies positions 3 and 4.
      */
     fun setInComeList(list: List<InComeDetailResp>) {
         var size = mDatas.size
         mDatas.addAll(list)
-        notifyItemRangeInserted(size + 1, list.size)
+        notifyItemRangeInserted(size, list.size)
     }
 
     /**
-     * Notifies removal starting at position 1 for the old count, so the range is offset by one
-     * from the removed items 0..size-1.
+     * Notifies removal of the old items 0..size-1.
      */
     fun clearData(){
         val size = mDatas.size
         mDatas.clear()
-        notifyItemRangeRemoved(1, size)
+        notifyItemRangeRemoved(0, size)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ICDHolder {

@@ -22,8 +22,9 @@ class InComeDetailPresenter :BasePresenter<InComeDetailContract.View>() ,InComeD
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        // A failed response with a null msg produces no view callback at all.
-                        await.msg?.let {
+                        // A failed response with a null msg still reaches the view, with an empty
+                        // message.
+                        (await.msg ?: "").let {
                             mView?.getDataFailed(0, await.code, it)
                         }
                     }

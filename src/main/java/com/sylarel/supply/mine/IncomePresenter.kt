@@ -24,9 +24,9 @@ class IncomePresenter : BasePresenter<IncomeContract.View>(), IncomeContract.Pre
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        // A failed response with a null msg is dropped silently, so the view gets
-                        // neither data nor an error callback.
-                        baseData.msg?.let { mView?.getDataFailed(requestCode, baseData.code, msg = it) }
+                        // A failed response with a null msg still reaches the view, with an empty
+                        // message.
+                        mView?.getDataFailed(requestCode, baseData.code, msg = baseData.msg ?: "")
                     }
                 }
             } catch (e: Exception) {
@@ -49,7 +49,7 @@ class IncomePresenter : BasePresenter<IncomeContract.View>(), IncomeContract.Pre
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        baseData.msg?.let { mView?.getDataFailed(requestCode, baseData.code, msg = it) }
+                        mView?.getDataFailed(requestCode, baseData.code, msg = baseData.msg ?: "")
                     }
                 }
             } catch (e: Exception) {

@@ -80,8 +80,8 @@ class SeeHistoryActivity : BaseActivity<SeeHistoryPresenter>(), SeeHistoryContra
             }
 
             override fun onLoadMore() {
-                // Advanced before the request; a failed load is not rolled back, so the next
-                // load-more asks for the following page.
+                // Advanced before the request; a failed load rolls it back, so the next load-more
+                // asks for the same page again.
                 mPage++
                 sendGetVisit()
             }
@@ -142,6 +142,7 @@ class SeeHistoryActivity : BaseActivity<SeeHistoryPresenter>(), SeeHistoryContra
 
     override fun networkError(requestCode: Int) {
         super.networkError(requestCode)
+        if (mPage > 1) mPage--
         // Stops whichever spinner is running so the list can be pulled or scrolled again after a
         // failure.
         checkNotNull(findViewById<XRecyclerView>(R.id.recycler_view)).refreshComplete()
@@ -150,6 +151,7 @@ class SeeHistoryActivity : BaseActivity<SeeHistoryPresenter>(), SeeHistoryContra
 
     override fun getDataFailed(requestCode: Int, errorCode: String, msg: String) {
         super.getDataFailed(requestCode, errorCode, msg)
+        if (mPage > 1) mPage--
         checkNotNull(findViewById<XRecyclerView>(R.id.recycler_view)).refreshComplete()
         checkNotNull(findViewById<XRecyclerView>(R.id.recycler_view)).loadMoreComplete()
     }

@@ -21,8 +21,9 @@ class SeeHistoryPresenter : BasePresenter<SeeHistoryContract.View>(), SeeHistory
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        // A failed response with a null msg produces no callback at all.
-                        data.msg?.let { mView?.getDataFailed(0, data.code, it) }
+                        // A failed response with a null msg still reaches the view, with an empty
+                        // message.
+                        (data.msg ?: "").let { mView?.getDataFailed(0, data.code, it) }
                     }
                 }
             } catch (e: Exception) {

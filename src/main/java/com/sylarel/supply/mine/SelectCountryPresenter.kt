@@ -26,9 +26,9 @@ class SelectCountryPresenter : BasePresenter<SelectCountryContract.View>(), Sele
 
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        // When the server reports failure but msg is null, no callback fires. The
-                        // loading dialog then stays open.
-                        data.msg?.let {
+                        // A failed response with a null msg still reaches the view, with an empty
+                        // message.
+                        (data.msg ?: "").let {
                             mView?.getDataFailed(requestCode, data.code, it)
                         }
                     }

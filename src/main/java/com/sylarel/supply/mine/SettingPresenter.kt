@@ -26,9 +26,9 @@ class SettingPresenter : BasePresenter<SettingContract.View>(), SettingContract.
                     }
                 } else {
                     withContext(AppExecutors.uiContext){
-                        // A failed response with no message reaches the view not at all, so the
-                        // screen gets no failure callback in that case.
-                        data.msg?.let {
+                        // A failed response with no message still reaches the view, with an empty
+                        // message.
+                        (data.msg ?: "").let {
                             mView?.getDataFailed(0,data.code, it)
                         }
                     }

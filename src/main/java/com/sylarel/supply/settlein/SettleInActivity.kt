@@ -438,8 +438,8 @@ class SettleInActivity :
             Intent.ACTION_PICK,
             null
         )// 调用android的图库
-        // This picks from the internal image store, filtered to any image type.
-        it.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*")
+        // This picks from the shared image store, filtered to any image type.
+        it.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*")
         startActivityForResult(it, SELECT_PHOTO)
     }
 

@@ -54,7 +54,12 @@ class AddressListFragmentTest : AppTest() {
         list.findViewById<View>(R.id.tv_title_right).performClick()
         var edit = TestSupport.next(list, EditAddressActivity::class.java).get()
         assertTrue("first address is default", edit.findViewById<SwitchCompat>(R.id.switch_view).isChecked)
+        // a second tap on the area while the regions still load loads them only once
+        edit.findViewById<View>(R.id.et_area).performClick()
         fill(edit, "Li Lei", "13900060012", "8 Garden Street")
+        Thread.sleep(500)
+        val provinces = (edit as EditAddressActivity).proviceItem
+        assertEquals(provinces.distinct(), provinces)
         assertEquals("北京市-北京市-东城区", edit.findViewById<TextView>(R.id.et_area).text.toString())
         save(list, edit)
         waitUntil { MineFixtures.texts(list.window.decorView, R.id.tv_name) == listOf("Li Lei") }

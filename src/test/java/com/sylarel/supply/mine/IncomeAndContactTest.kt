@@ -9,6 +9,7 @@ import com.sylarel.supply.AppTest
 import com.sylarel.supply.R
 import com.sylarel.supply.TestSupport
 import com.sylarel.supply.TestSupport.waitUntil
+import com.sylarel.supply.http.bean.InComeDetailResp
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -31,6 +32,16 @@ class IncomeAndContactTest : AppTest() {
         // the details page, reached only through its MineCommonActivity page: one row per fund record
         val details = TestSupport.start(MineCommonActivity::class.java, Intent().putExtra("setting_page_type", "incomedetail")).get()
         waitUntil { details.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount == 1 }
+        // a page is notified as inserted after the rows there, and a clear as removing them all
+        val adapter = details.findViewById<RecyclerView>(R.id.recycler_view).adapter as InComeDetailAdapter
+        val notified = ArrayList<String>()
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { notified.add("inserted $positionStart+$itemCount") }
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { notified.add("removed $positionStart+$itemCount") }
+        })
+        adapter.setInComeList(listOf(InComeDetailResp()))
+        adapter.clearData()
+        assertEquals(listOf("inserted 1+1", "removed 0+2"), notified)
     }
 
     @Test

@@ -65,6 +65,7 @@ class SettleInActivityTest : AppTest() {
         chooseInPopup(R.id.tv_select_image)
         val pick = shadowOf(form).nextStartedActivity
         assertEquals(Intent.ACTION_PICK, pick.action)
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.data)
         val file = photo(File(form.cacheDir, "licence.png"))
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         waitUntil { form.findViewById<View>(R.id.iv_close).visibility == View.VISIBLE }

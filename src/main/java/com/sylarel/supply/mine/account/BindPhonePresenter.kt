@@ -28,9 +28,9 @@ class BindPhonePresenter : BasePresenter<BindPhoneContract.View>(), BindPhoneCon
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        // A failure with a null msg reaches the view as nothing at all: no error
-                        // callback fires and no loading state is cleared.
-                        data.msg?.let { mView?.getDataFailed(requestCode, data.code, it) }
+                        // A failure with a null msg still reaches the view, with an empty message,
+                        // so its loading state is cleared.
+                        mView?.getDataFailed(requestCode, data.code, data.msg ?: "")
                     }
                 }
             } catch (e: Exception) {
@@ -52,7 +52,7 @@ class BindPhonePresenter : BasePresenter<BindPhoneContract.View>(), BindPhoneCon
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        data.msg?.let { mView?.getDataFailed(requestCode, data.code, it) }
+                        mView?.getDataFailed(requestCode, data.code, data.msg ?: "")
                     }
                 }
             } catch (e: Exception) {
@@ -77,7 +77,7 @@ class BindPhonePresenter : BasePresenter<BindPhoneContract.View>(), BindPhoneCon
                         // Request code 0 is used for this call because wechatLogin takes no
                         // requestCode; the view cannot tell it from another call that also passes
                         // 0.
-                        data.msg?.let { mView?.getDataFailed(0, data.code, it) }
+                        mView?.getDataFailed(0, data.code, data.msg ?: "")
                     }
                 }
             } catch (e: Exception) {

@@ -22,9 +22,9 @@ class ForgetPasswordCheckPresenter : BasePresenter<ForgetPasswordCheckContract.V
                 if (data.success) {
                     withContext(AppExecutors.uiContext) { mView?.sendMsgSuccess(data.data) }
                 } else {
-                    // A failed response with a null msg reaches the view not at all: neither
-                    // getDataFailed nor networkError is called, so the view gets no callback.
-                    withContext(AppExecutors.uiContext) { data.msg?.let { mView?.getDataFailed(requestCode, data.code, it) } }
+                    // A failed response with a null msg still reaches getDataFailed, with an empty
+                    // message.
+                    withContext(AppExecutors.uiContext) { mView?.getDataFailed(requestCode, data.code, data.msg ?: "") }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -44,7 +44,7 @@ class ForgetPasswordCheckPresenter : BasePresenter<ForgetPasswordCheckContract.V
                     // request itself is made by a separate call to quickLogin.
                     withContext(AppExecutors.uiContext) { mView?.quickLogin() }
                 } else {
-                    withContext(AppExecutors.uiContext) { data.msg?.let { mView?.getDataFailed(requestCode, data.code, it) } }
+                    withContext(AppExecutors.uiContext) { mView?.getDataFailed(requestCode, data.code, data.msg ?: "") }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -60,7 +60,7 @@ class ForgetPasswordCheckPresenter : BasePresenter<ForgetPasswordCheckContract.V
                 if (data.success) {
                     withContext(AppExecutors.uiContext) { mView?.quickLoginSuccess(data.data) }
                 } else {
-                    withContext(AppExecutors.uiContext) { data.msg?.let { mView?.getDataFailed(requestCode, data.code, it) } }
+                    withContext(AppExecutors.uiContext) { mView?.getDataFailed(requestCode, data.code, data.msg ?: "") }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

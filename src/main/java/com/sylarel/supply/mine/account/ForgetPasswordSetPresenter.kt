@@ -39,10 +39,10 @@ class ForgetPasswordSetPresenter : BasePresenter<ForgetPasswordSetContract.View>
                         mView?.setPasswordSuccess()
                     }
                 } else {
-                    // A failed response with a null msg reaches no view callback, so the screen
-                    // gets no failure signal at all.
+                    // A failed response with a null msg still reaches getDataFailed, with an empty
+                    // message.
                     withContext(AppExecutors.getUiContext()) {
-                        body.msg?.let {
+                        (body.msg ?: "").let {
                             mView?.getDataFailed(0, body.code, it)
                         }
                     }

@@ -28,9 +28,9 @@ class LoginAccountPresenter : BasePresenter<LoginAccountContract.View>(),
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        // A failed response with a null msg reaches the view not at all, so the
-                        // view gets neither success nor failure callback.
-                        response.msg?.let {
+                        // A failed response with a null msg still reaches the view, with an empty
+                        // message.
+                        (response.msg ?: "").let {
                             mView?.getDataFailed(0, response.code, it)
                         }
                     }

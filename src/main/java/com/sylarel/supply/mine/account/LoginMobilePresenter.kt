@@ -28,9 +28,9 @@ class LoginMobilePresenter : BasePresenter<LoginMobileContract.View>(), LoginMob
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        // A failure whose msg is null reaches the view as nothing at all, so the
-                        // screen gets neither a success nor an error callback.
-                        baseData.msg?.let { mView?.getDataFailed(requestCode, baseData.code, it) }
+                        // A failure whose msg is null still reaches the view, with an empty
+                        // message.
+                        mView?.getDataFailed(requestCode, baseData.code, baseData.msg ?: "")
                     }
                 }
             } catch (e: Exception) {
@@ -50,7 +50,7 @@ class LoginMobilePresenter : BasePresenter<LoginMobileContract.View>(), LoginMob
                     withContext(AppExecutors.uiContext) { mView?.quickLogin() }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        baseData.msg?.let { mView?.getDataFailed(requestCode, baseData.code, it) }
+                        mView?.getDataFailed(requestCode, baseData.code, baseData.msg ?: "")
                     }
                 }
             } catch (e: Exception) {
@@ -72,7 +72,7 @@ class LoginMobilePresenter : BasePresenter<LoginMobileContract.View>(), LoginMob
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        baseData.msg?.let { mView?.getDataFailed(requestCode, baseData.code, it) }
+                        mView?.getDataFailed(requestCode, baseData.code, baseData.msg ?: "")
                     }
                 }
             } catch (e: Exception) {

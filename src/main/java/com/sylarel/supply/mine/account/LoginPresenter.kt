@@ -26,9 +26,8 @@ class LoginPresenter  : BasePresenter<LoginContract.View>(), LoginContract.Prese
                             // failure callback.
                             mView?.isWechatRegister(false)
                         } else {
-                            // A failure with a null msg reaches no view callback at all, so the
-                            // screen gets no error.
-                            data.msg?.let { mView?.getDataFailed(0, data.code, it) }
+                            // A failure with a null msg still reaches the view, with an empty message.
+                            mView?.getDataFailed(0, data.code, data.msg ?: "")
                         }
                     }
                 }

@@ -19,9 +19,9 @@ class RegisterPresenter : BasePresenter<RegisterContract.View>(), RegisterContra
                     withContext(AppExecutors.uiContext) { mView?.registerSuccess() }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        // A failure without a message is dropped silently, so the view gets no
-                        // callback at all.
-                        data.msg?.let { mView?.getDataFailed(0, data.code, it) }
+                        // A failure without a message still reaches the view, with an empty
+                        // message.
+                        mView?.getDataFailed(0, data.code, data.msg ?: "")
                     }
                 }
             } catch (e: Exception) {

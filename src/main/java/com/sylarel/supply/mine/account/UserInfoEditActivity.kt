@@ -228,7 +228,7 @@ class UserInfoEditActivity : BaseActivity<UserInfoPresenter>(), UserInfoContract
     override fun goSelectImage() {
         dismissPopwindow()
         val intent = Intent(Intent.ACTION_PICK, null)
-        intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*")
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*")
         startActivityForResult(intent, SELECT_PHOTO)
     }
 

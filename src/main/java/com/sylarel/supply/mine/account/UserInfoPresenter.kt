@@ -45,9 +45,9 @@ class UserInfoPresenter : BasePresenter<UserInfoContract.View>(), UserInfoContra
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        // A failure with a null msg is dropped silently, and failures report
-                        // request code 0 rather than the caller's requestCode.
-                        data?.msg?.let { mView?.getDataFailed(0, data.code, it) }
+                        // A failure with a null msg still reaches the view, with an empty message;
+                        // failures report request code 0 rather than the caller's requestCode.
+                        mView?.getDataFailed(0, data.code, data.msg ?: "")
                     }
                 }
             } catch (e: Exception) {
@@ -70,7 +70,7 @@ class UserInfoPresenter : BasePresenter<UserInfoContract.View>(), UserInfoContra
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        data?.msg?.let { mView?.getDataFailed(0, data.code, it) }
+                        mView?.getDataFailed(0, data.code, data.msg ?: "")
                     }
                 }
             } catch (e: Exception) {

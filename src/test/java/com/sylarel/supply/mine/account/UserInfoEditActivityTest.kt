@@ -50,6 +50,7 @@ class UserInfoEditActivityTest : AppTest() {
         choices.findViewById<View>(R.id.tv_select_image).performClick()
         val pick = shadowOf(edit).nextStartedActivity
         assertEquals(Intent.ACTION_PICK, pick.action)
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.data)
         val picked = File(edit.cacheDir, "picked.jpg").also { jpeg(it.outputStream()) }
         val pickedUri = FileProvider.getUriForFile(edit, "com.sylarel.supply.provider", picked)
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, Intent().setData(pickedUri))
