@@ -286,10 +286,10 @@ class CartAdapter(context: Context) : BaseExpandableListAdapter() {
                 } else if (numStr.length >= 5) {
                     goodsBean.quantity = goodsBean.stockCount
                 } else {
-                    // Input of one to four digits is taken as typed; nothing here checks it
-                    // against the stock count, and nothing stops it from being 0.
+                    // Input of one to four digits is taken as typed, up to the stock count, as
+                    // the plus button and longer input do.
                     val num = numStr.toInt()
-                    goodsBean.quantity = num
+                    goodsBean.quantity = if (num > goodsBean.stockCount) goodsBean.stockCount else num
                 }
                 holder.et_num.setText(goodsBean.quantity.toString())
                 mGroupPosition = -1

@@ -54,9 +54,9 @@ class CartPresenter : BasePresenter<CartContract.View>(), CartContract.Presenter
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        // A failure without a message reaches the view as nothing at all, neither
-                        // an error nor data.
-                        data.msg?.let {
+                        // A failed response with a null msg still reaches the view, with an empty
+                        // message.
+                        (data.msg ?: "").let {
                             mView?.getDataFailed(requestCode, data.code, it)
                         }
                     }
@@ -80,7 +80,7 @@ class CartPresenter : BasePresenter<CartContract.View>(), CartContract.Presenter
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        data.msg?.let {
+                        (data.msg ?: "").let {
                             mView?.getDataFailed(requestCode, data.code, it)
                         }
                     }
@@ -106,7 +106,7 @@ class CartPresenter : BasePresenter<CartContract.View>(), CartContract.Presenter
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        data.msg?.let {
+                        (data.msg ?: "").let {
                             mView?.getDataFailed(requestCode, data.code, it)
                         }
                     }

@@ -22,10 +22,9 @@ class CategoryPresenter : BasePresenter<CategoryContract.View>(), CategoryContra
                 } else {
                     val msg = await.msg
                     withContext(AppExecutors.uiContext) {
-                        if (msg != null)
-                            // A failed response with a null message is dropped silently, so the
-                            // view gets neither data nor an error.
-                            mView?.getDataFailed(0, await.code, msg)
+                        // A failed response with a null message still reaches the view, with an
+                        // empty message.
+                        mView?.getDataFailed(0, await.code, msg ?: "")
                     }
                 }
             } catch (e: Exception) {

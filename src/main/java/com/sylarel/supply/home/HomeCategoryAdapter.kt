@@ -33,8 +33,7 @@ class HomeCategoryAdapter(var context: Context) : RecyclerView.Adapter<HomeCateg
     }
 
     /**
-     * An empty list here makes getItemCount return -1, so callers should pass at least one
-     * category.
+     * An empty list here, like no list yet, shows no icons.
      */
     fun setCategorys(list: List<CategoryBean>) {
         mDatas.clear()
@@ -56,7 +55,7 @@ class HomeCategoryAdapter(var context: Context) : RecyclerView.Adapter<HomeCateg
 
     // The first category is not shown in this list
     override fun getItemCount(): Int {
-        return mDatas.size - 1
+        return if (mDatas.isEmpty()) 0 else mDatas.size - 1
     }
 
     override fun onBindViewHolder(holder: HCHolder, position: Int) {

@@ -30,10 +30,9 @@ class HomePresenter : BasePresenter<HomeContract.View>(), HomeContract.Presenter
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        // A failed response with a null msg is dropped here: the view gets neither
-                        // getDataFailed nor networkError, so any loading state it shows stays as
-                        // it is.
-                        homeModuleBean.msg?.let { mView?.getDataFailed(requestCode, homeModuleBean.code, it) }
+                        // A failed response with a null msg still reaches getDataFailed, with an empty
+                        // message, so any loading state the view shows is ended.
+                        mView?.getDataFailed(requestCode, homeModuleBean.code, homeModuleBean.msg ?: "")
                     }
                 }
             } catch (e: Exception) {
@@ -57,7 +56,7 @@ class HomePresenter : BasePresenter<HomeContract.View>(), HomeContract.Presenter
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        homeModuleBean.msg?.let { mView?.getDataFailed(requestCode, homeModuleBean.code, it) }
+                        mView?.getDataFailed(requestCode, homeModuleBean.code, homeModuleBean.msg ?: "")
                     }
                 }
             } catch (e: Exception) {
@@ -78,7 +77,7 @@ class HomePresenter : BasePresenter<HomeContract.View>(), HomeContract.Presenter
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        homeModuleBean.msg?.let { mView?.getDataFailed(requestCode, homeModuleBean.code, it) }
+                        mView?.getDataFailed(requestCode, homeModuleBean.code, homeModuleBean.msg ?: "")
                     }
                 }
             } catch (e: Exception) {
@@ -100,7 +99,7 @@ class HomePresenter : BasePresenter<HomeContract.View>(), HomeContract.Presenter
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        homeModuleBean.msg?.let { mView?.getDataFailed(requestCode, homeModuleBean.code, it) }
+                        mView?.getDataFailed(requestCode, homeModuleBean.code, homeModuleBean.msg ?: "")
                     }
                 }
             } catch (e: Exception) {
@@ -120,7 +119,7 @@ class HomePresenter : BasePresenter<HomeContract.View>(), HomeContract.Presenter
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        homeModuleBean.msg?.let { mView?.getDataFailed(requestCode, homeModuleBean.code, it) }
+                        mView?.getDataFailed(requestCode, homeModuleBean.code, homeModuleBean.msg ?: "")
                     }
                 }
             } catch (e: Exception) {

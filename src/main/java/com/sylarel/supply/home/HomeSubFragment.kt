@@ -120,12 +120,14 @@ class HomeSubFragment : BaseLazyFragment<HomeSubPresenter>(), HomeSubContract.Vi
         super.getDataFailed(requestCode, errorCode, msg)
         // A failure still counts as finished, otherwise the spinner would never stop.
         mRequestCnt--
+        if (mPage > 1) mPage--
         showData()
     }
 
     override fun networkError(requestCode: Int) {
         super.networkError(requestCode)
         mRequestCnt--
+        if (mPage > 1) mPage--
         showData()
     }
 

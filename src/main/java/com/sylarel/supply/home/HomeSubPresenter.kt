@@ -24,10 +24,9 @@ class HomeSubPresenter : BasePresenter<HomeSubContract.View>(), HomeSubContract.
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        // A null msg returns from the withContext block without calling
-                        // getDataFailed, so an unsuccessful response with no message leaves the
-                        // view unnotified.
-                        mView?.getDataFailed(requestCode, data.code, data.msg ?: return@withContext)
+                        // A null msg is passed on as an empty message, so an unsuccessful response
+                        // with no message still notifies the view.
+                        mView?.getDataFailed(requestCode, data.code, data.msg ?: "")
                     }
                 }
 
@@ -53,7 +52,7 @@ class HomeSubPresenter : BasePresenter<HomeSubContract.View>(), HomeSubContract.
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        mView?.getDataFailed(requestCode, data.code, data.msg ?: return@withContext)
+                        mView?.getDataFailed(requestCode, data.code, data.msg ?: "")
                     }
                 }
             } catch (e: Exception) {

@@ -45,7 +45,7 @@ class MessageAdapter(var context: Context) : RecyclerView.Adapter<RecyclerView.V
      */
     private val mDatas = mutableListOf<RecentContact>()
     /**
-     * Keyed by contactId. A missing entry leaves the row's name and avatar as they were.
+     * Keyed by contactId. A missing entry shows the row with no name and the default avatar.
      */
     private val mUserInfoMap = hashMapOf<String, UserInfo>()
     private var mMessageClickImpl: MessageItemListenerImpl? = null
@@ -181,9 +181,13 @@ class MessageAdapter(var context: Context) : RecyclerView.Adapter<RecyclerView.V
         itemHolder.tv_time.text = TimeUtil.getTimeShowString(context, bean.time, true)
         val msgContent = getUnTextMsgTips(bean)
         handleTextNotification(msgContent, itemHolder.tv_message)
-        // Name and avatar stay blank or placeholder until addUserInfoMap supplies this contact.
+        // Name and avatar are blank and placeholder until addUserInfoMap supplies this contact.
         val userInfo = mUserInfoMap[bean.contactId]
-        if (userInfo != null) {
+        if (userInfo == null) {
+            itemHolder.tv_name.text = ""
+            Glide.with(context).clear(itemHolder.iv_icon)
+            itemHolder.iv_icon.setImageResource(R.drawable.nim_avatar_default)
+        } else {
             itemHolder.tv_name.text = userInfo.name
             Glide
                 .with(context)

@@ -207,8 +207,8 @@ class MessageFragment : BaseFragment<MessagePresenter>(), MessageContract.View, 
     private fun getUserInfoList(accounts: List<String>) {
         NIMClient.getService(UserService::class.java).fetchUserInfo(accounts)
             .setCallback(object : RequestCallbackWrapper<List<NimUserInfo>>() {
-                override fun onResult(code: Int, users: List<NimUserInfo>, exception: Throwable?) {
-                    for (user in users) {
+                override fun onResult(code: Int, users: List<NimUserInfo>?, exception: Throwable?) {
+                    for (user in users.orEmpty()) {
                         mAdapter.addUserInfoMap(user.account, user)
                     }
                     mAdapter.notifyDataSetChanged()
@@ -281,13 +281,12 @@ class MessageFragment : BaseFragment<MessagePresenter>(), MessageContract.View, 
     }
 
     /**
-     * Observers are only registered through getRecentContact, which runs only with a token.
-     * Unregistering follows the same token check.
+     * Observers are only registered through getRecentContact, which runs only once the NIM SDK is
+     * initialised. Unregistering follows the same check, whether or not a token is still stored.
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        val token: String = Hawk.get<String>("login_token", "")
-        if (token.isNotEmpty()) {
+        if (SupplyApplication.nim_init) {
             observerCallBack(false)
         }
     }

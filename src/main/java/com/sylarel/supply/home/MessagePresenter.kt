@@ -23,9 +23,9 @@ class MessagePresenter : BasePresenter<MessageContract.View>(), MessageContract.
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        // A failed response with a null msg reaches the view through no callback
-                        // at all.
-                        data.msg?.let {
+                        // A failed response with a null msg still reaches the view, with an empty
+                        // message.
+                        (data.msg ?: "").let {
                             mView?.getDataFailed(requestCode, data.code, it)
                         }
                     }

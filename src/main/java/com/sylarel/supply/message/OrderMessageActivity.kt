@@ -53,8 +53,8 @@ class OrderMessageActivity : BaseActivity<OrderMessagePresenter>(), OrderMessage
             }
 
             override fun onLoadMore() {
-                // If the request fails, the counter is not rolled back, so the next load-more
-                // skips a page.
+                // If the request fails, the counter is rolled back, so the next load-more asks
+                // for the same page again.
                 mPage++
                 doAction()
             }
@@ -78,6 +78,20 @@ class OrderMessageActivity : BaseActivity<OrderMessagePresenter>(), OrderMessage
         val map = HttpUtil.createRequestParamMap("mall.push.mallgetMallPushMessageListApiService", CommonUtil.toJson(req))
         // A page number of 1 marks a fresh load, so the presenter gets clear=true.
         mPresenter?.getMessageListAction(10, map, mPage == 1)
+    }
+
+    override fun getDataFailed(requestCode: Int, errorCode: String, msg: String) {
+        super.getDataFailed(requestCode, errorCode, msg)
+        if (mPage > 1) mPage--
+        recycler_view.refreshComplete()
+        recycler_view.loadMoreComplete()
+    }
+
+    override fun networkError(requestCode: Int) {
+        super.networkError(requestCode)
+        if (mPage > 1) mPage--
+        recycler_view.refreshComplete()
+        recycler_view.loadMoreComplete()
     }
 
     // Both refresh and load-more indicators are stopped, since either one may have started the

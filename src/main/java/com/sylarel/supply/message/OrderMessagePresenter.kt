@@ -26,9 +26,9 @@ class OrderMessagePresenter: BasePresenter<OrderMessageContract.View>(),OrderMes
                 }else{
 
                     withContext(AppExecutors.uiContext){
-                        // A failed response with a null msg reaches the view not at all: neither
-                        // getDataFailed nor networkError is called.
-                        data.msg?.let {
+                        // A failed response with a null msg still reaches the view, with an empty
+                        // message.
+                        (data.msg ?: "").let {
                             mView?.getDataFailed(requestCode,data.code,it)
                         }
                     }

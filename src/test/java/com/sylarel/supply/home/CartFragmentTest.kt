@@ -78,19 +78,18 @@ class CartFragmentTest : AppTest() {
     }
 
     @Test
-    fun changeQuantityIsSavedAndItsServerErrorsStayQuiet() {
+    fun changeQuantityIsSavedAndATypedQuantityStopsAtTheStock() {
         TestSupport.login("13900041003")
         Shopper.addToCart(2002, 1)
         val activity = openCart("不锈钢汤锅")
         Shopper.row(list(activity), "不锈钢汤锅").findViewById<View>(R.id.iv_add).performClick()
         waitUntil { Shopper.cart()[0].quantity == 2 }
-        // a typed quantity above the stock: the server refuses it, and the cart keeps that quiet as its code means to
+        // a typed quantity above the stock (30) is taken as the stock, as the plus button stops there
         val num = Shopper.row(list(activity), "不锈钢汤锅").findViewById<EditText>(R.id.et_num)
         num.setText("999")
         num.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
-        val end = System.currentTimeMillis() + 1500
-        waitUntil { System.currentTimeMillis() > end }
-        assertEquals(2, Shopper.cart()[0].quantity)
+        assertEquals("30", num.text.toString())
+        waitUntil { Shopper.cart()[0].quantity == 30 }
         assertNull(ShadowToast.getTextOfLatestToast())
     }
 

@@ -67,6 +67,11 @@ class MessageFragmentTest : AppTest() {
         assertEquals(0, MessageStore.get().totalUnreadCount)
         assertTrue(MessageStore.get().messagesOf("spyyx_9002").isEmpty())
         assertNotNull(findText(root, "王红"))
+
+        // a contact whose user info is unknown shows no name, not the one its row showed before
+        MessageStore.deliver("spyyx_9003", MsgTypeEnum.text, "有样品吗", null)
+        TestSupport.waitUntil { findText(root, "有样品吗") != null }
+        assertEquals("", up(findText(root, "有样品吗")!!, R.id.rl_content).findViewById<TextView>(R.id.tv_name).text.toString())
     }
 
     @Test

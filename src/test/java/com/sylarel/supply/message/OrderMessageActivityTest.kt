@@ -2,6 +2,7 @@ package com.sylarel.supply.message
 
 import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
+import com.orhanobut.hawk.Hawk
 import com.sylarel.supply.AppTest
 import com.sylarel.supply.R
 import com.sylarel.supply.TestSupport
@@ -12,6 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 class OrderMessageActivityTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -32,6 +34,15 @@ class OrderMessageActivityTest : AppTest() {
         waitUntil { Shopper.shows(list, "商家已发货") }
         // the refreshed first page replaces what was shown
         assertEquals(3, (0 until list.childCount).count { Shopper.find(list.getChildAt(it)) { v -> v.id == R.id.tv_msg_title } != null })
+        // a refresh the server refuses ends, so the next pull refreshes again
+        val token = Hawk.get<String>("login_token")
+        Hawk.put("login_token", "expired")
+        Shopper.pull(list)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "请先登录" }
+        Hawk.put("login_token", token)
+        Shopper.order("2002", 1)
+        Shopper.pull(list)
+        waitUntil { (0 until list.childCount).count { Shopper.find(list.getChildAt(it)) { v -> v.id == R.id.tv_msg_title } != null } == 4 }
         Shopper.row(list, "支付成功").performClick()
         val detail = shadowOf(activity).nextStartedActivity
         assertEquals(OrderDetailActivity::class.java.name, detail.component?.className)
