@@ -132,6 +132,8 @@ class ConfirmOrderActivity : BaseActivity<ConfirmPresenter>(), ConfirmContract.V
     }
 
     private fun submitConfirmData() {
+        // Orders still being sent are not sent again by a second tap.
+        if (mSuccessCnt > 0) return
         var index = 0
         for (dataBean in mCartRespList) {
             // Counted before sending so an early reply cannot bring the count to zero while other
@@ -195,7 +197,7 @@ class ConfirmOrderActivity : BaseActivity<ConfirmPresenter>(), ConfirmContract.V
         } else {
             super.getDataFailed(requestCode, errorCode, msg)
             // With a single supplier the failure is left on this screen so the user can retry, and
-            // the counters are not reset.
+            // the counters go back to zero for that retry.
             if (mTotalOrder > 1) {
                 mSuccessCnt--
                 if (mSuccessCnt == 0) {
@@ -205,6 +207,9 @@ class ConfirmOrderActivity : BaseActivity<ConfirmPresenter>(), ConfirmContract.V
                     setResult(Activity.RESULT_OK)
                     finish()
                 }
+            } else {
+                mSuccessCnt--
+                mTotalOrder--
             }
         }
     }

@@ -160,8 +160,10 @@ class ConfirmOrderAdapter(var mContext: Context) : RecyclerView.Adapter<Recycler
                 holder.tv_total.text =
                         mContext.getString(R.string.price_unit_with_price,
                                 CommonUtil.getFormatString(data.totalPay / 100f))
-                // Each bind adds another listener and none are removed, so a recycled EditText can
-                // hold several copies of mTextWatcher; each one writes to the same mFocusPos key.
+                // The box shows this supplier's stored remark; the watcher is taken off while it is
+                // filled, so a recycled box never writes it under another key, and is added once.
+                holder.et_feed.removeTextChangedListener(mTextWatcher)
+                holder.et_feed.setText(mEditTextString[data.positionM])
                 holder.et_feed.addTextChangedListener(mTextWatcher)
                 holder.et_feed.onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
                     if (hasFocus) {

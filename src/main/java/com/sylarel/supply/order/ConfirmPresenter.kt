@@ -64,6 +64,8 @@ class ConfirmPresenter : BasePresenter<ConfirmContract.View>(), ConfirmContract.
                         val protocolErrorMsg: String? = data.msg
                         if (protocolErrorMsg != null) {
                             mView?.getDataFailed(requestCode, data.code, protocolErrorMsg)
+                        } else {
+                            mView?.getDataFailed(requestCode, data.code, "")
                         }
                     }
                 }

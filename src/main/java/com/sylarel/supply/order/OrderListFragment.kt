@@ -50,8 +50,8 @@ class OrderListFragment : BaseLazyFragment<OrderListPresenter>(), OrderListContr
             }
 
             override fun onLoadMore() {
-                // The page number goes up before the request is sent and is not rolled back if
-                // that request fails.
+                // The page number goes up before the request is sent and is rolled back if that
+                // request fails, so the same page is asked for again.
                 mPage++
                 doAction()
             }
@@ -81,6 +81,8 @@ class OrderListFragment : BaseLazyFragment<OrderListPresenter>(), OrderListContr
 
     override fun networkError(requestCode: Int) {
         super.networkError(requestCode)
+        // The list request reports failures with code 0; a failed page is asked for again.
+        if (requestCode == 0 && mPage > 1) mPage--
         // Both the refresh and the load-more indicators are stopped, since either could have
         // started this request.
         requireView().recycler_view.refreshComplete()
@@ -96,6 +98,7 @@ class OrderListFragment : BaseLazyFragment<OrderListPresenter>(), OrderListContr
 
     override fun getDataFailed(requestCode: Int, errorCode: String, msg: String) {
         super.getDataFailed(requestCode, errorCode, msg)
+        if (requestCode == 0 && mPage > 1) mPage--
         requireView().recycler_view.refreshComplete()
         requireView().recycler_view.loadMoreComplete()
     }

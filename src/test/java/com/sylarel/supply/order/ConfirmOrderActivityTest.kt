@@ -46,12 +46,23 @@ class ConfirmOrderActivityTest : AppTest() {
         val remark = Shopper.find(activity.findViewById(R.id.recycler_view)) { it.id == R.id.et_feed } as EditText
         remark.requestFocus()
         remark.setText("请周末送货")
+        // a remark box recycled for the other supplier shows that one's remark, and back again its own
+        val rows = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        val adapter = rows.adapter as ConfirmOrderAdapter
+        val box = adapter.createViewHolder(rows, VIEW_TYPE_END) as ConfirmOrderAdapter.COEHolder
+        adapter.bindViewHolder(box, 5)
+        assertEquals("", box.et_feed.text.toString())
+        adapter.bindViewHolder(box, 2)
+        assertEquals("请周末送货", box.et_feed.text.toString())
+        // a second tap while the orders are being sent sends nothing more
+        activity.findViewById<TextView>(R.id.tv_next).performClick()
         activity.findViewById<TextView>(R.id.tv_next).performClick()
         waitUntil { activity.isFinishing }
         val list = shadowOf(activity).nextStartedActivity
         assertEquals(OrderActivity::class.java.name, list.component?.className)
         assertEquals(1, list.getIntExtra("data", 0))
         val orders = Shopper.orders("1")
+        assertEquals(2, orders.size)
         assertEquals(listOf("请周末送货"), orders.mapNotNull { it.order?.remark?.ifEmpty { null } })
         // each supplier's order carries its own freight
         assertEquals(setOf(9900L + 800, 37600L + 500), orders.map { it.order?.needPay }.toSet())

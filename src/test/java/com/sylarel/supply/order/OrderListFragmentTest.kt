@@ -13,7 +13,11 @@ import com.sylarel.supply.R
 import com.sylarel.supply.TestSupport
 import com.sylarel.supply.TestSupport.waitUntil
 import com.sylarel.supply.http.bean.ConfirmOrderResp
+import com.sylarel.supply.mine.MineFixtures
 import com.sylarel.supply.mine.account.CommonFragmentAdapter
+import com.jcodecraeer.xrecyclerview.XRecyclerView
+import com.orhanobut.hawk.Hawk
+import androidx.recyclerview.widget.LinearLayoutManager
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPagerTitleView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -111,5 +115,30 @@ class OrderListFragmentTest : AppTest() {
         (TestSupport.latestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil { status(page(activity, 3)) == label(R.string.order_status_4) }
         assertEquals(6, Shopper.detail(orderNo).order?.status)
+    }
+
+    /** Scrolls to the end of [list] and lets it settle, which asks for the next page. */
+    private fun loadMore(list: XRecyclerView) {
+        val last = list.adapter!!.itemCount - 1
+        list.scrollToPosition(last)
+        waitUntil { TestSupport.advance(20); (list.layoutManager as LinearLayoutManager).findLastVisibleItemPosition() >= last - 1 }
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE)
+    }
+
+    @Test
+    fun aFailedNextPageIsAskedForAgain() {
+        newOrder("13900044005")
+        // 51 closed orders: one more than a page
+        repeat(51) { MineFixtures.call("mall.order.closeMallOrderApiService", """{"orderNo":"${Shopper.order("2002", 1).orderNo}","reason":"x"}""") }
+        val activity = orders(6, "永康厨具实业")
+        val list = page(activity, 6) as XRecyclerView
+        waitUntil { list.adapter!!.itemCount == 50 * 3 + 2 }
+        val token = Hawk.get<String>("login_token")
+        Hawk.delete("login_token")
+        loadMore(list)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "请先登录" }
+        Hawk.put("login_token", token)
+        loadMore(list)
+        waitUntil { list.adapter!!.itemCount == 51 * 3 + 2 }
     }
 }
