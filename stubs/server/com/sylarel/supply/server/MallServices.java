@@ -460,7 +460,7 @@ class MallServices {
     }
 
     private Object distributionOrAliPay(Req r) {
-        if (str(r, "orderNo") == null) return beans(filter(p -> true));
+        if (str(r, "orderNo") == null) return beans(page(r, filter(p -> true)));
         Order o = order(r);
         if (o.status != 1) throw new Fail("400", "订单不是待支付状态");
         JsonObject biz = new JsonObject();

@@ -59,6 +59,7 @@ class CollectionAdapter(var context: Context) : RecyclerView.Adapter<CollectionA
                 val bean1 = mSelectData.valueAt(i)
                 if (bean.id == bean1.id) {
                     it.remove()
+                    break
                 }
             }
         }

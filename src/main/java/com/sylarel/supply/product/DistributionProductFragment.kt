@@ -12,6 +12,7 @@ import com.sylarel.mallbase.http.HttpUtil
 import com.sylarel.mallbase.utils.CommonUtil
 import com.sylarel.mallbase.widget.EmptyView
 import com.sylarel.supply.R
+import com.sylarel.supply.http.bean.PagedReq
 import com.sylarel.supply.http.bean.ProductBean
 import com.sylarel.supply.widget.MallFootView
 import com.sylarel.supply.widget.SpacesItemDecoration
@@ -97,9 +98,8 @@ class DistributionProductFragment : BaseFragment<DistributionProductPresenter>()
     }
 
     override fun doAction() {
-        val map = HttpUtil.createRequestParamMap("", null)
-        // Only page 1 asks for the list to be cleared. The request carries no page number in the
-        // map.
+        val map = HttpUtil.createRequestParamMap("", CommonUtil.toJson(PagedReq(mPage)))
+        // Only page 1 asks for the list to be cleared. The request carries the page number.
         mPresenter.getDistributionAction(178, map, mPage == 1)
     }
 

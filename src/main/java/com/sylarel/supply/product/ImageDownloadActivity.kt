@@ -200,6 +200,8 @@ class ImageDownloadActivity : BaseActivity<ImageDownloadPresenter>(),
 
             override fun onError(e: Exception?) {
                 e?.printStackTrace()
+                mImageDownloadDialog?.dismiss()
+                CommonUtil.showToast(this@ImageDownloadActivity, R.string.image_download_failed)
             }
 
             override fun onCancel() {

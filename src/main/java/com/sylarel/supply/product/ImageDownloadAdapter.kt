@@ -63,15 +63,16 @@ class ImageDownloadAdapter(var context: Context) : RecyclerView.Adapter<ImageDow
     }
 
     /**
-     * Selection icon and overlay state are not restored on bind, so a recycled holder keeps the
-     * state it was last given.
+     * Selection icon and overlay are set from the selection on every bind, so a recycled holder
+     * shows the state of its new position.
      */
     override fun onBindViewHolder(holder: IDHolder, position: Int) {
         holder.iv_image.layoutParams.width = mImgWidth
         holder.iv_image.layoutParams.height = mImgWidth
         holder.iv_path.layoutParams.width = mImgWidth
         holder.iv_path.layoutParams.height = mImgWidth
-        holder.iv_path.visibility = View.GONE
+        holder.iv_path.visibility = if (mSelect.indexOfKey(position) >= 0) View.VISIBLE else View.GONE
+        holder.iv_select.setImageResource(if (mSelect.indexOfKey(position) >= 0) R.drawable.ic_checkbox_select else R.drawable.ic_image_download_unselect)
         val options = RequestOptions.noTransformation()
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .skipMemoryCache(false)

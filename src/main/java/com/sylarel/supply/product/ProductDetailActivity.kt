@@ -617,7 +617,7 @@ class ProductDetailActivity : BaseActivity<ProductDetailPresenter>(), ProductDet
                         featureIds.append(",")
                     }
                 }
-                val ids = featureIds.substring(0, featureIds.lastIndex)
+                val ids = featureIds.toString().removeSuffix(",")
                 getProductStock(ids, false)
             }
 

@@ -70,8 +70,11 @@ class SearchPresenter(context: Context) : BasePresenter<SearchContract.View>(), 
      * 清除硬盘中的数据
      */
     override fun clearHistory() {
-        // Removes the whole stored history; a later read finds null and shows nothing.
+        // Removes the whole stored history and the words read so far; a later read finds null and
+        // shows nothing.
         Hawk.delete("search_words_supply")
+        mAddStr.clear()
+        mAddCnt = 0
         mView?.clearHistory()
     }
 }

@@ -116,8 +116,8 @@ class SearchResultAdapter(context: Context) : RecyclerView.Adapter<SearchResultA
         holder.tv_price.text = CommonUtil.getFormatString(bean.retailPrice!!.toDouble() / 100)
         holder.tv_num.text = mContext.getString(R.string.product_sell_month, bean.sellCounts
                 ?: 0L)
-        // With no pictures the cover is not reloaded, so a recycled row keeps the image from its
-        // last bind.
+        // With no pictures the cover is cleared to the default image, so a recycled row does not
+        // keep the image from its last bind.
         if (bean.goodsPics.isNotEmpty()) {
             val options: RequestOptions
             if (mViewType == 1) {
@@ -141,6 +141,9 @@ class SearchResultAdapter(context: Context) : RecyclerView.Adapter<SearchResultA
                     .apply(options)
                     .dontAnimate()
                     .into(holder.iv_cover)
+        } else {
+            Glide.with(mContext).clear(holder.iv_cover)
+            holder.iv_cover.setImageResource(R.drawable.img_default)
         }
     }
 

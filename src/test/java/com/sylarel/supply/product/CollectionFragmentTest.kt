@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
 import com.sylarel.mallbase.http.HttpUtil
 import com.sylarel.supply.AppTest
 import com.sylarel.supply.R
@@ -17,6 +18,7 @@ import com.sylarel.supply.mine.MineFixtures
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -78,5 +80,19 @@ class CollectionFragmentTest : AppTest() {
         (TestSupport.latestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { shown(activity) == listOf(names[1]) }
         assertEquals(listOf(names[1]), collected().map { it.name })
+    }
+
+    @Test
+    fun removeAllWhenANextPageRepeatsARow() {
+        val activity = open("13900060043")
+        val fragment = (activity as FragmentActivity).supportFragmentManager.fragments.first { it is CollectionFragment } as CollectionFragment
+        fragment.setCollectProducts(collected().take(1).toMutableList(), false)
+        waitUntil { shown(activity).size == 4 }
+        activity.findViewById<View>(R.id.tv_title_right).performClick()
+        activity.findViewById<View>(R.id.tv_select_all).performClick()
+        activity.findViewById<View>(R.id.tv_delete).performClick()
+        (TestSupport.latestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { shown(activity).isEmpty() }
+        assertTrue(collected().isEmpty())
     }
 }

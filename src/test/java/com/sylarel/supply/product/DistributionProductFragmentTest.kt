@@ -5,6 +5,9 @@ import android.view.View
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.jcodecraeer.xrecyclerview.XRecyclerView
 import com.sylarel.supply.AppTest
 import com.sylarel.supply.R
 import com.sylarel.supply.TestSupport
@@ -25,6 +28,14 @@ class DistributionProductFragmentTest : AppTest() {
         assertEquals(page.getString(R.string.home_mine_distribution), page.findViewById<TextView>(R.id.tv_title).text.toString())
         waitUntil { MineFixtures.texts(page.findViewById(R.id.recycler_view), R.id.tv_title).isNotEmpty() }
         assertEquals(View.GONE, page.findViewById<View>(R.id.empty_view).visibility)
+        // scrolled to the end, the next page adds nothing already shown and ends the list
+        val list = page.findViewById<XRecyclerView>(R.id.recycler_view)
+        val count = list.adapter!!.itemCount
+        list.scrollToPosition(count - 1)
+        waitUntil { TestSupport.advance(20); (list.layoutManager as GridLayoutManager).findLastVisibleItemPosition() >= count - 2 }
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE)
+        waitUntil { list.isNoMore || list.adapter!!.itemCount != count }
+        assertEquals(count, list.adapter!!.itemCount)
     }
 
     @Test

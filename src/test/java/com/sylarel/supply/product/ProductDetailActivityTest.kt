@@ -324,12 +324,33 @@ class ProductDetailActivityTest : AppTest() {
         waitUntil { grid.childCount == 2 }
         grid.getChildAt(1).findViewById<View>(R.id.iv_select).performClick()
         assertEquals(str(R.string.save_into_phone_with_num, 1), d.text(R.id.btn_download))
+        // the selected cell's holder recycled for the other image, then back again
+        val adapter = grid.adapter as ImageDownloadAdapter
+        val cell = grid.findViewHolderForAdapterPosition(1) as ImageDownloadAdapter.IDHolder
+        adapter.bindViewHolder(cell, 0)
+        assertEquals(R.drawable.ic_image_download_unselect, shadowOf(cell.iv_select.drawable).createdFromResId)
+        adapter.bindViewHolder(cell, 1)
+        assertEquals(View.VISIBLE, cell.iv_path.visibility)
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         d.findViewById<View>(R.id.btn_download).performClick()
         waitUntil { toast() == str(R.string.image_download_success) }
         val folder = File(Environment.getExternalStorageDirectory(), "sylarel/碎花雪纺连衣裙")
         assertEquals(1, folder.listFiles()!!.size)
         assertTrue(folder.listFiles()!![0].length() > 0)
+    }
+
+    @Test
+    fun aFailedImageDownloadSaysSo() {
+        login("13900020018")
+        val images = arrayListOf(TestSupport.server.baseUrl + "files/none.jpg")
+        val d = start(ImageDownloadActivity::class.java, Intent(app, ImageDownloadActivity::class.java).putExtra("data", images).putExtra("name", "none")).get()
+        val grid = d.findViewById<RecyclerView>(R.id.recycler_view)
+        waitUntil { grid.childCount == 1 }
+        grid.getChildAt(0).findViewById<View>(R.id.iv_select).performClick()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        d.findViewById<View>(R.id.btn_download).performClick()
+        waitUntil { toast() == str(R.string.image_download_failed) }
+        assertFalse(TestSupport.latestDialog()!!.isShowing)
     }
 
     @Test

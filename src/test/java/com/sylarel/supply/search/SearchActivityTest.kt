@@ -79,6 +79,8 @@ class SearchActivityTest : AppTest() {
         (TestSupport.latestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { true }
         assertEquals(0, history(again).size)
+        again.mPresenter!!.getHistorySearchWords() // read again: nothing is left to show
+        assertEquals(0, history(again).size)
         assertEquals(0, history(TestSupport.start(SearchActivity::class.java).get()).size)
     }
 }
