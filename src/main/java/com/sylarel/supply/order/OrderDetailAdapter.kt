@@ -193,9 +193,8 @@ class OrderDetailAdapter(var context: Context) :
                     R.string.price_unit_with_price,
                     CommonUtil.getFormatString(order.totalFee!! / 100.0)
                 )
-                // needPay is force-unwrapped here, before the null check below. A null needPay
-                // therefore throws at this line and never reaches that check.
-                endHolder.tv_order_price.text = context.getString(
+                // A null needPay shows a blank amount here, as in the row below.
+                endHolder.tv_order_price.text = if (order.needPay == null) " " else context.getString(
                     R.string.price_unit_with_price,
                     CommonUtil.getFormatString(order.needPay!! / 100.0)
                 )
