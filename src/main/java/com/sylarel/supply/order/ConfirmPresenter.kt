@@ -33,10 +33,12 @@ class ConfirmPresenter : BasePresenter<ConfirmContract.View>(), ConfirmContract.
                 } else {
                     withContext(AppExecutors.uiContext) {
                         val protocolErrorMsg: String? = data.msg
-                        // A failed response with a null msg reaches the view not at all: neither
-                        // getDataFailed nor networkError is called, so the view gets no callback.
+                        // A failed response with a null msg still reaches the view, with an empty
+                        // message.
                         if (protocolErrorMsg != null) {
                             mView?.getDataFailed(requestCode, data.code, protocolErrorMsg)
+                        } else {
+                            mView?.getDataFailed(requestCode, data.code, "")
                         }
                     }
                 }

@@ -22,9 +22,9 @@ class OrderDetailPresenter : BasePresenter<OrderDetailContract.View>(), OrderDet
                             mView?.setOrderDetail(data.data as OrderResp)
                         }
                     else withContext(AppExecutors.uiContext) {
-                        // A failed response with a null msg reaches the view with no callback. The
-                        // request code passed in is not forwarded; 0 is always reported.
-                        data.msg?.let { mView?.getDataFailed(0, data.code, it) }
+                        // A failed response with a null msg still reaches the view, with an empty
+                        // message. The request code passed in is not forwarded; 0 is always reported.
+                        (data.msg ?: "").let { mView?.getDataFailed(0, data.code, it) }
                     }
                 }
             } catch (e: Exception) {

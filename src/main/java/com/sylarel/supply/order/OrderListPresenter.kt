@@ -26,9 +26,9 @@ class OrderListPresenter : BasePresenter<OrderListContract.View>(), OrderListCon
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        // A failure response with a null msg reaches the view not at all: no
-                        // failure callback fires, so the list is left as it was.
-                        data.msg?.let { mView?.getDataFailed(0, data.code, it) }
+                        // A failure response with a null msg still reaches the view, with an empty
+                        // message.
+                        (data.msg ?: "").let { mView?.getDataFailed(0, data.code, it) }
                     }
                 }
             } catch (e: Exception) {
@@ -51,7 +51,7 @@ class OrderListPresenter : BasePresenter<OrderListContract.View>(), OrderListCon
                     withContext(AppExecutors.uiContext) { mView?.setConfirmOrder(orderNo) }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        data.msg?.let { mView?.getDataFailed(requestCode, data.code, it) }
+                        (data.msg ?: "").let { mView?.getDataFailed(requestCode, data.code, it) }
                     }
                 }
             } catch (e: Exception) {
@@ -69,7 +69,7 @@ class OrderListPresenter : BasePresenter<OrderListContract.View>(), OrderListCon
                     withContext(AppExecutors.uiContext) { mView?.setCloseOrder(orderNo) }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        data.msg?.let { mView?.getDataFailed(requestCode, data.code, it) }
+                        (data.msg ?: "").let { mView?.getDataFailed(requestCode, data.code, it) }
                     }
                 }
             } catch (e: Exception) {

@@ -42,9 +42,9 @@ class OrderPayPresenter : BasePresenter<OrderPayContract.View>(), OrderPayContra
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        // A failed response with a null msg reaches the view neither as an error
-                        // nor as a network error, so the user sees no feedback.
-                        data.msg?.let {
+                        // A failed response with a null msg still reaches the view as an error,
+                        // with an empty message.
+                        (data.msg ?: "").let {
                             mView?.getDataFailed(requestCode, data.code, it)
                         }
                     }
@@ -69,7 +69,7 @@ class OrderPayPresenter : BasePresenter<OrderPayContract.View>(), OrderPayContra
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        data.msg?.let {
+                        (data.msg ?: "").let {
                             mView?.getDataFailed(requestCode, data.code, it)
                         }
                     }

@@ -23,9 +23,9 @@ class CollectionPresenter : BasePresenter<CollectionContract.View>(), Collection
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        // A failed response with a null msg is dropped silently, so the view gets
-                        // no callback and any loading state stays as it is.
-                        collectionEntity.msg?.let { mView?.getDataFailed(requestCode, collectionEntity.code, it) }
+                        // A failed response with a null msg still reaches the view, with an empty
+                        // message.
+                        (collectionEntity.msg ?: "").let { mView?.getDataFailed(requestCode, collectionEntity.code, it) }
                     }
                 }
             } catch (e: Exception) {
@@ -49,7 +49,7 @@ class CollectionPresenter : BasePresenter<CollectionContract.View>(), Collection
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        entity.msg?.let { mView?.getDataFailed(requestCode, entity.code, it) }
+                        (entity.msg ?: "").let { mView?.getDataFailed(requestCode, entity.code, it) }
                     }
                 }
             } catch (e: Exception) {

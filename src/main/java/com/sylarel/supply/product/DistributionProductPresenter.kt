@@ -18,9 +18,9 @@ class DistributionProductPresenter : BasePresenter<DistributionProductContract.V
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        // A failed response with a null msg never reaches the view, so no failure
-                        // callback fires and a waiting screen gets no signal.
-                        bean.msg?.let { mView?.getDataFailed(requestCode, bean.code, it) }
+                        // A failed response with a null msg still reaches the view, with an empty
+                        // message.
+                        (bean.msg ?: "").let { mView?.getDataFailed(requestCode, bean.code, it) }
                     }
                 }
             } catch (e: Exception) {

@@ -16,8 +16,8 @@ class GetShopRecommendCoroutine(internal val presenter: ProductDetailPresenter, 
                 withContext(AppExecutors.uiContext) { ShopRecommendSuccess(this@GetShopRecommendCoroutine, resultData).invoke() }
             } else {
                 withContext(AppExecutors.uiContext) {
-                    // A failure without msg is not reported.
-                    resultData.msg?.let { presenter.mView?.getDataFailed(requestCode, resultData.code, it) }
+                    // A failure without msg is reported with an empty message.
+                    (resultData.msg ?: "").let { presenter.mView?.getDataFailed(requestCode, resultData.code, it) }
                 }
             }
         } catch (e: Exception) {

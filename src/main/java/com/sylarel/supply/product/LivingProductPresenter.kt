@@ -25,9 +25,9 @@ class LivingProductPresenter : LivingProductContract.Presenter, BasePresenter<Li
                         mView?.setHomeTabCategory(response.data.lev1List)
                     }
                 } else {
-                    // A failed response with a null msg produces no callback at all, leaving the
-                    // screen without tabs.
-                    response.msg?.let {
+                    // A failed response with a null msg still reaches the view, with an empty
+                    // message.
+                    (response.msg ?: "").let {
                         withContext(AppExecutors.uiContext) {
                             mView?.getDataFailed(requestCode, response.code, it)
                         }

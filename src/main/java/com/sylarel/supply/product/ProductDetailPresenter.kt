@@ -77,8 +77,8 @@ class ProductDetailPresenter : BasePresenter<ProductDetailContract.View>(), Prod
                     withContext(AppExecutors.uiContext) { mView?.addCartSuccess() }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        // A failure with no msg produces no view callback.
-                        result.msg?.let { mView?.getDataFailed(requestCode, result.code, it) }
+                        // A failure with no msg reaches the view with an empty message.
+                        (result.msg ?: "").let { mView?.getDataFailed(requestCode, result.code, it) }
                     }
                 }
             } catch (e: Exception) {

@@ -19,8 +19,8 @@ suspend fun ProductDetailPresenter.getShopRecommend(map: Map<String, String>, re
             }
         } else {
             withContext(AppExecutors.uiContext) {
-                // A failed response with a null msg reaches no view callback at all.
-                body.msg?.let {
+                // A failed response with a null msg reaches the view with an empty message.
+                (body.msg ?: "").let {
                     mView?.getDataFailed(requestCode, body.code, it)
                 }
             }

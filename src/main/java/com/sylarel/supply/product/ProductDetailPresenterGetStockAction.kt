@@ -23,8 +23,8 @@ suspend fun ProductDetailPresenter.getStockAction(map: Map<String, Any?>, isDefa
             }
         } else {
             withContext(AppExecutors.uiContext) {
-                // If msg is null the failure is dropped silently.
-                body.msg?.let {
+                // If msg is null the failure is reported with an empty message.
+                (body.msg ?: "").let {
                     mView?.getDataFailed(requestCode, body.code, it)
                 }
             }

@@ -22,10 +22,9 @@ class ProductLivingPresenter : BasePresenter<ProductLivingContract.View>(), Prod
                         // this page.
                         mView?.setLivingProducts(data.data, clear)
                     } else {
-                        // A failed response with a null msg is dropped silently: the view gets
-                        // neither data nor a failure callback, so any loading state it shows stays
-                        // until another call.
-                        data.msg?.let {
+                        // A failed response with a null msg still reaches the view, with an empty
+                        // message, so any loading state it shows ends.
+                        (data.msg ?: "").let {
                             mView?.getDataFailed(requestCode, data.code, it)
                         }
                     }
@@ -48,7 +47,7 @@ class ProductLivingPresenter : BasePresenter<ProductLivingContract.View>(), Prod
                     if (data.success) {
                         mView?.setBannerList(data.data)
                     } else {
-                        data.msg?.let {
+                        (data.msg ?: "").let {
                             mView?.getDataFailed(requestCode, data.code, it)
                         }
                     }

@@ -17,8 +17,8 @@ suspend fun ProductDetailPresenter.updateCollectState(map: Map<String, Any?>, re
             }
         } else {
             withContext(AppExecutors.uiContext) {
-                // A failed result without a message produces no callback at all.
-                result.msg?.let { msg ->
+                // A failed result without a message is reported with an empty one.
+                (result.msg ?: "").let { msg ->
                     mView?.getDataFailed(requestCode, result.code, msg)
                 }
             }

@@ -25,9 +25,9 @@ class SearchResultPresenter : BasePresenter<SearchResultContract.View>(), Search
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        // A failed response with a null msg reaches neither getDataFailed nor
-                        // networkError, so the view gets no callback for it.
-                        data.msg?.let { mView?.getDataFailed(requestCode, data.code, it) }
+                        // A failed response with a null msg still reaches getDataFailed, with an
+                        // empty message.
+                        (data.msg ?: "").let { mView?.getDataFailed(requestCode, data.code, it) }
                     }
                 }
             } catch (e: Exception) {
@@ -53,7 +53,7 @@ class SearchResultPresenter : BasePresenter<SearchResultContract.View>(), Search
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        data.msg?.let { mView?.getDataFailed(requestCode, data.code, it) }
+                        (data.msg ?: "").let { mView?.getDataFailed(requestCode, data.code, it) }
                     }
                 }
             } catch (e: Exception) {

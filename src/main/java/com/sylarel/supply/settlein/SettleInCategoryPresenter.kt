@@ -22,8 +22,8 @@ class SettleInCategoryPresenter : BasePresenter<SettleInCategoryContract.View>()
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        // With a null msg no failure callback fires at all.
-                        resp.msg?.let { mView?.getDataFailed(0, resp.code, it) }
+                        // With a null msg the failure callback fires with an empty message.
+                        (resp.msg ?: "").let { mView?.getDataFailed(0, resp.code, it) }
                     }
                 }
             } catch (e: Exception) {

@@ -77,9 +77,9 @@ class SettleInPresenter : BasePresenter<SettleInContract.View>(), SettleInContra
                     // Upload failures report request code 0 here, while network errors below
                     // report the caller's requestCode.
                     withContext(AppExecutors.uiContext) {
-                        // When the response has no msg, the return skips the failure callback
-                        // entirely, so the view is told nothing about this failure.
-                        mView?.getDataFailed(0, data.code, data.msg ?: return@withContext)
+                        // When the response has no msg, the failure callback gets an empty
+                        // message.
+                        mView?.getDataFailed(0, data.code, data.msg ?: "")
                     }
                 }
             } catch (e: Exception) {
@@ -104,7 +104,7 @@ class SettleInPresenter : BasePresenter<SettleInContract.View>(), SettleInContra
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        mView?.getDataFailed(requestCode, data.code, data.msg ?: return@withContext)
+                        mView?.getDataFailed(requestCode, data.code, data.msg ?: "")
                     }
                 }
             } catch (e: Exception) {

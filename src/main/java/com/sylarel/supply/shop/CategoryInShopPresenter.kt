@@ -20,9 +20,9 @@ class CategoryInShopPresenter : BasePresenter<CategoryInShopContract.View>(), Ca
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        // A failure that carries no message is dropped, so the view gets no
-                        // callback at all.
-                        data.msg?.let {
+                        // A failure that carries no message still reaches the view, with an empty
+                        // one.
+                        (data.msg ?: "").let {
                             mView?.getDataFailed(0, data.code, it)
                         }
                     }

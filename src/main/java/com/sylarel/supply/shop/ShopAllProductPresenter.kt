@@ -25,9 +25,9 @@ class ShopAllProductPresenter : BasePresenter<ShopAllProductContract.View>(), Sh
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        // A failed response with a null message never reaches the view, so no
-                        // failure callback fires in that case.
-                        response.msg?.let {
+                        // A failed response with a null message still reaches the view, with an
+                        // empty one.
+                        (response.msg ?: "").let {
                             mView?.getDataFailed(requestCode, response.code, it)
                         }
                     }

@@ -28,9 +28,9 @@ class ShopDetailPresenter: BasePresenter<ShopDetailContract.View>(), ShopDetailC
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        // A failed response with a null msg reaches the view as neither data nor
-                        // error, so the screen gets no callback at all.
-                        data.msg?.let { mView?.getDataFailed(requestCode, data.code, it) }
+                        // A failed response with a null msg still reaches the view as an error,
+                        // with an empty message.
+                        (data.msg ?: "").let { mView?.getDataFailed(requestCode, data.code, it) }
                     }
                 }
             } catch (e: Exception) {
@@ -54,7 +54,7 @@ class ShopDetailPresenter: BasePresenter<ShopDetailContract.View>(), ShopDetailC
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        data.msg?.let { mView?.getDataFailed(requestCode, data.code, it) }
+                        (data.msg ?: "").let { mView?.getDataFailed(requestCode, data.code, it) }
                     }
                 }
             } catch (e: Exception) {
@@ -96,7 +96,7 @@ class ShopDetailPresenter: BasePresenter<ShopDetailContract.View>(), ShopDetailC
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        data.msg?.let { mView?.getDataFailed(requestCode, data.code, it) }
+                        (data.msg ?: "").let { mView?.getDataFailed(requestCode, data.code, it) }
                     }
                 }
             } catch (e: Exception) {
@@ -130,7 +130,7 @@ class ShopDetailPresenter: BasePresenter<ShopDetailContract.View>(), ShopDetailC
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        data.msg?.let { mView?.getDataFailed(requestCode, data.code, it) }
+                        (data.msg ?: "").let { mView?.getDataFailed(requestCode, data.code, it) }
                     }
                 }
             } catch (e: Exception) {

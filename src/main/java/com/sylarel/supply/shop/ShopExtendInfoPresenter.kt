@@ -20,8 +20,8 @@ class ShopExtendInfoPresenter :BasePresenter<ShopExtendInfoContract.View>(),Shop
                     }
                 }else{
                     withContext(AppExecutors.uiContext) {
-                        // A failure response with a null msg reports nothing to the view.
-                        resp.msg?.let { mView?.getDataFailed(requestCode,resp.code,it) }
+                        // A failure response with a null msg reaches the view with an empty message.
+                        (resp.msg ?: "").let { mView?.getDataFailed(requestCode,resp.code,it) }
                     }
                 }
             }catch (e : Exception){

@@ -24,8 +24,8 @@ class ShopHomePresenter : BasePresenter<ShopHomeContract.View>(), ShopHomeContra
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        // A failure with a null msg notifies nothing, so the view hears nothing.
-                        data.msg?.let { mView?.getDataFailed(requestCode, data.code, it) }
+                        // A failure with a null msg reaches the view with an empty message.
+                        (data.msg ?: "").let { mView?.getDataFailed(requestCode, data.code, it) }
                     }
                 }
             } catch (e: Exception) {
