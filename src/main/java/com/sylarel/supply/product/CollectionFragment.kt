@@ -70,8 +70,8 @@ class CollectionFragment : BaseFragment<CollectionPresenter>(), CollectionContra
             }
 
             override fun onLoadMore() {
-                // The page is incremented before the request is sent, and it stays advanced even
-                // if that request fails.
+                // The page is incremented before the request is sent; a failed request gives it
+                // back, so the next load-more asks for the same page again.
                 mPage++
                 doAction()
             }
@@ -247,6 +247,7 @@ class CollectionFragment : BaseFragment<CollectionPresenter>(), CollectionContra
 
     override fun getDataFailed(requestCode: Int, errorCode: String, msg: String) {
         super.getDataFailed(requestCode, errorCode, msg)
+        if (requestCode == 4010 && mPage > 1) mPage--
         // The spinners are stopped on both failure paths as well; otherwise the pull-to-refresh or
         // load-more indicator would keep spinning.
         recycler_view.refreshComplete()
@@ -255,6 +256,7 @@ class CollectionFragment : BaseFragment<CollectionPresenter>(), CollectionContra
 
     override fun networkError(requestCode: Int) {
         super.networkError(requestCode)
+        if (requestCode == 4010 && mPage > 1) mPage--
         recycler_view.refreshComplete()
         recycler_view.loadMoreComplete()
     }

@@ -105,6 +105,7 @@ class DistributionProductFragment : BaseFragment<DistributionProductPresenter>()
 
     override fun networkError(requestCode: Int) {
         super.networkError(requestCode)
+        if (mPage > 1) mPage--
         // Both the refresh and load-more spinners are stopped, because it is not tracked which one
         // started the request.
         this.recycler_view.refreshComplete()
@@ -138,6 +139,7 @@ class DistributionProductFragment : BaseFragment<DistributionProductPresenter>()
 
     override fun getDataFailed(requestCode: Int, errorCode: String, msg: String) {
         super.getDataFailed(requestCode, errorCode, msg)
+        if (mPage > 1) mPage--
         this.recycler_view.refreshComplete()
         this.recycler_view.loadMoreComplete()
     }

@@ -138,12 +138,14 @@ class ProductLivingFragment : BaseLazyFragment<ProductLivingPresenter>(), Produc
 
     override fun getDataFailed(requestCode: Int, errorCode: String, msg: String) {
         super.getDataFailed(requestCode, errorCode, msg)
+        if (requestCode == 1204 && mPage > 1) mPage--
         mRequestCnt--
         finishLoad()
     }
 
     override fun networkError(requestCode: Int) {
         super.networkError(requestCode)
+        if (requestCode == 1204 && mPage > 1) mPage--
         mRequestCnt--
         finishLoad()
     }
