@@ -35,11 +35,7 @@ class ConfirmPresenter : BasePresenter<ConfirmContract.View>(), ConfirmContract.
                         val protocolErrorMsg: String? = data.msg
                         // A failed response with a null msg still reaches the view, with an empty
                         // message.
-                        if (protocolErrorMsg != null) {
-                            mView?.getDataFailed(requestCode, data.code, protocolErrorMsg)
-                        } else {
-                            mView?.getDataFailed(requestCode, data.code, "")
-                        }
+                        mView?.getDataFailed(requestCode, data.code, protocolErrorMsg ?: "")
                     }
                 }
             } catch (e: Exception) {
@@ -64,11 +60,7 @@ class ConfirmPresenter : BasePresenter<ConfirmContract.View>(), ConfirmContract.
                 } else {
                     withContext(AppExecutors.uiContext) {
                         val protocolErrorMsg: String? = data.msg
-                        if (protocolErrorMsg != null) {
-                            mView?.getDataFailed(requestCode, data.code, protocolErrorMsg)
-                        } else {
-                            mView?.getDataFailed(requestCode, data.code, "")
-                        }
+                        mView?.getDataFailed(requestCode, data.code, protocolErrorMsg ?: "")
                     }
                 }
             } catch (e: Exception) {
