@@ -101,8 +101,8 @@ class SearchResultActivity : BaseActivity<SearchResultPresenter>(), SearchResult
             }
 
             override fun onLoadMore() {
-                // The page number is raised before the request; if that request fails it stays
-                // raised, and the next load asks for the following page.
+                // The page number is raised before the request; if that request fails it is
+                // rolled back, and the next load asks for the same page again.
                 mPage++
                 doAction()
             }
@@ -202,6 +202,20 @@ class SearchResultActivity : BaseActivity<SearchResultPresenter>(), SearchResult
         } else {
             searchCategoryAction()
         }
+    }
+
+    override fun getDataFailed(requestCode: Int, errorCode: String, msg: String) {
+        super.getDataFailed(requestCode, errorCode, msg)
+        if (mPage > 1) mPage--
+        recycler_view.refreshComplete()
+        recycler_view.loadMoreComplete()
+    }
+
+    override fun networkError(requestCode: Int) {
+        super.networkError(requestCode)
+        if (mPage > 1) mPage--
+        recycler_view.refreshComplete()
+        recycler_view.loadMoreComplete()
     }
 
     override fun setSearchList(requestCode: Int, datas: MutableList<ProductBean>, clear: Boolean) {

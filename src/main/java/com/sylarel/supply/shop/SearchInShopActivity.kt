@@ -108,6 +108,20 @@ class SearchInShopActivity : BaseActivity<SearchInShopPresenter>(), SearchInShop
         super.onBackPressed()
     }
 
+    override fun getDataFailed(requestCode: Int, errorCode: String, msg: String) {
+        super.getDataFailed(requestCode, errorCode, msg)
+        if (mPage > 1) mPage--
+        recycler_view.refreshComplete()
+        recycler_view.loadMoreComplete()
+    }
+
+    override fun networkError(requestCode: Int) {
+        super.networkError(requestCode)
+        if (mPage > 1) mPage--
+        recycler_view.refreshComplete()
+        recycler_view.loadMoreComplete()
+    }
+
     override fun setSearchProducts(list: MutableList<ProductBean>, isFreshPage: Boolean) {
         mAdapter.setRecommendList(list, isFreshPage)
         recycler_view.refreshComplete()

@@ -156,6 +156,20 @@ class ShopAllProductFragment : BaseLazyFragment<ShopAllProductPresenter>(), Shop
         }
     }
 
+    override fun getDataFailed(requestCode: Int, errorCode: String, msg: String) {
+        super.getDataFailed(requestCode, errorCode, msg)
+        if (mPage > 1) mPage--
+        recycler_view.refreshComplete()
+        recycler_view.loadMoreComplete()
+    }
+
+    override fun networkError(requestCode: Int) {
+        super.networkError(requestCode)
+        if (mPage > 1) mPage--
+        recycler_view.refreshComplete()
+        recycler_view.loadMoreComplete()
+    }
+
     override fun setRecommendList(list: MutableList<ProductBean>, clear: Boolean) {
         mAdapter.setRecommendList(list, clear)
         recycler_view.refreshComplete()

@@ -12,12 +12,14 @@ import com.sylarel.supply.HomeTestKit.assertFirstAtLeft
 import com.sylarel.supply.R
 import com.sylarel.supply.TestSupport
 import com.sylarel.supply.TestSupport.waitUntil
+import com.sylarel.supply.order.Shopper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 class SearchResultActivityTest : AppTest() {
 
@@ -37,7 +39,7 @@ class SearchResultActivityTest : AppTest() {
     }
 
     @Test
-    fun resultsSortSwitchLayoutAndANewSearchReplacesThem() {
+    fun resultsSortSwitchLayoutRefreshAndANewSearchReplacesThem() {
         val intent = Intent(RuntimeEnvironment.getApplication(), SearchResultActivity::class.java)
         val screen = TestSupport.start(SearchResultActivity::class.java, intent.putExtra("data", "茶")).get()
         waitUntil { titles(screen).size == 3 }
@@ -55,6 +57,15 @@ class SearchResultActivityTest : AppTest() {
         screen.findViewById<View>(R.id.iv_show_type).performClick()
         assertTrue(rv.layoutManager is GridLayoutManager)
         assertFirstAtLeft(rv)
+
+        // a refresh that cannot reach the server ends, so the next pull tries again
+        val toasts = ShadowToast.shownToastCount()
+        TestSupport.server.stop()
+        Shopper.pull(rv)
+        waitUntil { ShadowToast.shownToastCount() == toasts + 1 }
+        assertEquals(screen.getString(R.string.network_error), ShadowToast.getTextOfLatestToast())
+        Shopper.pull(rv)
+        waitUntil { ShadowToast.shownToastCount() == toasts + 2 }
 
         screen.findViewById<View>(R.id.tv_title).performClick()
         val ask = shadowOf(screen).nextStartedActivityForResult
