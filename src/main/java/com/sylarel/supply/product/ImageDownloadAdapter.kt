@@ -71,8 +71,9 @@ class ImageDownloadAdapter(var context: Context) : RecyclerView.Adapter<ImageDow
         holder.iv_image.layoutParams.height = mImgWidth
         holder.iv_path.layoutParams.width = mImgWidth
         holder.iv_path.layoutParams.height = mImgWidth
-        holder.iv_path.visibility = if (mSelect.indexOfKey(position) >= 0) View.VISIBLE else View.GONE
-        holder.iv_select.setImageResource(if (mSelect.indexOfKey(position) >= 0) R.drawable.ic_checkbox_select else R.drawable.ic_image_download_unselect)
+        val selected = mSelect.indexOfKey(position) >= 0
+        holder.iv_path.visibility = if (selected) View.VISIBLE else View.GONE
+        holder.iv_select.setImageResource(if (selected) R.drawable.ic_checkbox_select else R.drawable.ic_image_download_unselect)
         val options = RequestOptions.noTransformation()
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .skipMemoryCache(false)

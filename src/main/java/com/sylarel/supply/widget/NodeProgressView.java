@@ -13,6 +13,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -108,9 +109,10 @@ public class NodeProgressView extends View {
 
         // A drawable that is missing, as for a view made in code, leaves its bitmap null, and
         // drawNodeProgress then draws a circle instead.
-        mNodeBitmap = ta.getDrawable(1) instanceof BitmapDrawable ? ((BitmapDrawable)ta.getDrawable(1)).getBitmap() : null;
-        mNodeProgressBitmap = ta.getDrawable(7) instanceof BitmapDrawable ? ((BitmapDrawable)ta.getDrawable(7)).getBitmap() : null;
-        mCurrentBitmap = ta.getDrawable(4) instanceof BitmapDrawable ? ((BitmapDrawable)ta.getDrawable(4)).getBitmap() : null;
+        Drawable node = ta.getDrawable(1), nodeProgress = ta.getDrawable(7), current = ta.getDrawable(4);
+        mNodeBitmap = node instanceof BitmapDrawable ? ((BitmapDrawable)node).getBitmap() : null;
+        mNodeProgressBitmap = nodeProgress instanceof BitmapDrawable ? ((BitmapDrawable)nodeProgress).getBitmap() : null;
+        mCurrentBitmap = current instanceof BitmapDrawable ? ((BitmapDrawable)current).getBitmap() : null;
     }
 
     private void init(){
