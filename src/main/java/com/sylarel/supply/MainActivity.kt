@@ -15,7 +15,6 @@ import android.widget.RadioGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.core.app.NotificationManagerCompat
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.LifecycleObserver
 
 import com.igexin.sdk.PushManager
 import com.sylarel.mallbase.BaseApplication
@@ -99,7 +98,7 @@ class MainActivity : BaseActivity<MainPresenter>(), MainContract.View {
 
     override fun initPresenter() {
         mPresenter = MainPresenter()
-        lifecycle.addObserver(mPresenter!! as LifecycleObserver)
+        lifecycle.addObserver(mPresenter!!)
         mPresenter?.attachView(this)
     }
 
@@ -109,8 +108,7 @@ class MainActivity : BaseActivity<MainPresenter>(), MainContract.View {
 
     override fun getExtras(bundle: Bundle) {
         // 获取跳转携带的字段，跳转到相应详情页
-        val intentInfo = intent
-        getIntentInfo(intentInfo)
+        getIntentInfo(intent)
     }
 
     private fun getIntentInfo(intent: Intent) {
