@@ -132,9 +132,9 @@ class MainActivity : BaseActivity<MainPresenter>(), MainContract.View {
                     }
                 }
             } else if (TextUtils.equals(type, "webview")) {
-                val broadcastIntent = Intent(this, CommonWebViewActivity::class.java)
-                broadcastIntent.putExtra("data", value)//跳转到webview
-                startActivity(broadcastIntent)
+                val webIntent = Intent(this, CommonWebViewActivity::class.java)
+                webIntent.putExtra("data", value)//跳转到webview
+                startActivity(webIntent)
             }
         }
     }
@@ -251,8 +251,8 @@ class MainActivity : BaseActivity<MainPresenter>(), MainContract.View {
     }
 
     private fun checkNotificationStatus() {
-        val mNotificationManagerCompat = NotificationManagerCompat.from(this)
-        if (!mNotificationManagerCompat.areNotificationsEnabled()) {
+        val notificationManager = NotificationManagerCompat.from(this)
+        if (!notificationManager.areNotificationsEnabled()) {
             val builder = AlertDialog.Builder(this)
                 .setCancelable(true)
                 .setMessage(R.string.no_notification_permission)
@@ -350,12 +350,12 @@ class MainActivity : BaseActivity<MainPresenter>(), MainContract.View {
 
     private fun loginNIM() {
         val loginInfo = Hawk.get<LoginResp>("login_user_info")
-        var canceled = false
+        var noImToken = false
         if (loginInfo != null) {
             val yxToken = loginInfo.userInfo.yxToken
-            canceled = yxToken.isNullOrEmpty()
+            noImToken = yxToken.isNullOrEmpty()
         }
-        if (loginInfo == null || canceled) {
+        if (loginInfo == null || noImToken) {
             goLoginPage()
             return
         }
@@ -375,15 +375,15 @@ class MainActivity : BaseActivity<MainPresenter>(), MainContract.View {
 
             }
 
-            override fun onFailed(p0: Int) {
-                CLog.i("nim login failed : $p0")
+            override fun onFailed(code: Int) {
+                CLog.i("nim login failed : $code")
                 SupplyApplication.nim_init = false
                 goLoginPage()
             }
 
-            override fun onException(p0: Throwable?) {
-                CLog.i("nim login exception : ${p0.toString()}")
-                p0?.printStackTrace()
+            override fun onException(exception: Throwable?) {
+                CLog.i("nim login exception : ${exception.toString()}")
+                exception?.printStackTrace()
                 SupplyApplication.nim_init = false
             }
         })
@@ -413,7 +413,7 @@ class MainActivity : BaseActivity<MainPresenter>(), MainContract.View {
         userFields[UserInfoFieldEnum.AVATAR] = userInfo.headPic
         NIMClient.getService(UserService::class.java).updateUserInfo(userFields)
             .setCallback(object : RequestCallbackWrapper<Void>() {
-                override fun onResult(p0: Int, p1: Void?, p2: Throwable?) {
+                override fun onResult(code: Int, result: Void?, exception: Throwable?) {
                 }
             })
     }
@@ -516,7 +516,7 @@ class MainActivity : BaseActivity<MainPresenter>(), MainContract.View {
     private val revokeObserver = NimMessageRevokeObserver(this)
 
 
-    private val statusCode = Observer<StatusCode> {
+    private val onlineStatusObserver = Observer<StatusCode> {
         if (it.wontAutoLogin()) {
             // onDestroy unregisters only while nim_init is set, so the observers go here.
             observerCallBack(false)
@@ -538,7 +538,7 @@ class MainActivity : BaseActivity<MainPresenter>(), MainContract.View {
         msgService.observeReceiveMessage(incomingMessageObserver, register)
         msgService.observeRevokeMessage(revokeObserver,register)
         NIMClient.getService(AuthServiceObserver::class.java)
-            .observeOnlineStatus(statusCode, register)
+            .observeOnlineStatus(onlineStatusObserver, register)
     }
 
     private fun goLoginPage() {

@@ -50,7 +50,7 @@ class MainActivityImTest : AppTest() {
         kickedScreen.pause().stop().destroy()
         fun held(store: String, observer: String) = (MessageStore::class.java.getDeclaredField(store).apply { isAccessible = true }
                 .get(MessageStore.get()) as List<*>).contains(MainActivity::class.java.getDeclaredField(observer).apply { isAccessible = true }.get(kicked))
-        assertFalse(held("statusObservers", "statusCode") || held("receiveObservers", "incomingMessageObserver"))
+        assertFalse(held("statusObservers", "onlineStatusObserver") || held("receiveObservers", "incomingMessageObserver"))
         assertNull(Hawk.get<String>("login_token"))
         val restart = shadowOf(kicked).nextStartedActivity
         assertEquals(MainActivity::class.java.name, restart.component!!.className)
