@@ -155,7 +155,7 @@ class LauncherActivity : AppCompatActivity() {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE)
                 .subscribe(object : Action1<Boolean> {
-                    override fun call(aBoolean: Boolean) {
+                    override fun call(granted: Boolean) {
                         // The countdown starts whether or not the permissions are granted.
                         pb_loading.start()
                     }
