@@ -28,6 +28,7 @@ import com.sylarel.supply.home.CategoryFragment
 import com.sylarel.supply.home.HomeFragment
 import com.sylarel.supply.home.MessageFragment
 import com.sylarel.supply.home.MineFragment
+import com.sylarel.supply.http.HttpConstant
 import com.sylarel.supply.http.bean.GeTuiTokenUpdateReq
 import com.sylarel.supply.http.bean.LoginResp
 import com.sylarel.supply.http.bean.UserInfoResp
@@ -226,7 +227,7 @@ class MainActivity : BaseActivity<MainPresenter>(), MainContract.View {
             "vpmall.version.vpmallVersionGetLatestVersionApiService",
             null
         )
-        mPresenter?.checkAppUpdate(1205, map)
+        mPresenter?.checkAppUpdate(HttpConstant.APP_UPGRADE_CODE, map)
     }
 
     private fun hideOthersFragment(showFragment: Fragment,add:Boolean) {
@@ -339,7 +340,7 @@ class MainActivity : BaseActivity<MainPresenter>(), MainContract.View {
             CommonUtil.toJson(req)
         )
         mPresenter?.registerToken(
-            1100,
+            HttpConstant.UPDATE_GE_TUI_TOKEN_REQUEST_CODE,
             map, type
         )
     }
@@ -427,7 +428,7 @@ class MainActivity : BaseActivity<MainPresenter>(), MainContract.View {
         val map = HttpUtil.createRequestParamMap(
             "mall.account.getMallBuyerInfoApiService", null
         )
-        mPresenter?.getUserInfoAction(1300, map)
+        mPresenter?.getUserInfoAction(HttpConstant.MINE_GET_USER_INFO_CODE, map)
     }
 
     private fun setSessionListener() {
@@ -667,7 +668,7 @@ class MainActivity : BaseActivity<MainPresenter>(), MainContract.View {
         val map = HttpUtil.createRequestParamMap(
             "mall.push.mallgetMallPushMessageUnreadCountApiService", null
         )
-        mPresenter?.getUnReadPushMsg(1101, map)
+        mPresenter?.getUnReadPushMsg(HttpConstant.GET_ORDER_MESSAGE_CNT_CODE, map)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
