@@ -5,7 +5,6 @@ import android.app.Dialog
 import android.content.Context
 import android.content.ContextWrapper
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.TextView
 
 import com.sylarel.mallbase.R
@@ -40,7 +39,7 @@ class LoadingBar private constructor() {
             if (getDialog() == null || ownerDestroyed()) {
                 LoadingBar.setDialog(Dialog(context, R.style.MyDialogStyle))
                 val v = LayoutInflater.from(context).inflate(R.layout.layout_common_progressbar, null)
-                tvNotice = v.findViewById<View>(R.id.tv_pb_notice) as TextView
+                tvNotice = v.findViewById<TextView>(R.id.tv_pb_notice)
                 dialog?.setContentView(v)
             }
             if (text.isBlank()) {
