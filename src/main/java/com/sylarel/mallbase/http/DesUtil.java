@@ -42,8 +42,7 @@ public class DesUtil {
          */
         Cipher cipher = Cipher.getInstance(AlgorithmProvider);
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(password.getBytes(ENCODE), AES),iv);
-        byte[] result = cipher.doFinal(content.getBytes(Charset.forName(ENCODE)));
-        return result;
+        return cipher.doFinal(content.getBytes(Charset.forName(ENCODE)));
     }
 
     private static byte[] decrypt(byte[] content, String password)
@@ -55,8 +54,7 @@ public class DesUtil {
          */
         Cipher cipher = Cipher.getInstance(AlgorithmProvider);
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(password.getBytes(ENCODE), AES), iv);
-        byte[] result = cipher.doFinal(content);
-        return result;
+        return cipher.doFinal(content);
     }
 
     private static byte charToByte(char c) {
@@ -67,7 +65,7 @@ public class DesUtil {
         if (null == key || key.length() == 0) {
             throw new NullPointerException("key not is null");
         }
-        SecretKeySpec key2 = null;
+        SecretKeySpec keySpec = null;
         SecureRandom secureRandom = SecureRandom.getInstance("SHA1PRNG");
         secureRandom.setSeed(key.getBytes());
         try {
@@ -75,11 +73,11 @@ public class DesUtil {
             kgen.init(128, secureRandom);
             SecretKey secretKey = kgen.generateKey();
             byte[] enCodeFormat = secretKey.getEncoded();
-            key2 = new SecretKeySpec(enCodeFormat, AES);
+            keySpec = new SecretKeySpec(enCodeFormat, AES);
         } catch (Exception e) {
             throw new Exception();
         }
-        return key2;
+        return keySpec;
     }
 
     /**
@@ -89,11 +87,11 @@ public class DesUtil {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < buf.length; i++) {
             int bit = buf[i] & 255;
-            String temp2 = Integer.toHexString(bit);
-            if (temp2.length() < 2) {
+            String hex = Integer.toHexString(bit);
+            if (hex.length() < 2) {
                 sb.append("0");
             }
-            sb.append(temp2);
+            sb.append(hex);
         }
         return sb.toString();
     }
