@@ -145,7 +145,7 @@ class ConfirmOrderActivity : BaseActivity<ConfirmPresenter>(), ConfirmContract.V
             // The remark is keyed by supplier index, the same index stored as positionM on that
             // supplier's end bean.
             if (mAdapter.feedSparseArray[index] != null) {
-                mConfirmReq.remark = mAdapter.feedSparseArray[index] as String
+                mConfirmReq.remark = mAdapter.feedSparseArray[index]
             }
             var builder = StringBuilder()
             val list = mutableListOf<ConfirmOrderReq.PPQ>()

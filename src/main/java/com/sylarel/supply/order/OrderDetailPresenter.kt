@@ -3,7 +3,6 @@ package com.sylarel.supply.order
 import com.sylarel.mallbase.base.BasePresenter
 import com.sylarel.mallbase.http.AppExecutors
 import com.sylarel.supply.http.RetrofitSingleton
-import com.sylarel.supply.http.bean.OrderResp
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -13,13 +12,13 @@ class OrderDetailPresenter : BasePresenter<OrderDetailContract.View>(), OrderDet
         mScope.launch(AppExecutors.networkContext) {
             try {
                 // The network call and await run on the network context. Any exception, including
-                // a failed cast of data, lands in the catch.
+                // one from a null data, lands in the catch.
                 RetrofitSingleton.instant.getOrderDetailAction(map).await().let { data ->
                     if (data.success)
                         // View calls are switched to the UI context, and mView may be null once
                         // detached.
                         withContext(AppExecutors.uiContext) {
-                            mView?.setOrderDetail(data.data as OrderResp)
+                            mView?.setOrderDetail(data.data)
                         }
                     else withContext(AppExecutors.uiContext) {
                         // A failed response with a null msg still reaches the view, with an empty

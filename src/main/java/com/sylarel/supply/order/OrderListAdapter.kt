@@ -66,7 +66,7 @@ class OrderListAdapter(var context: Context) : RecyclerView.Adapter<RecyclerView
                 if (it.orderNo == orderNo) it.status = status
             }
             if (it is OrderEndBean) {
-                if ((it as OrderEndBean).orderNo == orderNo) it.status = status
+                if (it.orderNo == orderNo) it.status = status
             }
         }
         notifyDataSetChanged()
