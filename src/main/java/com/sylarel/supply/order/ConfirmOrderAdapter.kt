@@ -84,8 +84,7 @@ class ConfirmOrderAdapter(var mContext: Context) : RecyclerView.Adapter<Recycler
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val holder: RecyclerView.ViewHolder?
-        holder = when (viewType) {
+        return when (viewType) {
             VIEW_TYPE_SHOP -> {
                 val view = mInflater.inflate(R.layout.layout_order_header, parent, false)
                 COSHolder(view)
@@ -99,7 +98,6 @@ class ConfirmOrderAdapter(var mContext: Context) : RecyclerView.Adapter<Recycler
                 COEHolder(view)
             }
         }
-        return holder
     }
 
     override fun getItemCount(): Int {

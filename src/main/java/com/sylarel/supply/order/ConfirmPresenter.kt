@@ -32,10 +32,9 @@ class ConfirmPresenter : BasePresenter<ConfirmContract.View>(), ConfirmContract.
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        val protocolErrorMsg: String? = data.msg
                         // A failed response with a null msg still reaches the view, with an empty
                         // message.
-                        mView?.getDataFailed(requestCode, data.code, protocolErrorMsg ?: "")
+                        mView?.getDataFailed(requestCode, data.code, data.msg ?: "")
                     }
                 }
             } catch (e: Exception) {
@@ -59,8 +58,7 @@ class ConfirmPresenter : BasePresenter<ConfirmContract.View>(), ConfirmContract.
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        val protocolErrorMsg: String? = data.msg
-                        mView?.getDataFailed(requestCode, data.code, protocolErrorMsg ?: "")
+                        mView?.getDataFailed(requestCode, data.code, data.msg ?: "")
                     }
                 }
             } catch (e: Exception) {

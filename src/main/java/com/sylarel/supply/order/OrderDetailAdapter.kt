@@ -59,7 +59,7 @@ class OrderDetailAdapter(var context: Context) :
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val holder: RecyclerView.ViewHolder = when (viewType) {
+        return when (viewType) {
             0 -> {
                 val addressView = mInflater.inflate(
                     R.layout.layout_order_detail_address_item,
@@ -78,7 +78,6 @@ class OrderDetailAdapter(var context: Context) :
                 OrderEndHolder(endView)
             }
         }
-        return holder
     }
 
     override fun getItemCount(): Int {
