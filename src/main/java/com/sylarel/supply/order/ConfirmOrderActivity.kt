@@ -13,6 +13,7 @@ import com.sylarel.mallbase.utils.CommonUtil
 import com.sylarel.mallbase.utils.EventMessage
 import com.sylarel.supply.R
 import com.sylarel.supply.home.bean.ShoppingCartDataBean
+import com.sylarel.supply.http.HttpConstant
 import com.sylarel.supply.http.bean.AddressBean
 import com.sylarel.supply.http.bean.ConfirmOrderReq
 import com.sylarel.supply.http.bean.ConfirmOrderResp
@@ -106,7 +107,7 @@ class ConfirmOrderActivity : BaseActivity<ConfirmPresenter>(), ConfirmContract.V
     }
 
     override fun doAction() {
-        mPresenter?.getDefaultShippingAddressAction(3000)
+        mPresenter?.getDefaultShippingAddressAction(HttpConstant.ORDER_GET_DEFAULT_SHIPPING_CODE)
     }
 
     override fun onClick(v: android.view.View?) {
@@ -170,7 +171,7 @@ class ConfirmOrderActivity : BaseActivity<ConfirmPresenter>(), ConfirmContract.V
             }
             mConfirmReq.ppq = list
             val map = HttpUtil.createRequestParamMap("mall.order.comfirmMallOrderApiService", CommonUtil.toJson(mConfirmReq))
-            mPresenter?.confirmOrder(3001, map)
+            mPresenter?.confirmOrder(HttpConstant.ORDER_CONFIRM_CODE, map)
             index++
         }
     }
@@ -192,7 +193,7 @@ class ConfirmOrderActivity : BaseActivity<ConfirmPresenter>(), ConfirmContract.V
     override fun getDataFailed(requestCode: Int, errorCode: String, msg: String) {
         // A failed default-address load only leaves the address empty; the user can still pick one
         // with the edit button.
-        if (requestCode == 3000) {
+        if (requestCode == HttpConstant.ORDER_GET_DEFAULT_SHIPPING_CODE) {
             setAddressInfo(null)
         } else {
             super.getDataFailed(requestCode, errorCode, msg)
@@ -215,7 +216,7 @@ class ConfirmOrderActivity : BaseActivity<ConfirmPresenter>(), ConfirmContract.V
     }
 
     override fun networkError(requestCode: Int) {
-        if (requestCode == 3000) {
+        if (requestCode == HttpConstant.ORDER_GET_DEFAULT_SHIPPING_CODE) {
             setAddressInfo(null)
         } else {
             super.networkError(requestCode)

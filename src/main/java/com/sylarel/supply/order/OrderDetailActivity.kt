@@ -8,6 +8,7 @@ import com.sylarel.mallbase.base.BaseActivity
 import com.sylarel.mallbase.http.HttpUtil
 import com.sylarel.mallbase.utils.CommonUtil
 import com.sylarel.supply.R
+import com.sylarel.supply.http.HttpConstant
 import com.sylarel.supply.http.bean.OrderOperationReq
 import com.sylarel.supply.http.bean.OrderResp
 import com.netease.nim.uikit.impl.NimUIKitImpl
@@ -61,8 +62,8 @@ class OrderDetailActivity : BaseActivity<OrderDetailPresenter>(), OrderDetailCon
     override fun doAction() {
         //获取订单详情
         val map = HttpUtil.createRequestParamMap("mall.order.getMallOrderDetailApiService", CommonUtil.toJson(OrderOperationReq(mOrderNo, null)))
-        // 5021 is passed through to the presenter unchanged.
-        mPresenter?.getOrderDetail(5021,map)
+        // ORDER_DETAIL_CODE is passed through to the presenter unchanged.
+        mPresenter?.getOrderDetail(HttpConstant.ORDER_DETAIL_CODE,map)
     }
 
     override fun setOrderDetail(orderResp: OrderResp) {

@@ -14,6 +14,7 @@ import com.sylarel.mallbase.utils.CommonUtil
 import com.sylarel.mallbase.utils.EventMessage
 import com.sylarel.mallbase.widget.EmptyView
 import com.sylarel.supply.R
+import com.sylarel.supply.http.HttpConstant
 import com.sylarel.supply.http.bean.ConfirmOrderResp
 import com.sylarel.supply.http.bean.OrderListReq
 import com.sylarel.supply.http.bean.OrderOperationReq
@@ -93,7 +94,7 @@ class OrderListFragment : BaseLazyFragment<OrderListPresenter>(), OrderListContr
         // "-1" means all orders, so no status filter is sent
         val type = if (mType == "-1") null else mType
         val params = HttpUtil.createRequestParamMap("mall.order.getMallOrderListApiService", CommonUtil.toJson(OrderListReq(type, mPage)))
-        mPresenter.getOrderListAction(5020, params, mPage == 1)
+        mPresenter.getOrderListAction(HttpConstant.ORDER_LIST_CODE, params, mPage == 1)
     }
 
     override fun getDataFailed(requestCode: Int, errorCode: String, msg: String) {
@@ -150,7 +151,7 @@ class OrderListFragment : BaseLazyFragment<OrderListPresenter>(), OrderListContr
         requireView().recycler_view.loadMoreComplete()
         // Exactly 50 rows counts as a possibly full page, so another page is allowed; any shorter
         // page ends paging. An empty page also ends it.
-        if (list.size >= 50) {
+        if (list.size >= HttpConstant.PAGE_SIZE) {
             requireView().recycler_view.setLoadingMoreEnabled(true)
         } else {
             requireView().recycler_view.setNoMore(true)
@@ -239,12 +240,12 @@ class OrderListFragment : BaseLazyFragment<OrderListPresenter>(), OrderListContr
 
     private fun sendConfirmAction(orderNo: String) {
         val params = HttpUtil.createRequestParamMap("mall.order.confirmGetGoodsApiService", CommonUtil.toJson(OrderOperationReq(orderNo, null)))
-        mPresenter.doConfirmOrderAction(5022, params, orderNo)
+        mPresenter.doConfirmOrderAction(HttpConstant.ORDER_FINISH_CODE, params, orderNo)
     }
 
     private fun sendCloseOrderAction(orderNo: String, closeReason: String) {
         val params = HttpUtil.createRequestParamMap("mall.order.closeMallOrderApiService", CommonUtil.toJson(OrderOperationReq(orderNo, closeReason)))
-        mPresenter.doCloseOrderAction(5023, params, orderNo)
+        mPresenter.doCloseOrderAction(HttpConstant.ORDER_CLOSE_CODE, params, orderNo)
     }
 
 
