@@ -36,7 +36,7 @@ class ConfirmOrderActivity : BaseActivity<ConfirmPresenter>(), ConfirmContract.V
     //供应商总订单
     private var mTotalOrder = 0
     //尚未返回结果的订单请求数
-    private var mSuccessCnt = 0
+    private var mPendingCnt = 0
 
     override fun initPresenter() {
         this.mPresenter = ConfirmPresenter()
@@ -134,12 +134,12 @@ class ConfirmOrderActivity : BaseActivity<ConfirmPresenter>(), ConfirmContract.V
 
     private fun submitConfirmData() {
         // Orders still being sent are not sent again by a second tap.
-        if (mSuccessCnt > 0) return
+        if (mPendingCnt > 0) return
         var index = 0
         for (dataBean in mCartRespList) {
             // Counted before sending so an early reply cannot bring the count to zero while other
             // requests are still going out.
-            mSuccessCnt++
+            mPendingCnt++
             mTotalOrder++
             val mConfirmReq = ConfirmOrderReq()
             mConfirmReq.shippingAddressId = mAddressBean?.id
@@ -200,8 +200,8 @@ class ConfirmOrderActivity : BaseActivity<ConfirmPresenter>(), ConfirmContract.V
             // With a single supplier the failure is left on this screen so the user can retry, and
             // the counters go back to zero for that retry.
             if (mTotalOrder > 1) {
-                mSuccessCnt--
-                if (mSuccessCnt == 0) {
+                mPendingCnt--
+                if (mPendingCnt == 0) {
                     val intent = Intent(this, OrderActivity::class.java)
                     intent.putExtra("data", 1)
                     startActivity(intent)
@@ -209,7 +209,7 @@ class ConfirmOrderActivity : BaseActivity<ConfirmPresenter>(), ConfirmContract.V
                     finish()
                 }
             } else {
-                mSuccessCnt--
+                mPendingCnt--
                 mTotalOrder--
             }
         }
@@ -222,8 +222,8 @@ class ConfirmOrderActivity : BaseActivity<ConfirmPresenter>(), ConfirmContract.V
             super.networkError(requestCode)
             // Unlike getDataFailed this decrements even for a single supplier, so that case also
             // reaches zero and leaves for the order list.
-            mSuccessCnt--
-            if (mSuccessCnt == 0) {
+            mPendingCnt--
+            if (mPendingCnt == 0) {
                 val intent = Intent(this, OrderActivity::class.java)
                 intent.putExtra("data", 1)
                 startActivity(intent)
@@ -251,10 +251,10 @@ class ConfirmOrderActivity : BaseActivity<ConfirmPresenter>(), ConfirmContract.V
         eventMessage.type = 2050
         // Posted sticky so a screen created afterwards still receives it.
         EventBus.getDefault().postSticky(eventMessage)
-        mSuccessCnt--
+        mPendingCnt--
         // 多个供应商时全部返回后进入订单列表，单个供应商直接进入支付
         if (mCartRespList.size > 1) {
-            if (mSuccessCnt == 0) {
+            if (mPendingCnt == 0) {
                 val intent = Intent(this, OrderActivity::class.java)
                 intent.putExtra("data", 1)
                 startActivity(intent)
