@@ -141,16 +141,16 @@ class ConfirmOrderActivity : BaseActivity<ConfirmPresenter>(), ConfirmContract.V
             // requests are still going out.
             mPendingCnt++
             mTotalOrder++
-            val mConfirmReq = ConfirmOrderReq()
-            mConfirmReq.shippingAddressId = mAddressBean?.id
+            val confirmReq = ConfirmOrderReq()
+            confirmReq.shippingAddressId = mAddressBean?.id
             // The remark is keyed by supplier index, the same index stored as positionM on that
             // supplier's end bean.
             if (mAdapter.feedSparseArray[index] != null) {
-                mConfirmReq.remark = mAdapter.feedSparseArray[index]
+                confirmReq.remark = mAdapter.feedSparseArray[index]
             }
             var builder = StringBuilder()
             val list = mutableListOf<ConfirmOrderReq.PPQ>()
-            mConfirmReq.companyId = dataBean.companyId?.toLong()
+            confirmReq.companyId = dataBean.companyId?.toLong()
             for (productsResp in dataBean.goods) {
                 val ppq = ConfirmOrderReq.PPQ()
                 ppq.mallPic = productsResp.mallPics
@@ -167,10 +167,10 @@ class ConfirmOrderActivity : BaseActivity<ConfirmPresenter>(), ConfirmContract.V
             }
             if (builder.isNotEmpty()) {
                 // Drops the trailing comma: ids 5 and 9 give "5,9".
-                mConfirmReq.entryBillIds = builder.substring(0, builder.lastIndex)
+                confirmReq.entryBillIds = builder.substring(0, builder.lastIndex)
             }
-            mConfirmReq.ppq = list
-            val map = HttpUtil.createRequestParamMap("mall.order.comfirmMallOrderApiService", CommonUtil.toJson(mConfirmReq))
+            confirmReq.ppq = list
+            val map = HttpUtil.createRequestParamMap("mall.order.comfirmMallOrderApiService", CommonUtil.toJson(confirmReq))
             mPresenter?.confirmOrder(HttpConstant.ORDER_CONFIRM_CODE, map)
             index++
         }

@@ -81,9 +81,9 @@ class OrderDetailActivity : BaseActivity<OrderDetailPresenter>(), OrderDetailCon
         // Rows are item details first, then the order itself as the last row; each detail's JSON
         // is decoded before it is handed to the adapter.
         val list = ArrayList<Any>()
-        for (orderDetails in mOrderData.orderDetails) {
-            orderDetails.decodeJson()
-            list.add(orderDetails)
+        for (detail in mOrderData.orderDetails) {
+            detail.decodeJson()
+            list.add(detail)
         }
         list.add(mOrderData.order!!)
         mAdapter.addData(list)
