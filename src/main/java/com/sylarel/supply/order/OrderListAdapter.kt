@@ -19,6 +19,14 @@ import com.sylarel.supply.order.bean.OrderEndBean
 import com.sylarel.supply.order.bean.OrderHeaderBean
 
 /**
+ * View type ids. They only need to be distinct, and they must match the cases in getItemViewType
+ * and onCreateViewHolder.
+ */
+const val TYPE_ORDER_HEADER = 0
+const val TYPE_ORDER_PRODUCT = 1
+const val TYPE_ORDER_FOOTER = 2
+
+/**
  * Shows a flat list of order rows: a header bean, then product items, then an end bean for each
  * order. Each row's type comes only from its runtime class.
  */
