@@ -13,6 +13,7 @@ import com.sylarel.mallbase.utils.CommonUtil
 import com.sylarel.mallbase.utils.EventMessage
 import com.sylarel.supply.R
 import com.sylarel.supply.home.bean.ShoppingCartDataBean
+import com.sylarel.supply.http.HttpConstant
 import com.sylarel.supply.http.bean.AddressBean
 import com.sylarel.supply.http.bean.ConfirmOrderReq
 import com.sylarel.supply.http.bean.ConfirmOrderResp
@@ -35,7 +36,7 @@ class ConfirmOrderActivity : BaseActivity<ConfirmPresenter>(), ConfirmContract.V
     //供应商总订单
     private var mTotalOrder = 0
     //尚未返回结果的订单请求数
-    private var mSuccessCnt = 0
+    private var mPendingCnt = 0
 
     override fun initPresenter() {
         this.mPresenter = ConfirmPresenter()
@@ -106,7 +107,7 @@ class ConfirmOrderActivity : BaseActivity<ConfirmPresenter>(), ConfirmContract.V
     }
 
     override fun doAction() {
-        mPresenter?.getDefaultShippingAddressAction(3000)
+        mPresenter?.getDefaultShippingAddressAction(HttpConstant.ORDER_GET_DEFAULT_SHIPPING_CODE)
     }
 
     override fun onClick(v: android.view.View?) {
@@ -133,23 +134,23 @@ class ConfirmOrderActivity : BaseActivity<ConfirmPresenter>(), ConfirmContract.V
 
     private fun submitConfirmData() {
         // Orders still being sent are not sent again by a second tap.
-        if (mSuccessCnt > 0) return
+        if (mPendingCnt > 0) return
         var index = 0
         for (dataBean in mCartRespList) {
             // Counted before sending so an early reply cannot bring the count to zero while other
             // requests are still going out.
-            mSuccessCnt++
+            mPendingCnt++
             mTotalOrder++
-            val mConfirmReq = ConfirmOrderReq()
-            mConfirmReq.shippingAddressId = mAddressBean?.id
+            val confirmReq = ConfirmOrderReq()
+            confirmReq.shippingAddressId = mAddressBean?.id
             // The remark is keyed by supplier index, the same index stored as positionM on that
             // supplier's end bean.
             if (mAdapter.feedSparseArray[index] != null) {
-                mConfirmReq.remark = mAdapter.feedSparseArray[index] as String
+                confirmReq.remark = mAdapter.feedSparseArray[index]
             }
             var builder = StringBuilder()
             val list = mutableListOf<ConfirmOrderReq.PPQ>()
-            mConfirmReq.companyId = dataBean.companyId?.toLong()
+            confirmReq.companyId = dataBean.companyId?.toLong()
             for (productsResp in dataBean.goods) {
                 val ppq = ConfirmOrderReq.PPQ()
                 ppq.mallPic = productsResp.mallPics
@@ -166,11 +167,11 @@ class ConfirmOrderActivity : BaseActivity<ConfirmPresenter>(), ConfirmContract.V
             }
             if (builder.isNotEmpty()) {
                 // Drops the trailing comma: ids 5 and 9 give "5,9".
-                mConfirmReq.entryBillIds = builder.substring(0, builder.lastIndex)
+                confirmReq.entryBillIds = builder.substring(0, builder.lastIndex)
             }
-            mConfirmReq.ppq = list
-            val map = HttpUtil.createRequestParamMap("mall.order.comfirmMallOrderApiService", CommonUtil.toJson(mConfirmReq))
-            mPresenter?.confirmOrder(3001, map)
+            confirmReq.ppq = list
+            val map = HttpUtil.createRequestParamMap("mall.order.comfirmMallOrderApiService", CommonUtil.toJson(confirmReq))
+            mPresenter?.confirmOrder(HttpConstant.ORDER_CONFIRM_CODE, map)
             index++
         }
     }
@@ -192,15 +193,15 @@ class ConfirmOrderActivity : BaseActivity<ConfirmPresenter>(), ConfirmContract.V
     override fun getDataFailed(requestCode: Int, errorCode: String, msg: String) {
         // A failed default-address load only leaves the address empty; the user can still pick one
         // with the edit button.
-        if (requestCode == 3000) {
+        if (requestCode == HttpConstant.ORDER_GET_DEFAULT_SHIPPING_CODE) {
             setAddressInfo(null)
         } else {
             super.getDataFailed(requestCode, errorCode, msg)
             // With a single supplier the failure is left on this screen so the user can retry, and
             // the counters go back to zero for that retry.
             if (mTotalOrder > 1) {
-                mSuccessCnt--
-                if (mSuccessCnt == 0) {
+                mPendingCnt--
+                if (mPendingCnt == 0) {
                     val intent = Intent(this, OrderActivity::class.java)
                     intent.putExtra("data", 1)
                     startActivity(intent)
@@ -208,21 +209,21 @@ class ConfirmOrderActivity : BaseActivity<ConfirmPresenter>(), ConfirmContract.V
                     finish()
                 }
             } else {
-                mSuccessCnt--
+                mPendingCnt--
                 mTotalOrder--
             }
         }
     }
 
     override fun networkError(requestCode: Int) {
-        if (requestCode == 3000) {
+        if (requestCode == HttpConstant.ORDER_GET_DEFAULT_SHIPPING_CODE) {
             setAddressInfo(null)
         } else {
             super.networkError(requestCode)
             // Unlike getDataFailed this decrements even for a single supplier, so that case also
             // reaches zero and leaves for the order list.
-            mSuccessCnt--
-            if (mSuccessCnt == 0) {
+            mPendingCnt--
+            if (mPendingCnt == 0) {
                 val intent = Intent(this, OrderActivity::class.java)
                 intent.putExtra("data", 1)
                 startActivity(intent)
@@ -250,10 +251,10 @@ class ConfirmOrderActivity : BaseActivity<ConfirmPresenter>(), ConfirmContract.V
         eventMessage.type = 2050
         // Posted sticky so a screen created afterwards still receives it.
         EventBus.getDefault().postSticky(eventMessage)
-        mSuccessCnt--
+        mPendingCnt--
         // 多个供应商时全部返回后进入订单列表，单个供应商直接进入支付
         if (mCartRespList.size > 1) {
-            if (mSuccessCnt == 0) {
+            if (mPendingCnt == 0) {
                 val intent = Intent(this, OrderActivity::class.java)
                 intent.putExtra("data", 1)
                 startActivity(intent)
