@@ -9,7 +9,6 @@ import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.Toolbar
 import com.sylarel.mallbase.http.HttpUtil
 import com.sylarel.mallbase.utils.CommonUtil
 import com.sylarel.mallbase.utils.EventMessage
@@ -154,15 +153,15 @@ class RegisterFragment : BaseFragment<RegisterPresenter>(), RegisterContract.Vie
      * 昵称不为空且两个密码框均不少于6位时才允许点击
      */
     private val mTextWatcher = object : TextWatcher {
-        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
         }
 
-        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
         }
 
-        override fun afterTextChanged(p0: Editable?) {
+        override fun afterTextChanged(s: Editable?) {
             btn_confirm.isEnabled = setButtonEnable()
         }
 
@@ -183,7 +182,7 @@ class RegisterFragment : BaseFragment<RegisterPresenter>(), RegisterContract.Vie
      * AppCompatActivity, or the forced cast throws.
      */
     private fun setToolbar() {
-        (toolbar as Toolbar).title = ""
+        toolbar.title = ""
         tv_title.setText(R.string.register_finish)
         (activity as AppCompatActivity?)!!.setSupportActionBar(toolbar)
         toolbar.setNavigationOnClickListener { activity?.finish() }
