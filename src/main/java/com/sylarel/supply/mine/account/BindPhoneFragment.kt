@@ -168,7 +168,7 @@ class BindPhoneFragment : BaseFragment<BindPhonePresenter>(), BindPhoneContract.
     override fun sendMessage() {
         val map = HttpUtil.createRequestParamMap("mall.mobile.getRegMobileMsgSend",
                 CommonUtil.toJson(SendMsgReq(tv_mobile.text.toString().trim())))
-        (mPresenter as BindPhonePresenter).sendMessage(10002, map)
+        mPresenter.sendMessage(10002, map)
     }
 
     override fun bindPhone() {
@@ -189,12 +189,12 @@ class BindPhoneFragment : BaseFragment<BindPhonePresenter>(), BindPhoneContract.
             map["loginName"] = tv_mobile.text.toString().trim()
             map["ckcode"] = tv_code.text.toString().trim()
 
-            (mPresenter as BindPhonePresenter).wechatLogin(map)
+            mPresenter.wechatLogin(map)
         } else {
             val changeBindPhoneMap = HttpUtil.createRequestParamMap(
                     "mall.account.mallAccountUpdateLoginNameApiService", CommonUtil.toJson(ChangeBindPhoneReq(
                     tv_mobile.text.toString().trim(), tv_code.text.toString().trim())))
-            (mPresenter as BindPhonePresenter).bindPhone(5102, changeBindPhoneMap)
+            mPresenter.bindPhone(5102, changeBindPhoneMap)
         }
     }
 

@@ -130,8 +130,8 @@ class ForgetPasswordCheckFragment : BaseFragment<ForgetPasswordCheckPresenter>()
 
     override fun initPresenter() {
         mPresenter = ForgetPasswordCheckPresenter()
-        lifecycle.addObserver(mPresenter!!)
-        mPresenter!!.attachView(this)
+        lifecycle.addObserver(mPresenter)
+        mPresenter.attachView(this)
     }
 
     override fun getExtras(bundle: Bundle) {
@@ -153,7 +153,7 @@ class ForgetPasswordCheckFragment : BaseFragment<ForgetPasswordCheckPresenter>()
         }
         val map = HttpUtil.createRequestParamMap("mall.mobile.getRegMobileMsgSend", CommonUtil.toJson(SendMsgReq(mobile)))
         // 10002 is the request code the presenter receives with this call.
-        mPresenter!!.sendMsgCode(10002, map)
+        mPresenter.sendMsgCode(10002, map)
     }
 
     override fun sendMsgSuccess(msgResp: SendMsgResp) {
@@ -180,7 +180,7 @@ class ForgetPasswordCheckFragment : BaseFragment<ForgetPasswordCheckPresenter>()
             mMsgResp!!.bizId
         }
         val map = HttpUtil.createRequestParamMap("mall.mobile.getMobileMsgCheck", CommonUtil.toJson(CheckMsgReq(code, mobile, bizId)))
-        mPresenter!!.checkMsgCode(10003, map)
+        mPresenter.checkMsgCode(10003, map)
     }
 
     override fun quickLogin() {
@@ -190,7 +190,7 @@ class ForgetPasswordCheckFragment : BaseFragment<ForgetPasswordCheckPresenter>()
             map["countryCode"] = tv_country_code.text.toString().substring(1)
             map["loginName"] = tv_mobile.text.toString().trim()
             map["ckcode"] = tv_code.text.toString().trim()
-            mPresenter!!.quickLogin(10004, map)
+            mPresenter.quickLogin(10004, map)
         } else if (mType == 1){
             (activity as BindPhoneActivity).changeShowPage(1)
         }

@@ -94,8 +94,8 @@ class ForgetPasswordSetFragment : BaseFragment<ForgetPasswordSetPresenter>(), Fo
         mPresenter = ForgetPasswordSetPresenter()
         // The presenter observes the lifecycle before the view is attached, so it receives the
         // fragment's lifecycle events.
-        lifecycle.addObserver(mPresenter!!)
-        mPresenter!!.attachView(this)
+        lifecycle.addObserver(mPresenter)
+        mPresenter.attachView(this)
     }
 
     override fun getExtras(bundle: Bundle) {
@@ -153,7 +153,7 @@ class ForgetPasswordSetFragment : BaseFragment<ForgetPasswordSetPresenter>(), Fo
         // stored password.
         val map = HttpUtil.createRequestParamMap("mall.account.mallAccountUpdatePassApiService", CommonUtil.toJson(EditPasswordReq(tv_new_passwd
                 .text.toString().trim(), tv_confirm_passwd.text.toString().trim())))
-        mPresenter!!.updatePassword(map)
+        mPresenter.updatePassword(map)
     }
 
     private fun setToolbar() {
