@@ -97,10 +97,10 @@ class AccountCancellationActivity :
     override fun sendMsgCode() {
         // Sends whatever the read-only mobile field holds, which initView filled from the cached
         // user.
-        val sendMsgReq = tv_mobile.text.toString().trim()
+        val mobile = tv_mobile.text.toString().trim()
         val param = HttpUtil.createRequestParamMap(
             "mall.mobile.getRegMobileMsgSend",
-            CommonUtil.toJson(SendMsgReq(sendMsgReq))
+            CommonUtil.toJson(SendMsgReq(mobile))
         )
         mPresenter?.sendMsgCode(10002, param)
     }
@@ -121,11 +121,11 @@ class AccountCancellationActivity :
             CommonUtil.showToast(this, "注销原因不得为空")
             return
         }
-        val sendMsgReq = tv_code.text.toString().trim()
-        val accountCancellationReq = et_reason.text.toString().trim()
+        val code = tv_code.text.toString().trim()
+        val reason = et_reason.text.toString().trim()
         val param = HttpUtil.createRequestParamMap(
             "mall.account.mallAccountDeactivatingBuyerApplyApiService",
-            CommonUtil.toJson(AccountCancellationReq(sendMsgReq, accountCancellationReq))
+            CommonUtil.toJson(AccountCancellationReq(code, reason))
         )
         mPresenter?.sendAccountCancellationRequest(5103, param)
     }
