@@ -14,8 +14,7 @@ class AddressPresenter : BasePresenter<AddressContract.View>(), AddressContract.
     override fun getAddressList(clear: Boolean, requestCode: Int) {
         mScope.launch(AppExecutors.networkContext) {
             try {
-                val action = RetrofitSingleton.instant.getAddressInfoAction("mall.account.getMallAccountShippingAddressListApiService")
-                val data = action.await()
+                val data = RetrofitSingleton.instant.getAddressInfoAction("mall.account.getMallAccountShippingAddressListApiService").await()
                 if (data.success) {
                     withContext(AppExecutors.uiContext) {
                         mView?.setAddressInfos(clear, data.data)

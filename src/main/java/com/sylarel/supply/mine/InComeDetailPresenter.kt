@@ -12,20 +12,19 @@ class InComeDetailPresenter :BasePresenter<InComeDetailContract.View>() ,InComeD
         // UI context first.
         mScope.launch(AppExecutors.networkContext) {
             try {
-                val inComeDetailAction = RetrofitSingleton.instant.getIncomeDetailAction(map)
-                val await = inComeDetailAction.await()
-                if (await.success) {
+                val data = RetrofitSingleton.instant.getIncomeDetailAction(map).await()
+                if (data.success) {
                     withContext(AppExecutors.uiContext) {
                         // The clear flag is handed on unchanged, so the view decides whether the
                         // new page replaces or extends the list.
-                        mView?.setInComeList(await.data, clear)
+                        mView?.setInComeList(data.data, clear)
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
                         // A failed response with a null msg still reaches the view, with an empty
                         // message.
-                        (await.msg ?: "").let {
-                            mView?.getDataFailed(0, await.code, it)
+                        (data.msg ?: "").let {
+                            mView?.getDataFailed(0, data.code, it)
                         }
                     }
                 }
