@@ -87,10 +87,10 @@ class MineCommonActivity : BaseActivity<MineCommonPresenter>(), MineCommonContra
                 .add(R.id.frame_layout, CollectionFragment.newInstance())
                 .commitAllowingStateLoss()
             "shopinfo" -> {
-                val shopId1 = intent.getStringExtra("shopId")!!
+                val shopId = intent.getStringExtra("shopId")!!
                 supportFragmentManager
                     .beginTransaction()
-                    .add(R.id.frame_layout, ShopExtendInfoFragment.newInstance(shopId1))
+                    .add(R.id.frame_layout, ShopExtendInfoFragment.newInstance(shopId))
                     .commitAllowingStateLoss()
             }
             "upload" -> supportFragmentManager
