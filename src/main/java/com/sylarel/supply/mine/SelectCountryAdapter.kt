@@ -84,7 +84,7 @@ class SelectCountryAdapter(context: Context) : RecyclerView.Adapter<SelectCountr
     }
 
     interface SelectCountry {
-        fun selectCountry(country: String)
+        fun selectCountry(countryCode: String)
     }
 
 }

@@ -27,7 +27,7 @@ import java.util.stream.Collectors
 
 /**
  * Country picker screen. It loads the country list once, filters it by search text, and returns
- * the chosen name to the host activity as the "data" extra with RESULT_OK.
+ * the chosen country's code to the host activity as the "data" extra with RESULT_OK.
  */
 class SelectCountryFragment : BaseFragment<SelectCountryPresenter>(), SelectCountryContract.View, SelectCountryAdapter.SelectCountry {
 
@@ -102,33 +102,33 @@ class SelectCountryFragment : BaseFragment<SelectCountryPresenter>(), SelectCoun
     }
 
     @RequiresApi(api = Build.VERSION_CODES.N)
-    fun selectData(str: String) {
+    fun selectData(keyword: String) {
         // An empty query shows the whole list again.
-        if (CommonUtil.isEmpty(str)) {
+        if (CommonUtil.isEmpty(keyword)) {
             mAdapter.setCountryDatas(mCountryData)
         } else {
             // The match is case-sensitive and looks anywhere in the name, so "an" matches "Japan"
             // but not "Andorra". A null country name throws here.
-            val stringList = mCountryData.stream().filter { country -> Objects.requireNonNull<String>(country.country).contains(str) }.collect(Collectors.toList<CountryResp>())
-            mAdapter.setCountryDatas(stringList)
+            val matchedCountries = mCountryData.stream().filter { country -> Objects.requireNonNull<String>(country.country).contains(keyword) }.collect(Collectors.toList<CountryResp>())
+            mAdapter.setCountryDatas(matchedCountries)
         }
     }
 
     /**
      * 全部数据筛选
      */
-    fun selectDataLowApi(str: String) {
-        if (CommonUtil.isEmpty(str)) {
+    fun selectDataLowApi(keyword: String) {
+        if (CommonUtil.isEmpty(keyword)) {
             mAdapter.setCountryDatas(mCountryData)
         } else {
-            val stringList = arrayListOf<CountryResp>()
+            val matchedCountries = arrayListOf<CountryResp>()
             mCountryData.forEach {
                 // A null country name throws here too, as in selectData.
-                if (Objects.requireNonNull<String>(it.country).contains(str)) {
-                    stringList.add(it)
+                if (Objects.requireNonNull<String>(it.country).contains(keyword)) {
+                    matchedCountries.add(it)
                 }
             }
-            mAdapter.setCountryDatas(stringList)
+            mAdapter.setCountryDatas(matchedCountries)
         }
     }
 
@@ -175,8 +175,8 @@ class SelectCountryFragment : BaseFragment<SelectCountryPresenter>(), SelectCoun
         dismissLoading()
     }
 
-    override fun selectCountry(country: String) {
-        activity?.setResult(Activity.RESULT_OK, Intent().putExtra("data", country))
+    override fun selectCountry(countryCode: String) {
+        activity?.setResult(Activity.RESULT_OK, Intent().putExtra("data", countryCode))
         activity?.finish()
     }
 }
