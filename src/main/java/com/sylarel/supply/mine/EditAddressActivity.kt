@@ -77,8 +77,8 @@ class EditAddressActivity : BaseActivity<EditAddressPresenter>(), EditAddressCon
             editAddressAction()
         }
 
-        switch_view.setOnCheckedChangeListener { _, b ->
-            mDefault = b
+        switch_view.setOnCheckedChangeListener { _, isChecked ->
+            mDefault = isChecked
         }
 
         mAddressBean?.let {
@@ -163,9 +163,9 @@ class EditAddressActivity : BaseActivity<EditAddressPresenter>(), EditAddressCon
     /**
      * If the prefix is not found, substringAfterLast returns the whole address unchanged.
      */
-    private fun getAddressEnd(address: String, district: String): String {
+    private fun getAddressEnd(address: String, prefix: String): String {
 
-        return address.substringAfterLast(district)
+        return address.substringAfterLast(prefix)
     }
 
 
@@ -216,16 +216,16 @@ class EditAddressActivity : BaseActivity<EditAddressPresenter>(), EditAddressCon
             proviceItem.add(aData.name)
         }
         for (i in data.indices) {
-            val tempDistrict = java.util.ArrayList<String>()
-            val tempArea = java.util.ArrayList<MutableList<String>>()
+            val cityNames = java.util.ArrayList<String>()
+            val cityAreas = java.util.ArrayList<MutableList<String>>()
             for (c in 0 until data[i].city.size) {
-                tempDistrict.add(data[i].city[c].name)
+                cityNames.add(data[i].city[c].name)
                 val areaList = java.util.ArrayList<String>()
                 areaList.addAll(data[i].city[c].area)
-                tempArea.add(areaList)
+                cityAreas.add(areaList)
             }
-            cityItem.add(tempDistrict)
-            areaItem.add(tempArea)
+            cityItem.add(cityNames)
+            areaItem.add(cityAreas)
         }
         return true
     }
@@ -236,17 +236,17 @@ class EditAddressActivity : BaseActivity<EditAddressPresenter>(), EditAddressCon
      * error are returned, possibly none.
      */
     private fun parseData(result: String): MutableList<ArsBean> {
-        val detail = mutableListOf<ArsBean>()
+        val provinces = mutableListOf<ArsBean>()
         try {
             val dataJson = JSONArray(result)
             val gson = Gson()
             for (i in 0 until dataJson.length()) {
                 val entity = gson.fromJson<ArsBean>(dataJson.optJSONObject(i).toString(), ArsBean::class.java)
-                detail.add(entity)
+                provinces.add(entity)
             }
         } catch (e: Exception) {
         }
-        return detail
+        return provinces
     }
 
     private fun showCityPickView() {
