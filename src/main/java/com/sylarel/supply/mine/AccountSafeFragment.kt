@@ -58,12 +58,12 @@ class AccountSafeFragment : BaseFragment<AccountSafePresenter>(), AccountSafeCon
         userInfo?.phone?.apply {
             // Masks digits 4-7, e.g. 13812345678 becomes 138****5678; assumes at least 7
             // characters or substring throws.
-            val makePhoneStart = "${userInfo.phone!!.substring(0, 3)}****"
-            val makePhoneEnd = userInfo.phone!!.substring(7, userInfo.phone!!.length)
-            val makePhone = "$makePhoneStart$makePhoneEnd"
+            val maskedPhoneStart = "${userInfo.phone!!.substring(0, 3)}****"
+            val maskedPhoneEnd = userInfo.phone!!.substring(7, userInfo.phone!!.length)
+            val maskedPhone = "$maskedPhoneStart$maskedPhoneEnd"
             // Falls back to 86 when no country code is stored.
             val countryCode = if (userInfo.countryCode.isNullOrEmpty()) "86" else userInfo.countryCode
-            account_mobile.text = "+$countryCode $makePhone"
+            account_mobile.text = "+$countryCode $maskedPhone"
         }
 
         val loginResp = Hawk.get<LoginResp>("login_user_info")
@@ -86,11 +86,11 @@ class AccountSafeFragment : BaseFragment<AccountSafePresenter>(), AccountSafeCon
                 // Unlike initView, assumes the cached user and phone are present; a missing one
                 // throws here.
                 val userInfo = Hawk.get<UserInfoResp>("user_info")
-                val makePhoneStart = "${userInfo.phone!!.substring(0, 3)}****"
-                val makePhoneEnd = userInfo.phone!!.substring(7, userInfo.phone!!.length)
-                val makePhone = "$makePhoneStart$makePhoneEnd"
+                val maskedPhoneStart = "${userInfo.phone!!.substring(0, 3)}****"
+                val maskedPhoneEnd = userInfo.phone!!.substring(7, userInfo.phone!!.length)
+                val maskedPhone = "$maskedPhoneStart$maskedPhoneEnd"
                 val countryCode = if (userInfo.countryCode.isNullOrEmpty()) "86" else userInfo.countryCode
-                account_mobile.text = "+$countryCode $makePhone"
+                account_mobile.text = "+$countryCode $maskedPhone"
             }
             else -> {
             }
