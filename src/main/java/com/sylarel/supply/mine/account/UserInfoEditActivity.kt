@@ -98,8 +98,8 @@ class UserInfoEditActivity : BaseActivity<UserInfoPresenter>(), UserInfoContract
             findViewById<RadioGroup>(R.id.rg_sex).check(R.id.rb_woman)
         }
 
-        findViewById<RadioGroup>(R.id.rg_sex).setOnCheckedChangeListener { _, i ->
-            when (i) {
+        findViewById<RadioGroup>(R.id.rg_sex).setOnCheckedChangeListener { _, checkedId ->
+            when (checkedId) {
                 R.id.rb_man -> mGender = 1
                 R.id.rb_woman -> mGender = 2
             }
@@ -186,12 +186,12 @@ class UserInfoEditActivity : BaseActivity<UserInfoPresenter>(), UserInfoContract
         dismissPopwindow()
         // A non-empty result lists the camera permissions still missing, and those are requested
         // under code 1209.
-        val s = CheckPermissionUtils.checkPermissionCamera(this@UserInfoEditActivity)
-        if (s.isNotEmpty()) {
+        val missingPermissions = CheckPermissionUtils.checkPermissionCamera(this@UserInfoEditActivity)
+        if (missingPermissions.isNotEmpty()) {
             if (Build.VERSION.SDK_INT >= 23) {
-                requestPermissions(s, 1209)
+                requestPermissions(missingPermissions, 1209)
             } else
-                ActivityCompat.requestPermissions(this@UserInfoEditActivity, s, 1209)
+                ActivityCompat.requestPermissions(this@UserInfoEditActivity, missingPermissions, 1209)
         } else goTakePicture()
     }
 
@@ -270,7 +270,7 @@ class UserInfoEditActivity : BaseActivity<UserInfoPresenter>(), UserInfoContract
             mHeadPath = sdPath + File.separator + System.currentTimeMillis() + ".jpg"
             // The crop output is given as a file Uri, unlike the camera output on API 24 and
             // above.
-            val protraitUser = Uri.fromFile(File(mHeadPath))
+            val portraitUri = Uri.fromFile(File(mHeadPath))
             val intent = Intent("com.android.camera.action.CROP")
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)//添加这一句表示对目标应用临时授权该Uri所代表的文件
             intent.setDataAndType(uri, "image/*")
@@ -281,7 +281,7 @@ class UserInfoEditActivity : BaseActivity<UserInfoPresenter>(), UserInfoContract
             intent.putExtra("outputX", 500)
             intent.putExtra("outputY", 500)
             intent.putExtra("scale", true)
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, protraitUser)
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, portraitUri)
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString())
             intent.putExtra("noFaceDetection", true)
             // "return-data" is false so the cropper writes to the file instead of returning a
