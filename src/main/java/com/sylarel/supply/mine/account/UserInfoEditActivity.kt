@@ -9,6 +9,8 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.provider.MediaStore
+import android.view.Gravity
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.PopupWindow
@@ -134,9 +136,9 @@ class UserInfoEditActivity : BaseActivity<UserInfoPresenter>(), UserInfoContract
             mSelectView?.showDialog(mPresenter, mPresenter, mPresenter)
         }
         if (mPopWindow == null)
-            mPopWindow = PopupWindow(mSelectView, -1, -1)
+            mPopWindow = PopupWindow(mSelectView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         mPopWindow?.animationStyle = R.style.share_pop_anim_style
-        mPopWindow?.showAtLocation(findViewById<TextView>(R.id.tv_title), 0, 0, 80)
+        mPopWindow?.showAtLocation(findViewById<TextView>(R.id.tv_title), Gravity.NO_GRAVITY, 0, Gravity.BOTTOM)
     }
 
     override fun uploadHeadImageSuccess(imgUrl: String) {
