@@ -11,6 +11,7 @@ import com.sylarel.mallbase.http.HttpUtil
 import com.sylarel.mallbase.utils.CommonUtil
 import com.sylarel.mallbase.utils.EventMessage
 import com.sylarel.supply.R
+import com.sylarel.supply.http.HttpConstant
 import com.sylarel.supply.http.bean.AccountCancellationReq
 import com.sylarel.supply.http.bean.SendMsgReq
 import com.sylarel.supply.http.bean.SendMsgResp
@@ -102,7 +103,7 @@ class AccountCancellationActivity :
             "mall.mobile.getRegMobileMsgSend",
             CommonUtil.toJson(SendMsgReq(mobile))
         )
-        mPresenter?.sendMsgCode(10002, param)
+        mPresenter?.sendMsgCode(HttpConstant.SEND_MESSAGE_CODE, param)
     }
 
     override fun sendMsgSuccess(resp: SendMsgResp) {
@@ -127,7 +128,7 @@ class AccountCancellationActivity :
             "mall.account.mallAccountDeactivatingBuyerApplyApiService",
             CommonUtil.toJson(AccountCancellationReq(code, reason))
         )
-        mPresenter?.sendAccountCancellationRequest(5103, param)
+        mPresenter?.sendAccountCancellationRequest(HttpConstant.ACCOUNT_CAMCELLATION_CODE, param)
     }
 
     override fun cancellation() {

@@ -12,6 +12,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView
 import com.sylarel.mallbase.base.BaseFragment
 import com.sylarel.mallbase.widget.EmptyView
 import com.sylarel.supply.R
+import com.sylarel.supply.http.HttpConstant
 import com.sylarel.supply.http.bean.AddressBean
 
 class AddressListFragment : BaseFragment<AddressPresenter>(), AddressContract.View,
@@ -95,7 +96,7 @@ class AddressListFragment : BaseFragment<AddressPresenter>(), AddressContract.Vi
     }
 
     private fun getAddressData(clear: Boolean) {
-        mPresenter.getAddressList(clear, 2002)
+        mPresenter.getAddressList(clear, HttpConstant.GET_ADDRESS_INFO_CODE)
     }
 
     companion object {

@@ -7,6 +7,7 @@ import com.sylarel.mallbase.base.BaseFragment
 import com.sylarel.mallbase.http.HttpUtil
 import com.sylarel.mallbase.utils.CommonUtil
 import com.sylarel.supply.R
+import com.sylarel.supply.http.HttpConstant
 import com.sylarel.supply.http.bean.UserAmountResp
 import kotlinx.android.synthetic.main.fragment_income.*
 
@@ -58,12 +59,12 @@ class IncomeFragment : BaseFragment<IncomePresenter>(), IncomeContract.View {
         // The null argument sends no extra request parameters beyond those built for the service
         // name.
         val param = HttpUtil.createRequestParamMap("mall.pay.getTradingOrderAmountApiService", null)
-        this.mPresenter.getUserTradingAction(5100, param)
+        this.mPresenter.getUserTradingAction(HttpConstant.TRADING_ORDER_AMOUNT_CODE, param)
     }
 
     private fun getUserAmountAction() {
         val param = HttpUtil.createRequestParamMap("mall.pay.getUserWallerAmountApiService", null)
-        this.mPresenter.getUserWallerAction(5101, param)
+        this.mPresenter.getUserWallerAction(HttpConstant.USER_WALLER_AMOUNT_CODE, param)
     }
 
     override fun setUserWallerData(waller: UserAmountResp) {

@@ -20,6 +20,7 @@ import com.sylarel.mallbase.base.BaseFragment
 import com.sylarel.mallbase.utils.CommonUtil
 import com.sylarel.mallbase.widget.SideBar
 import com.sylarel.supply.R
+import com.sylarel.supply.http.HttpConstant
 import com.sylarel.supply.http.bean.CountryResp
 
 import java.util.Objects
@@ -146,7 +147,7 @@ class SelectCountryFragment : BaseFragment<SelectCountryPresenter>(), SelectCoun
     override fun doAction() {
         showLoading("数据加载中...", 0, true)
         // This is the request code that the failure callbacks receive back.
-        mPresenter.getCountryList(2004)
+        mPresenter.getCountryList(HttpConstant.GET_COUNTRY_LIST_CODE)
     }
 
     /**

@@ -17,6 +17,7 @@ import com.sylarel.mallbase.http.HttpUtil
 import com.sylarel.mallbase.utils.CommonUtil
 import com.sylarel.mallbase.utils.EventMessage
 import com.sylarel.supply.R
+import com.sylarel.supply.http.HttpConstant
 import com.sylarel.supply.http.bean.ChangeBindPhoneReq
 import com.sylarel.supply.http.bean.LoginResp
 import com.sylarel.supply.http.bean.SendMsgReq
@@ -168,7 +169,7 @@ class BindPhoneFragment : BaseFragment<BindPhonePresenter>(), BindPhoneContract.
     override fun sendMessage() {
         val map = HttpUtil.createRequestParamMap("mall.mobile.getRegMobileMsgSend",
                 CommonUtil.toJson(SendMsgReq(tv_mobile.text.toString().trim())))
-        mPresenter.sendMessage(10002, map)
+        mPresenter.sendMessage(HttpConstant.SEND_MESSAGE_CODE, map)
     }
 
     override fun bindPhone() {
@@ -194,7 +195,7 @@ class BindPhoneFragment : BaseFragment<BindPhonePresenter>(), BindPhoneContract.
             val changeBindPhoneMap = HttpUtil.createRequestParamMap(
                     "mall.account.mallAccountUpdateLoginNameApiService", CommonUtil.toJson(ChangeBindPhoneReq(
                     tv_mobile.text.toString().trim(), tv_code.text.toString().trim())))
-            mPresenter.bindPhone(5102, changeBindPhoneMap)
+            mPresenter.bindPhone(HttpConstant.CHANGE_BIND_PHONE_CODE, changeBindPhoneMap)
         }
     }
 

@@ -14,6 +14,7 @@ import com.sylarel.mallbase.http.HttpUtil
 import com.sylarel.mallbase.utils.CommonUtil
 import com.sylarel.mallbase.utils.EventMessage
 import com.sylarel.supply.R
+import com.sylarel.supply.http.HttpConstant
 import com.sylarel.supply.http.bean.CheckMsgReq
 import com.sylarel.supply.http.bean.LoginResp
 import com.sylarel.supply.http.bean.SendMsgReq
@@ -153,7 +154,7 @@ class ForgetPasswordCheckFragment : BaseFragment<ForgetPasswordCheckPresenter>()
         }
         val map = HttpUtil.createRequestParamMap("mall.mobile.getRegMobileMsgSend", CommonUtil.toJson(SendMsgReq(mobile)))
         // 10002 is the request code the presenter receives with this call.
-        mPresenter.sendMsgCode(10002, map)
+        mPresenter.sendMsgCode(HttpConstant.SEND_MESSAGE_CODE, map)
     }
 
     override fun sendMsgSuccess(msgResp: SendMsgResp) {
@@ -180,7 +181,7 @@ class ForgetPasswordCheckFragment : BaseFragment<ForgetPasswordCheckPresenter>()
             mMsgResp!!.bizId
         }
         val map = HttpUtil.createRequestParamMap("mall.mobile.getMobileMsgCheck", CommonUtil.toJson(CheckMsgReq(code, mobile, bizId)))
-        mPresenter.checkMsgCode(10003, map)
+        mPresenter.checkMsgCode(HttpConstant.VERIFY_MESSAGE_CODE, map)
     }
 
     override fun quickLogin() {
@@ -190,7 +191,7 @@ class ForgetPasswordCheckFragment : BaseFragment<ForgetPasswordCheckPresenter>()
             map["countryCode"] = tv_country_code.text.toString().substring(1)
             map["loginName"] = tv_mobile.text.toString().trim()
             map["ckcode"] = tv_code.text.toString().trim()
-            mPresenter.quickLogin(10004, map)
+            mPresenter.quickLogin(HttpConstant.MOBILE_LOGIN_CODE, map)
         } else if (mType == 1){
             (activity as BindPhoneActivity).changeShowPage(1)
         }

@@ -21,6 +21,7 @@ import com.sylarel.mallbase.http.HttpUtil
 import com.sylarel.mallbase.utils.CommonUtil
 import com.sylarel.mallbase.utils.EventMessage
 import com.sylarel.supply.R
+import com.sylarel.supply.http.HttpConstant
 import com.sylarel.supply.http.bean.CheckMsgReq
 import com.sylarel.supply.http.bean.LoginResp
 import com.sylarel.supply.http.bean.SendMsgReq
@@ -114,7 +115,7 @@ class LoginMobileFragment : BaseFragment<LoginMobilePresenter>(), LoginMobileCon
     override fun sendMsgCode() {
         val map = HttpUtil.createRequestParamMap("mall.mobile.getRegMobileMsgSend",
                 CommonUtil.toJson(SendMsgReq(view!!.findViewById<EditText>(R.id.tv_mobile).text.toString().trim())))
-        mPresenter.sendMsgCode(10002, map)
+        mPresenter.sendMsgCode(HttpConstant.SEND_MESSAGE_CODE, map)
     }
 
     override fun sendMsgSuccess(resp: SendMsgResp) {
@@ -131,7 +132,7 @@ class LoginMobileFragment : BaseFragment<LoginMobilePresenter>(), LoginMobileCon
                 CommonUtil.toJson(CheckMsgReq(view!!.findViewById<EditText>(R.id.tv_code).text.toString().trim(),
                         view!!.findViewById<EditText>(R.id.tv_mobile).text.toString().trim(),
                         if (mMsgResp == null) view!!.findViewById<EditText>(R.id.tv_mobile).text.toString().trim() else mMsgResp!!.bizId)))
-        mPresenter.checkMsgCode(10003, map)
+        mPresenter.checkMsgCode(HttpConstant.VERIFY_MESSAGE_CODE, map)
     }
 
     override fun quickLogin() {
@@ -141,7 +142,7 @@ class LoginMobileFragment : BaseFragment<LoginMobilePresenter>(), LoginMobileCon
         map.put("countryCode", countryCode)
         map.put("loginName", view!!.findViewById<EditText>(R.id.tv_mobile).text.toString().trim())
         map.put("ckcode", view!!.findViewById<EditText>(R.id.tv_code).text.toString().trim())
-        mPresenter.mobileLogin(10004, map)
+        mPresenter.mobileLogin(HttpConstant.MOBILE_LOGIN_CODE, map)
     }
 
     override fun quickLoginSuccess(resp: LoginResp) {

@@ -33,6 +33,7 @@ import com.sylarel.mallbase.utils.CommonUtil
 import com.sylarel.mallbase.utils.EventMessage
 import com.sylarel.mallbase.widget.CircularImageView
 import com.sylarel.supply.R
+import com.sylarel.supply.http.HttpConstant
 import com.sylarel.supply.http.bean.UserInfoEditReq
 import com.sylarel.supply.http.bean.UserInfoResp
 import com.sylarel.supply.widget.SelectImageView
@@ -165,7 +166,7 @@ class UserInfoEditActivity : BaseActivity<UserInfoPresenter>(), UserInfoContract
                 "mall.account.mallAccountUpdateInfoAllApiService",
                 CommonUtil.toJson(userInfoEditReq))
         // 2001 and 2000 are request tags passed to the presenter. Their meaning is set there.
-        mPresenter?.updateUserInfo(2001, map)
+        mPresenter?.updateUserInfo(HttpConstant.UPDATE_USER_INFO_CODE, map)
     }
 
     /**
@@ -255,7 +256,7 @@ class UserInfoEditActivity : BaseActivity<UserInfoPresenter>(), UserInfoContract
             showLoading("", R.string.data_loading, true)
             // mHeadPath was fixed in cropImage before the crop activity started. The cropper
             // writes there through EXTRA_OUTPUT, so the upload reads that file.
-            mPresenter?.uploadHeadImage(2000, mHeadPath)
+            mPresenter?.uploadHeadImage(HttpConstant.UPLOAD_HEAD_IAMGE_CODE, mHeadPath)
         }
     }
 
