@@ -13,6 +13,7 @@ import com.sylarel.mallbase.base.BaseActivity
 import com.sylarel.mallbase.http.HttpUtil
 import com.sylarel.mallbase.widget.EmptyView
 import com.sylarel.supply.R
+import com.sylarel.supply.http.HttpConstant
 import com.sylarel.supply.http.bean.PagedReq
 import com.sylarel.supply.http.bean.VisitResp
 import com.sylarel.supply.product.ProductDetailActivity
@@ -127,7 +128,7 @@ class SeeHistoryActivity : BaseActivity<SeeHistoryPresenter>(), SeeHistoryContra
         mAdapter.addItems(history)
         // A page of 50 or more keeps load-more on; anything shorter, including an empty page, is
         // treated as the end.
-        if (history.size >= 50)
+        if (history.size >= HttpConstant.PAGE_SIZE)
             checkNotNull(findViewById<XRecyclerView>(R.id.recycler_view)).setLoadingMoreEnabled(true)
         else
             checkNotNull(findViewById<XRecyclerView>(R.id.recycler_view)).setNoMore(true)
