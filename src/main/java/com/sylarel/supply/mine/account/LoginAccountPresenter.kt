@@ -45,17 +45,17 @@ class LoginAccountPresenter : BasePresenter<LoginAccountContract.View>(),
     }
 
     override fun getAccountHistory(needShow: Boolean) {
-        // Despite its name, this list keeps duplicates; it is a plain copy of the stored history,
-        // empty when nothing is stored.
-        val noRepeatList = arrayListOf<AccountHistoryBean>()
+        // This list keeps duplicates; it is a plain copy of the stored history, empty when nothing
+        // is stored.
+        val accounts = arrayListOf<AccountHistoryBean>()
         mScope.launch(AppExecutors.ioContext) {
             val accountHistoryList =
                 Hawk.get("login_account_history", arrayListOf<AccountHistoryBean>())
             accountHistoryList.forEach {
-                noRepeatList.add(it)
+                accounts.add(it)
             }
             withContext(AppExecutors.uiContext) {
-                mView?.setAccountHistory(needShow, noRepeatList)
+                mView?.setAccountHistory(needShow, accounts)
             }
         }
     }
