@@ -11,6 +11,7 @@ import com.sylarel.mallbase.http.HttpUtil
 import com.sylarel.mallbase.utils.CommonUtil
 import com.sylarel.mallbase.utils.EventMessage
 import com.sylarel.supply.R
+import com.sylarel.supply.http.HttpConstant
 import com.sylarel.supply.http.bean.AccountCancellationReq
 import com.sylarel.supply.http.bean.SendMsgReq
 import com.sylarel.supply.http.bean.SendMsgResp
@@ -97,12 +98,12 @@ class AccountCancellationActivity :
     override fun sendMsgCode() {
         // Sends whatever the read-only mobile field holds, which initView filled from the cached
         // user.
-        val sendMsgReq = tv_mobile.text.toString().trim()
+        val mobile = tv_mobile.text.toString().trim()
         val param = HttpUtil.createRequestParamMap(
             "mall.mobile.getRegMobileMsgSend",
-            CommonUtil.toJson(SendMsgReq(sendMsgReq))
+            CommonUtil.toJson(SendMsgReq(mobile))
         )
-        mPresenter?.sendMsgCode(10002, param)
+        mPresenter?.sendMsgCode(HttpConstant.SEND_MESSAGE_CODE, param)
     }
 
     override fun sendMsgSuccess(resp: SendMsgResp) {
@@ -121,13 +122,13 @@ class AccountCancellationActivity :
             CommonUtil.showToast(this, "注销原因不得为空")
             return
         }
-        val sendMsgReq = tv_code.text.toString().trim()
-        val accountCancellationReq = et_reason.text.toString().trim()
+        val code = tv_code.text.toString().trim()
+        val reason = et_reason.text.toString().trim()
         val param = HttpUtil.createRequestParamMap(
             "mall.account.mallAccountDeactivatingBuyerApplyApiService",
-            CommonUtil.toJson(AccountCancellationReq(sendMsgReq, accountCancellationReq))
+            CommonUtil.toJson(AccountCancellationReq(code, reason))
         )
-        mPresenter?.sendAccountCancellationRequest(5103, param)
+        mPresenter?.sendAccountCancellationRequest(HttpConstant.ACCOUNT_CAMCELLATION_CODE, param)
     }
 
     override fun cancellation() {

@@ -9,6 +9,8 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.provider.MediaStore
+import android.view.Gravity
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.PopupWindow
@@ -31,6 +33,7 @@ import com.sylarel.mallbase.utils.CommonUtil
 import com.sylarel.mallbase.utils.EventMessage
 import com.sylarel.mallbase.widget.CircularImageView
 import com.sylarel.supply.R
+import com.sylarel.supply.http.HttpConstant
 import com.sylarel.supply.http.bean.UserInfoEditReq
 import com.sylarel.supply.http.bean.UserInfoResp
 import com.sylarel.supply.widget.SelectImageView
@@ -98,8 +101,8 @@ class UserInfoEditActivity : BaseActivity<UserInfoPresenter>(), UserInfoContract
             findViewById<RadioGroup>(R.id.rg_sex).check(R.id.rb_woman)
         }
 
-        findViewById<RadioGroup>(R.id.rg_sex).setOnCheckedChangeListener { _, i ->
-            when (i) {
+        findViewById<RadioGroup>(R.id.rg_sex).setOnCheckedChangeListener { _, checkedId ->
+            when (checkedId) {
                 R.id.rb_man -> mGender = 1
                 R.id.rb_woman -> mGender = 2
             }
@@ -134,9 +137,9 @@ class UserInfoEditActivity : BaseActivity<UserInfoPresenter>(), UserInfoContract
             mSelectView?.showDialog(mPresenter, mPresenter, mPresenter)
         }
         if (mPopWindow == null)
-            mPopWindow = PopupWindow(mSelectView, -1, -1)
+            mPopWindow = PopupWindow(mSelectView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         mPopWindow?.animationStyle = R.style.share_pop_anim_style
-        mPopWindow?.showAtLocation(findViewById<TextView>(R.id.tv_title), 0, 0, 80)
+        mPopWindow?.showAtLocation(findViewById<TextView>(R.id.tv_title), Gravity.NO_GRAVITY, 0, Gravity.BOTTOM)
     }
 
     override fun uploadHeadImageSuccess(imgUrl: String) {
@@ -163,7 +166,7 @@ class UserInfoEditActivity : BaseActivity<UserInfoPresenter>(), UserInfoContract
                 "mall.account.mallAccountUpdateInfoAllApiService",
                 CommonUtil.toJson(userInfoEditReq))
         // 2001 and 2000 are request tags passed to the presenter. Their meaning is set there.
-        mPresenter?.updateUserInfo(2001, map)
+        mPresenter?.updateUserInfo(HttpConstant.UPDATE_USER_INFO_CODE, map)
     }
 
     /**
@@ -186,12 +189,12 @@ class UserInfoEditActivity : BaseActivity<UserInfoPresenter>(), UserInfoContract
         dismissPopwindow()
         // A non-empty result lists the camera permissions still missing, and those are requested
         // under code 1209.
-        val s = CheckPermissionUtils.checkPermissionCamera(this@UserInfoEditActivity)
-        if (s.isNotEmpty()) {
+        val missingPermissions = CheckPermissionUtils.checkPermissionCamera(this@UserInfoEditActivity)
+        if (missingPermissions.isNotEmpty()) {
             if (Build.VERSION.SDK_INT >= 23) {
-                requestPermissions(s, 1209)
+                requestPermissions(missingPermissions, 1209)
             } else
-                ActivityCompat.requestPermissions(this@UserInfoEditActivity, s, 1209)
+                ActivityCompat.requestPermissions(this@UserInfoEditActivity, missingPermissions, 1209)
         } else goTakePicture()
     }
 
@@ -253,7 +256,7 @@ class UserInfoEditActivity : BaseActivity<UserInfoPresenter>(), UserInfoContract
             showLoading("", R.string.data_loading, true)
             // mHeadPath was fixed in cropImage before the crop activity started. The cropper
             // writes there through EXTRA_OUTPUT, so the upload reads that file.
-            mPresenter?.uploadHeadImage(2000, mHeadPath)
+            mPresenter?.uploadHeadImage(HttpConstant.UPLOAD_HEAD_IAMGE_CODE, mHeadPath)
         }
     }
 
@@ -270,7 +273,7 @@ class UserInfoEditActivity : BaseActivity<UserInfoPresenter>(), UserInfoContract
             mHeadPath = sdPath + File.separator + System.currentTimeMillis() + ".jpg"
             // The crop output is given as a file Uri, unlike the camera output on API 24 and
             // above.
-            val protraitUser = Uri.fromFile(File(mHeadPath))
+            val portraitUri = Uri.fromFile(File(mHeadPath))
             val intent = Intent("com.android.camera.action.CROP")
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)//添加这一句表示对目标应用临时授权该Uri所代表的文件
             intent.setDataAndType(uri, "image/*")
@@ -281,7 +284,7 @@ class UserInfoEditActivity : BaseActivity<UserInfoPresenter>(), UserInfoContract
             intent.putExtra("outputX", 500)
             intent.putExtra("outputY", 500)
             intent.putExtra("scale", true)
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, protraitUser)
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, portraitUri)
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString())
             intent.putExtra("noFaceDetection", true)
             // "return-data" is false so the cropper writes to the file instead of returning a
