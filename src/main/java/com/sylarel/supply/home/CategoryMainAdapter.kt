@@ -82,11 +82,7 @@ class CategoryMainAdapter(mContext: Context) : RecyclerView.Adapter<CategoryMain
     }
 
     class MCHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        /**
-         * The divider id is looked up in the uikit R class while the others come from this
-         * module's R.
-         */
-        val view_div = itemView.findViewById<View>(com.netease.nim.uikit.R.id.view_div)
+        val view_div = itemView.findViewById<View>(R.id.view_div)
         val tv_main_category = itemView.findViewById<TextView>(R.id.tv_main_category)
         val ll_content = itemView.findViewById<ConstraintLayout>(R.id.ll_content)
     }

@@ -63,7 +63,7 @@ class HomeFragment : BaseFragment<HomePresenter>(), HomeContract.View, HomeAdapt
     override fun initView(view: View) {
         xOffSet = CommonUtil.dip2px(activity!!, 9f).toFloat()
         mLlSearch = view.findViewById(R.id.ll_search)
-        mTvTitle = view.findViewById(com.bytedance.sdk.open.aweme.R.id.tv_title)
+        mTvTitle = view.findViewById(R.id.tv_title)
         requireView().findViewById<ImageView>(R.id.iv_take_cap).setOnClickListener { goTakePic() }
         requireView().findViewById<CircularImageView>(R.id.iv_go_top).setOnClickListener { requireView().findViewById<XRecyclerView>(R.id.recycler_view).smoothScrollToPosition(0) }
         requireView().findViewById<TextView>(R.id.tv_home_category).setOnClickListener { goCategory() }
