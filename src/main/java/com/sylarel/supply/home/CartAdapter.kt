@@ -28,7 +28,7 @@ import com.sylarel.supply.utils.CLog
 class CartAdapter(context: Context) : BaseExpandableListAdapter() {
     private var mContext: Context
     private var mDatas: ArrayList<ShoppingCartDataBean.DataBean> = arrayListOf()
-    private var mCartActionImpl: CartActiomImpl? = null
+    private var mCartActionImpl: CartActionImpl? = null
     private var mGroupPosition = -1
     private var mChildPosition = -1
 
@@ -36,7 +36,7 @@ class CartAdapter(context: Context) : BaseExpandableListAdapter() {
         this.mContext = context
     }
 
-    interface CartActiomImpl {
+    interface CartActionImpl {
         fun updateCartNum(resp: CartResp, quantity: Int)
 
         fun calculate()
@@ -44,7 +44,7 @@ class CartAdapter(context: Context) : BaseExpandableListAdapter() {
         fun selectAll(isAll: Boolean)
     }
 
-    fun setCartActionImpl(impl: CartActiomImpl) {
+    fun setCartActionImpl(impl: CartActionImpl) {
         mCartActionImpl = impl
     }
 

@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode
  * Cart screen: loads the cart, toggles edit mode between settlement and deletion, and totals the
  * selected lines.
  */
-class CartFragment : BaseFragment<CartPresenter>(), CartContract.View, View.OnClickListener, CartAdapter.CartActiomImpl {
+class CartFragment : BaseFragment<CartPresenter>(), CartContract.View, View.OnClickListener, CartAdapter.CartActionImpl {
 
     private lateinit var mAdapter: CartAdapter
     private var mSelectAll = false

@@ -66,7 +66,7 @@ class HomeAdapter(private var mContext: Context) : RecyclerView.Adapter<Recycler
      * This is the width of each of five category icons. With a 1080px window and 90dp at 3x
      * (270px), it is (1080 - 270) / 5 = 162px.
      */
-    private val mCategoryInonWidth: Int = (CommonUtil.getWindowWidth(mContext) - CommonUtil.dip2px(
+    private val mCategoryIconWidth: Int = (CommonUtil.getWindowWidth(mContext) - CommonUtil.dip2px(
         mContext,
         90f
     )) / 5
@@ -187,7 +187,7 @@ class HomeAdapter(private var mContext: Context) : RecyclerView.Adapter<Recycler
 
     private fun setIconList(rv: RecyclerView) {
         val categoryAdapter = HomeCategoryAdapter(mContext)
-        categoryAdapter.setImageWidth(mCategoryInonWidth)
+        categoryAdapter.setImageWidth(mCategoryIconWidth)
         rv.layoutManager =
             LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
         rv.adapter = categoryAdapter

@@ -18,7 +18,7 @@ interface HomeContract {
 
         fun showHot(hotList: List<ProductBean>)
 
-        fun setLivingProductRecomment(list: List<ProductBean>)
+        fun setLivingProductRecommend(list: List<ProductBean>)
     }
 
     /**
@@ -30,6 +30,6 @@ interface HomeContract {
         fun getLivingBanner(requestCode: Int, map: Map<String, Any>)
         fun getHotAction(requestCode: Int, map: Map<String, Any>)
         fun getLivingProductRecommend(requestCode: Int, map: Map<String, Any>)
-        fun getHomeTabCateggory(requestCode: Int, map: Map<String, Any>)
+        fun getHomeTabCategory(requestCode: Int, map: Map<String, Any>)
     }
 }

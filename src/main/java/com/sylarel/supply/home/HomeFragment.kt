@@ -346,7 +346,7 @@ class HomeFragment : BaseFragment<HomePresenter>(), HomeContract.View, HomeAdapt
         mRequestCnt++
         val map = HttpUtil.createRequestParamMap("mall.category.mallGetAllCategoryListApiService",
                 null)
-        mPresenter.getHomeTabCateggory(REQ_CATEGORY, map)
+        mPresenter.getHomeTabCategory(REQ_CATEGORY, map)
     }
 
     private fun doGetLivingBannerAction() {
@@ -411,7 +411,7 @@ class HomeFragment : BaseFragment<HomePresenter>(), HomeContract.View, HomeAdapt
         refreshComplete()
     }
 
-    override fun setLivingProductRecomment(list: List<ProductBean>) {
+    override fun setLivingProductRecommend(list: List<ProductBean>) {
         mRequestCnt--
         mAdapter.setLivingProducts(list)
         refreshComplete()

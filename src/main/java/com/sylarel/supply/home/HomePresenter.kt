@@ -66,7 +66,7 @@ class HomePresenter : BasePresenter<HomeContract.View>(), HomeContract.Presenter
         }
     }
 
-    override fun getHomeTabCateggory(requestCode: Int, map: Map<String, Any>) {
+    override fun getHomeTabCategory(requestCode: Int, map: Map<String, Any>) {
         mScope.launch(AppExecutors.networkContext) {
             try {
                 val homeModuleBean = RetrofitSingleton.instant.getProductCcategoryAction(map).await()
@@ -115,7 +115,7 @@ class HomePresenter : BasePresenter<HomeContract.View>(), HomeContract.Presenter
                 val homeModuleBean = RetrofitSingleton.instant.getLivingProductsAction(map).await()
                 if (homeModuleBean.success) {
                     withContext(AppExecutors.uiContext) {
-                        mView?.setLivingProductRecomment(homeModuleBean.data as List<ProductBean>)
+                        mView?.setLivingProductRecommend(homeModuleBean.data as List<ProductBean>)
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
