@@ -349,9 +349,9 @@ class CartAdapter(context: Context) : BaseExpandableListAdapter() {
             // Only available goods open the product detail page; tapping any other good does
             // nothing.
             if (goodsBean.pStatus == 1) {
-                val bundle = Intent(mContext, ProductDetailActivity::class.java)
-                bundle.putExtra("beanId", goodsBean.vpId)
-                mContext.startActivity(bundle)
+                val intent = Intent(mContext, ProductDetailActivity::class.java)
+                intent.putExtra("beanId", goodsBean.vpId)
+                mContext.startActivity(intent)
             }
         }
         // The last child shows the wider divider that separates it from the next shop; the other

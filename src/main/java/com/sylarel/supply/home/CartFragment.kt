@@ -309,18 +309,18 @@ class CartFragment : BaseFragment<CartPresenter>(), CartContract.View, View.OnCl
      * give 2800, shown as ¥28.00 with a count of 3.
      */
     override fun calculate() {
+        var totalPrice = 0
         var count = 0
-        var total = 0
         for (resp in mAdapter.getSelectProducts()) {
             if (resp.pStatus == 1) {
                 // toInt drops any fraction, and a null price throws here.
-                count += resp.price!!.toInt() * resp.quantity
-                total += resp.quantity
+                totalPrice += resp.price!!.toInt() * resp.quantity
+                count += resp.quantity
             }
         }
-        getView()!!.findViewById<TextView>(R.id.tv_total_price).text = "¥" + CommonUtil.getFormatString(count / 100f)
+        getView()!!.findViewById<TextView>(R.id.tv_total_price).text = "¥" + CommonUtil.getFormatString(totalPrice / 100f)
         if (!mEditMode) {
-            getView()!!.findViewById<TextView>(R.id.tv_next).text = getString(R.string.cart_with_num, total)
+            getView()!!.findViewById<TextView>(R.id.tv_next).text = getString(R.string.cart_with_num, count)
         } else {
             getView()!!.findViewById<TextView>(R.id.tv_next).setText(R.string.delete)
         }
