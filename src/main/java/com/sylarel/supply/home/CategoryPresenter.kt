@@ -11,20 +11,18 @@ class CategoryPresenter : BasePresenter<CategoryContract.View>(), CategoryContra
     override fun getMainCategory(map: Map<String, Any>) {
         mScope.launch(AppExecutors.networkContext) {
             try {
-                val await = RetrofitSingleton.instant.getProductCcategoryAction(map).await()
-                if (await.success) {
-                    val t = await.data
+                val data = RetrofitSingleton.instant.getProductCcategoryAction(map).await()
+                if (data.success) {
                     withContext(AppExecutors.uiContext) {
                         // View callbacks run on the UI context, and mView may already be null, in
                         // which case the result is discarded.
-                        mView?.setMainCategory(t)
+                        mView?.setMainCategory(data.data)
                     }
                 } else {
-                    val msg = await.msg
                     withContext(AppExecutors.uiContext) {
                         // A failed response with a null message still reaches the view, with an
                         // empty message.
-                        mView?.getDataFailed(0, await.code, msg ?: "")
+                        mView?.getDataFailed(0, data.code, data.msg ?: "")
                     }
                 }
             } catch (e: Exception) {

@@ -14,8 +14,7 @@ class HomeSubPresenter : BasePresenter<HomeSubContract.View>(), HomeSubContract.
         // response arrives.
         mScope.launch(AppExecutors.networkContext) {
             try {
-                val homeRecommendAction = RetrofitSingleton.instant.getHomeRecommendAction(map)
-                val data = homeRecommendAction.await()
+                val data = RetrofitSingleton.instant.getHomeRecommendAction(map).await()
                 if (data.success) {
                     withContext(AppExecutors.uiContext) {
                         // clear is passed through so the view decides whether to replace or append
@@ -44,8 +43,7 @@ class HomeSubPresenter : BasePresenter<HomeSubContract.View>(), HomeSubContract.
     override fun getBannerByCategory(requestCode: Int, map: Map<String, Any>) {
         mScope.launch(AppExecutors.networkContext) {
             try {
-                val bannerListAction = RetrofitSingleton.instant.getBannerListAction(map)
-                val data = bannerListAction.await()
+                val data = RetrofitSingleton.instant.getBannerListAction(map).await()
                 if (data.success) {
                     withContext(AppExecutors.uiContext) {
                         mView?.setBannerList(data.data)

@@ -76,12 +76,11 @@ class MessageAdapter(var context: Context) : RecyclerView.Adapter<RecyclerView.V
      * contact.
      */
     fun removeItem(position: Int) {
-        val datas = mDatas
         if (position >= 0 && position <= itemCount) {
             val itemByPosition = getItemByPosition(position)
             mUserInfoMap.remove(itemByPosition.contactId)
             // Converts the adapter position to a list index by skipping the order row.
-            datas.removeAt(position - 1)
+            mDatas.removeAt(position - 1)
             notifyDataSetChanged()
         }
     }
