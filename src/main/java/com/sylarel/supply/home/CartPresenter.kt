@@ -4,7 +4,6 @@ import com.sylarel.mallbase.base.BasePresenter
 import com.sylarel.mallbase.http.AppExecutors
 import com.sylarel.supply.home.bean.ShoppingCartDataBean
 import com.sylarel.supply.http.RetrofitSingleton
-import com.sylarel.supply.http.bean.CartResp
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -19,7 +18,7 @@ class CartPresenter : BasePresenter<CartContract.View>(), CartContract.Presenter
                     val list = data.data
                     val shoppingcartData = ShoppingCartDataBean()
                     // Group consecutive cart items by company
-                    for (resp in list as List<CartResp>) {
+                    for (resp in list) {
                         // The first item has no previous group to compare against, so it always
                         // opens a new one.
                         if (shoppingcartData.datas.isEmpty()) {

@@ -3,10 +3,6 @@ package com.sylarel.supply.home
 import com.sylarel.mallbase.base.BasePresenter
 import com.sylarel.mallbase.http.AppExecutors
 import com.sylarel.supply.http.RetrofitSingleton
-import com.sylarel.supply.http.bean.BannerResp
-import com.sylarel.supply.http.bean.CategoryResp
-import com.sylarel.supply.http.bean.ProductBean
-import com.sylarel.supply.http.bean.ProductList
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -23,10 +19,10 @@ class HomePresenter : BasePresenter<HomeContract.View>(), HomeContract.Presenter
                 val homeModuleBean = RetrofitSingleton.instant.getBannerListAction(map).await()
                 if (homeModuleBean.success) {
                     withContext(AppExecutors.uiContext) {
-                        // The cast is unchecked; a body that is not a list of BannerResp fails
-                        // only later, when the view reads an element, not here, so the catch below
-                        // does not cover it.
-                        mView?.showBanner(homeModuleBean.data as List<BannerResp>)
+                        // The elements are not checked here; a body that is not a list of
+                        // BannerResp fails only later, when the view reads an element, not here,
+                        // so the catch below does not cover it.
+                        mView?.showBanner(homeModuleBean.data)
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
@@ -50,9 +46,9 @@ class HomePresenter : BasePresenter<HomeContract.View>(), HomeContract.Presenter
                 val homeModuleBean = RetrofitSingleton.instant.getHomeRecommendAction(map).await()
                 if (homeModuleBean.success) {
                     withContext(AppExecutors.uiContext) {
-                        // The cast to ProductList is checked, so a different data type throws
+                        // data is checked as a ProductList, so a different data type throws
                         // ClassCastException here and is reported through networkError.
-                        mView?.showHot((homeModuleBean.data as ProductList).list)
+                        mView?.showHot(homeModuleBean.data.list)
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
@@ -73,7 +69,7 @@ class HomePresenter : BasePresenter<HomeContract.View>(), HomeContract.Presenter
                 if (homeModuleBean.success) {
                     withContext(AppExecutors.uiContext) {
                         // Only the first level of the categories, lev1List, is passed to the view.
-                        mView?.setHomeTabCategory((homeModuleBean.data as CategoryResp).lev1List)
+                        mView?.setHomeTabCategory(homeModuleBean.data.lev1List)
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
@@ -95,7 +91,7 @@ class HomePresenter : BasePresenter<HomeContract.View>(), HomeContract.Presenter
                 val homeModuleBean = RetrofitSingleton.instant.getBannerListAction(map).await()
                 if (homeModuleBean.success) {
                     withContext(AppExecutors.uiContext) {
-                        mView?.setLivingBanner(homeModuleBean.data as List<BannerResp>)
+                        mView?.setLivingBanner(homeModuleBean.data)
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
@@ -115,7 +111,7 @@ class HomePresenter : BasePresenter<HomeContract.View>(), HomeContract.Presenter
                 val homeModuleBean = RetrofitSingleton.instant.getLivingProductsAction(map).await()
                 if (homeModuleBean.success) {
                     withContext(AppExecutors.uiContext) {
-                        mView?.setLivingProductRecommend(homeModuleBean.data as List<ProductBean>)
+                        mView?.setLivingProductRecommend(homeModuleBean.data)
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {

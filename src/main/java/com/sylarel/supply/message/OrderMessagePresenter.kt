@@ -3,7 +3,6 @@ package com.sylarel.supply.message
 import com.sylarel.mallbase.base.BasePresenter
 import com.sylarel.mallbase.http.AppExecutors
 import com.sylarel.supply.http.RetrofitSingleton
-import com.sylarel.supply.http.bean.MessageResp
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -18,9 +17,9 @@ class OrderMessagePresenter: BasePresenter<OrderMessageContract.View>(),OrderMes
                 if (data.success){
 
                     withContext(AppExecutors.uiContext){
-                        // The cast throws if data is not a MessageResp; since it runs inside the
+                        // This throws if data is not a MessageResp; since it runs inside the
                         // try, that lands in networkError.
-                        mView?.setMessageList(data.data as MessageResp,clear)
+                        mView?.setMessageList(data.data,clear)
                     }
 
                 }else{
