@@ -16,6 +16,7 @@ import com.sylarel.mallbase.utils.EventMessage
 import com.sylarel.mallbase.widget.EmptyView
 import com.sylarel.supply.R
 import com.sylarel.supply.home.bean.ShoppingCartDataBean
+import com.sylarel.supply.http.HttpConstant
 import com.sylarel.supply.http.bean.AddCartReq
 import com.sylarel.supply.http.bean.CartResp
 import com.sylarel.supply.http.bean.DelCartReq
@@ -101,7 +102,7 @@ class CartFragment : BaseFragment<CartPresenter>(), CartContract.View, View.OnCl
         val map = HttpUtil.createRequestParamMap("mall.order.getMallOrderEntryBillListApiService", null)
         // Request code 5012 marks the cart list load, so the failure callbacks stop the list
         // refresh and report it.
-        mPresenter.getCartAction(5012, map, false)
+        mPresenter.getCartAction(HttpConstant.CART_LIST_CODE, map, false)
     }
 
     override fun getExtras(bundle: Bundle) {
@@ -150,7 +151,7 @@ class CartFragment : BaseFragment<CartPresenter>(), CartContract.View, View.OnCl
         }
         val ids = builder.substring(0, builder.length - 1)
         val map = HttpUtil.createRequestParamMap("mall.order.removeMallOrderEntryBillApiService", CommonUtil.toJson(DelCartReq(ids)))
-        mPresenter.deleteCartAction(5011, map)
+        mPresenter.deleteCartAction(HttpConstant.CART_DEL_CODE, map)
     }
 
     override fun onClick(v: android.view.View?) {
@@ -337,14 +338,14 @@ class CartFragment : BaseFragment<CartPresenter>(), CartContract.View, View.OnCl
         val map = HttpUtil.createRequestParamMap("mall.order.addMallOrderEntryBillApiService", CommonUtil.toJson(req))
         // Code 5010 marks quantity edits; their failures are kept silent in the failure callbacks
         // below.
-        mPresenter.editCartAction(5010, map, 0)
+        mPresenter.editCartAction(HttpConstant.CART_ADD_CODE, map, 0)
         calculate()
     }
 
     override fun getDataFailed(requestCode: Int, errorCode: String, msg: String) {
         // Failed quantity edits (5010) show no error and leave the refresh running; other failures
         // stop it and use the base handling.
-        if (requestCode != 5010) {
+        if (requestCode != HttpConstant.CART_ADD_CODE) {
             getView()!!.findViewById<XExpandableListView>(R.id.expand_list).stopRefresh()
             super.getDataFailed(requestCode, errorCode, msg)
         }
@@ -354,7 +355,7 @@ class CartFragment : BaseFragment<CartPresenter>(), CartContract.View, View.OnCl
         // The refresh always stops here, but the base network-error handling is skipped for
         // quantity edits.
         getView()!!.findViewById<XExpandableListView>(R.id.expand_list).stopRefresh()
-        if (requestCode != 5010) {
+        if (requestCode != HttpConstant.CART_ADD_CODE) {
             super.networkError(requestCode)
         }
     }

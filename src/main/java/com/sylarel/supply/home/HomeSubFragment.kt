@@ -9,6 +9,7 @@ import com.sylarel.mallbase.base.BaseLazyFragment
 import com.sylarel.mallbase.http.HttpUtil
 import com.sylarel.mallbase.utils.CommonUtil
 import com.sylarel.supply.R
+import com.sylarel.supply.http.HttpConstant
 import com.sylarel.supply.http.bean.BannerResp
 import com.sylarel.supply.http.bean.CategoryBannerReq
 import com.sylarel.supply.http.bean.CategoryResp
@@ -139,7 +140,7 @@ class HomeSubFragment : BaseLazyFragment<HomeSubPresenter>(), HomeSubContract.Vi
         mAdapter.setRecommendList(list)
         showData()
         // A page of 50 or more means another may follow; a shorter page ends paging.
-        if (list.size >= 50) {
+        if (list.size >= HttpConstant.PAGE_SIZE) {
             recycler_view.isLoadingMoreEnabled = true
         } else {
             recycler_view.isNoMore = true

@@ -13,6 +13,7 @@ import com.sylarel.mallbase.http.HttpUtil
 import com.sylarel.mallbase.utils.CommonUtil
 import com.sylarel.mallbase.utils.EventMessage
 import com.sylarel.supply.R
+import com.sylarel.supply.http.HttpConstant
 import com.sylarel.supply.http.bean.FollowAndHistoryCntResp
 import com.sylarel.supply.http.bean.OrderCountReq
 import com.sylarel.supply.http.bean.UserInfoResp
@@ -120,22 +121,22 @@ class MineFragment : BaseFragment<MinePresenter>(), MineContract.View {
 
     private fun getUserInfo() {
         val request = HttpUtil.createRequestParamMap("mall.account.getMallBuyerInfoApiService", null)
-        mPresenter.getUserInfoAction(1300, request)
+        mPresenter.getUserInfoAction(HttpConstant.MINE_GET_USER_INFO_CODE, request)
     }
 
     private fun getCollectSum() {
         val request = HttpUtil.createRequestParamMap("mall.collect.mallCollectCountCollectApiService", null)
-        mPresenter.getCollectSum(4011, request)
+        mPresenter.getCollectSum(HttpConstant.GET_COLLECT_SUM_CODE, request)
     }
 
     private fun getFollowAndHistory() {
         val request = HttpUtil.createRequestParamMap("mall.visit.mallFollowVisitCountApiService", null)
-        mPresenter.getFollowAndHistoryCntAction(5205, request)
+        mPresenter.getFollowAndHistoryCntAction(HttpConstant.FOLLOW_HISTORY_CNT_CODE, request)
     }
 
     private fun getCheckSettleIn() {
         val request = HttpUtil.createRequestParamMap("mall.shop.getIsRuZhuCompanyApiService", null)
-        mPresenter.checkHasSettleIn(5002, request)
+        mPresenter.checkHasSettleIn(HttpConstant.SHOP_HAS_SETTLE_IN_CODE, request)
     }
 
     private fun getOrderRedPoint() {
@@ -143,7 +144,7 @@ class MineFragment : BaseFragment<MinePresenter>(), MineContract.View {
         // 5 unreceived, 6 done.
         val orderCountReq = OrderCountReq("1,4,5,6")
         val request = HttpUtil.createRequestParamMap("mall.order.getMallOrderCountsApiService", CommonUtil.toJson(orderCountReq))
-        mPresenter.getOrderCountAction(5024, request)
+        mPresenter.getOrderCountAction(HttpConstant.ORDER_COUNTS_CODE, request)
     }
 
     override fun onHiddenChanged(hidden: Boolean) {

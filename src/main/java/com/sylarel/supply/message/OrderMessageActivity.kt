@@ -10,6 +10,7 @@ import com.sylarel.mallbase.base.BaseActivity
 import com.sylarel.mallbase.http.HttpUtil
 import com.sylarel.mallbase.utils.CommonUtil
 import com.sylarel.supply.R
+import com.sylarel.supply.http.HttpConstant
 import com.sylarel.supply.http.bean.MessageReq
 import com.sylarel.supply.http.bean.MessageResp
 import com.sylarel.supply.widget.MallFootView
@@ -115,7 +116,7 @@ class OrderMessageActivity : BaseActivity<OrderMessagePresenter>(), OrderMessage
 
         // A full page of 50 or more items keeps load-more on; a shorter page is taken as the last
         // one.
-        if (messageResp.list.size >= 50) recycler_view.setLoadingMoreEnabled(true)
+        if (messageResp.list.size >= HttpConstant.PAGE_SIZE) recycler_view.setLoadingMoreEnabled(true)
         else recycler_view.setNoMore(true)
     }
 }
