@@ -142,29 +142,29 @@ class HomeAdapter(private var mContext: Context) : RecyclerView.Adapter<Recycler
      */
     override fun getItemViewType(position: Int): Int {
         return when (position) {
-            0 -> 0
-            1 -> 1
-            2 -> 2
-            3 -> 3
-            else -> 4
+            0 -> TYPE_VIEW_BANNER
+            1 -> TYPE_VIEW_SPIKE
+            2 -> TYPE_VIEW_LIVE
+            3 -> TYPE_VIEW_STREET_STALL
+            else -> TYPE_VIEW_RECOMMEND
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            0 -> {
+            TYPE_VIEW_BANNER -> {
                 val view = mInflater.inflate(R.layout.layout_home_banner_item, parent, false)
                 HBHolder(view)
             }
-            1 -> {
+            TYPE_VIEW_SPIKE -> {
                 val view = mInflater.inflate(R.layout.layout_home_spike_item, parent, false)
                 SPHolder(view)
             }
-            2 -> {
+            TYPE_VIEW_LIVE -> {
                 val view = mInflater.inflate(R.layout.layout_home_live_item, parent, false)
                 HLHolder(view)
             }
-            3 -> {
+            TYPE_VIEW_STREET_STALL -> {
                 // Type 3 inflates the same layout as type 2. It only differs in how
                 // onBindViewHolder binds it.
                 val view = mInflater.inflate(R.layout.layout_home_live_item, parent, false)
@@ -335,7 +335,7 @@ class HomeAdapter(private var mContext: Context) : RecyclerView.Adapter<Recycler
     @SuppressLint("ResourceType")
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (getItemViewType(position)) {
-            0 -> {
+            TYPE_VIEW_BANNER -> {
                 val hbHolder = holder as HBHolder
                 hbHolder.rv_icon.isNestedScrollingEnabled = false
                 hbHolder.rv_icon.isFocusableInTouchMode = false
@@ -343,7 +343,7 @@ class HomeAdapter(private var mContext: Context) : RecyclerView.Adapter<Recycler
                 setIconList(hbHolder.rv_icon)
                 setBannerView(hbHolder.banner_view)
             }
-            2 -> {
+            TYPE_VIEW_LIVE -> {
                 val hlHolder = holder as HLHolder
                 hlHolder.rv_hot.isNestedScrollingEnabled = false
                 hlHolder.rv_hot.isFocusableInTouchMode = false
@@ -379,7 +379,7 @@ class HomeAdapter(private var mContext: Context) : RecyclerView.Adapter<Recycler
                 hlHolder.rv_hot.addItemDecoration(SpacesLivingDecoration())
                 hlHolder.iv_recommend.setImageResource(R.drawable.ic_home_recommond)
             }
-            3 -> {
+            TYPE_VIEW_STREET_STALL -> {
                 val hsHolder = holder as HSSHolder
                 hsHolder.iv_top_view.setImageResource(R.color.text_color_red)
                 hsHolder.rv_hot.isNestedScrollingEnabled = false
@@ -389,13 +389,13 @@ class HomeAdapter(private var mContext: Context) : RecyclerView.Adapter<Recycler
                 // fixed four header positions.
                 hsHolder.itemView.layoutParams.height = 0
             }
-            4 -> {
+            TYPE_VIEW_RECOMMEND -> {
                 val hrHolder = holder as HRHolder
                 // Subtracting 4 turns the adapter row into an index into mDatas. For example, row
                 // 4 maps to mDatas[0] and row 7 maps to mDatas[3].
                 setRecommendData(hrHolder, position - 4)
             }
-            1 -> {
+            TYPE_VIEW_SPIKE -> {
                 val spHolder = holder as SPHolder
                 spHolder.tv_more.setOnClickListener {
                 }

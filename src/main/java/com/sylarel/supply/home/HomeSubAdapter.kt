@@ -82,7 +82,7 @@ class HomeSubAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.ViewH
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         var holder: RecyclerView.ViewHolder
-        if (viewType == 0) {
+        if (viewType == TYPE_VIEW_BANNER) {
             val view = mInflater.inflate(R.layout.layout_home_sub_banner, parent, false)
             holder = SubHeaderHolder(view)
         } else {
@@ -100,11 +100,11 @@ class HomeSubAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.ViewH
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (getItemViewType(position)) {
-            0 -> {
+            TYPE_VIEW_BANNER -> {
                 val banner_view = (holder as SubHeaderHolder).banner_view
                 setBannerView(banner_view)
             }
-            4 -> {
+            TYPE_VIEW_RECOMMEND -> {
                 holder as SubProductHolder
                 holder.iv_cover.layoutParams.width = mImageWidth
                 holder.iv_cover.layoutParams.height = mImageWidth
@@ -175,8 +175,8 @@ class HomeSubAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.ViewH
 
     override fun getItemViewType(position: Int): Int {
         return if (position == 0) {
-            0
-        } else 4
+            TYPE_VIEW_BANNER
+        } else TYPE_VIEW_RECOMMEND
     }
 
     class SubHeaderHolder(view: View) : RecyclerView.ViewHolder(view) {
