@@ -35,6 +35,15 @@ import com.netease.nimlib.sdk.uinfo.model.UserInfo
 import com.orhanobut.hawk.Hawk
 
 /**
+ * Row type for the order-message row at position 0.
+ */
+const val MESSAGE_SYSTEM = 0
+/**
+ * Row type for contact rows. The adapter branches on these two values only.
+ */
+const val MESSAGE_IM = 1
+
+/**
  * List with one fixed order-message row at adapter position 0, followed by one row per recent
  * contact, so contact N sits at adapter position N + 1.
  */
