@@ -10,9 +10,9 @@ import com.sylarel.supply.http.bean.MessageResp
 interface MessageContract {
     interface Presenter : IPresenter<View> {
         /**
-         * reqCode is passed through for the caller to tell requests apart.
+         * requestCode is passed through for the caller to tell requests apart.
          */
-        fun getLastOrderMessage(reqCode: Int, reqmap: Map<String, Any>)
+        fun getLastOrderMessage(requestCode: Int, map: Map<String, Any>)
     }
 
     interface View : IView {
