@@ -28,7 +28,7 @@ import com.sylarel.supply.utils.CLog
 class CartAdapter(context: Context) : BaseExpandableListAdapter() {
     private var mContext: Context
     private var mDatas: ArrayList<ShoppingCartDataBean.DataBean> = arrayListOf()
-    private var mCartActionImpl: CartActiomImpl? = null
+    private var mCartActionImpl: CartActionImpl? = null
     private var mGroupPosition = -1
     private var mChildPosition = -1
 
@@ -36,7 +36,7 @@ class CartAdapter(context: Context) : BaseExpandableListAdapter() {
         this.mContext = context
     }
 
-    interface CartActiomImpl {
+    interface CartActionImpl {
         fun updateCartNum(resp: CartResp, quantity: Int)
 
         fun calculate()
@@ -44,7 +44,7 @@ class CartAdapter(context: Context) : BaseExpandableListAdapter() {
         fun selectAll(isAll: Boolean)
     }
 
-    fun setCartActionImpl(impl: CartActiomImpl) {
+    fun setCartActionImpl(impl: CartActionImpl) {
         mCartActionImpl = impl
     }
 
@@ -349,9 +349,9 @@ class CartAdapter(context: Context) : BaseExpandableListAdapter() {
             // Only available goods open the product detail page; tapping any other good does
             // nothing.
             if (goodsBean.pStatus == 1) {
-                val bundle = Intent(mContext, ProductDetailActivity::class.java)
-                bundle.putExtra("beanId", goodsBean.vpId)
-                mContext.startActivity(bundle)
+                val intent = Intent(mContext, ProductDetailActivity::class.java)
+                intent.putExtra("beanId", goodsBean.vpId)
+                mContext.startActivity(intent)
             }
         }
         // The last child shows the wider divider that separates it from the next shop; the other
