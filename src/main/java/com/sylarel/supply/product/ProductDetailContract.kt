@@ -21,10 +21,10 @@ interface ProductDetailContract {
         fun setAddCollect()
         fun setDelCollect()
         /**
-         * isAtt is passed back unchanged from getStockAction so the view can tell which kind of
+         * isDefault is passed back unchanged from getStockAction so the view can tell which kind of
          * stock query answered.
          */
-        fun setAttributeStockCount(respDatas: ProductFeatureResp, isAtt: Boolean)
+        fun setAttributeStockCount(respDatas: ProductFeatureResp, isDefault: Boolean)
     }
 
 
@@ -38,6 +38,6 @@ interface ProductDetailContract {
         fun addCart(requestCode: Int, params: Map<String, Any>)
         fun addVisitAction(requestCode: Int, params: Map<String, Any>)
         // 获取产品属性库存
-        fun getStockAction(requestCode: Int, params: Map<String, Any>, isAtt: Boolean)
+        fun getStockAction(requestCode: Int, params: Map<String, Any>, isDefault: Boolean)
     }
 }

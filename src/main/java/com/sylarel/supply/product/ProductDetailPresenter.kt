@@ -89,11 +89,11 @@ class ProductDetailPresenter : BasePresenter<ProductDetailContract.View>(), Prod
     }
 
     /**
-     * isCache is passed through unchanged to the getStockAction extension.
+     * isDefault is passed through unchanged to the getStockAction extension.
      */
-    override fun getStockAction(requestCode: Int, map: Map<String, Any>, isCache: Boolean) {
+    override fun getStockAction(requestCode: Int, map: Map<String, Any>, isDefault: Boolean) {
         mScope.launch(AppExecutors.networkContext, CoroutineStart.DEFAULT) {
-            getStockAction(map, isCache, requestCode)
+            getStockAction(map, isDefault, requestCode)
         }
     }
 
