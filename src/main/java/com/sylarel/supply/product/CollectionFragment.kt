@@ -18,6 +18,7 @@ import com.sylarel.mallbase.utils.CommonUtil
 import com.sylarel.mallbase.utils.EventMessage
 import com.sylarel.mallbase.widget.EmptyView
 import com.sylarel.supply.R
+import com.sylarel.supply.http.HttpConstant
 import com.sylarel.supply.http.bean.CollectResp
 import com.sylarel.supply.http.bean.DelCollectionReq
 import com.sylarel.supply.http.bean.PagedReq
@@ -107,7 +108,7 @@ class CollectionFragment : BaseFragment<CollectionPresenter>(), CollectionContra
                 CommonUtil.toJson(PagedReq(mPage)))
         // The third argument is true only for page 1, which tells the result to clear the existing
         // list instead of appending to it.
-        mPresenter.getCollectionAction(4010, paramMap, mPage == 1)
+        mPresenter.getCollectionAction(HttpConstant.GET_COLLECT_LIST_CODE, paramMap, mPage == 1)
     }
 
     override fun onClick(v: View?) {
@@ -247,7 +248,7 @@ class CollectionFragment : BaseFragment<CollectionPresenter>(), CollectionContra
 
     override fun getDataFailed(requestCode: Int, errorCode: String, msg: String) {
         super.getDataFailed(requestCode, errorCode, msg)
-        if (requestCode == 4010 && mPage > 1) mPage--
+        if (requestCode == HttpConstant.GET_COLLECT_LIST_CODE && mPage > 1) mPage--
         // The spinners are stopped on both failure paths as well; otherwise the pull-to-refresh or
         // load-more indicator would keep spinning.
         recycler_view.refreshComplete()
@@ -256,7 +257,7 @@ class CollectionFragment : BaseFragment<CollectionPresenter>(), CollectionContra
 
     override fun networkError(requestCode: Int) {
         super.networkError(requestCode)
-        if (requestCode == 4010 && mPage > 1) mPage--
+        if (requestCode == HttpConstant.GET_COLLECT_LIST_CODE && mPage > 1) mPage--
         recycler_view.refreshComplete()
         recycler_view.loadMoreComplete()
     }

@@ -9,6 +9,7 @@ import com.sylarel.mallbase.base.BaseActivity
 import com.sylarel.mallbase.http.HttpUtil
 import com.sylarel.mallbase.utils.CommonUtil
 import com.sylarel.supply.R
+import com.sylarel.supply.http.HttpConstant
 import com.sylarel.supply.http.bean.CategoryResp
 import com.sylarel.supply.mine.account.CommonFragmentAdapter
 import kotlinx.android.synthetic.main.activity_living_product.*
@@ -146,8 +147,9 @@ class LivingProductActivity : BaseActivity<LivingProductPresenter>(), LivingProd
                 "mall.category.mallGetAllCategoryListApiService",
                 null
             )
-        // 1202 is the request code passed back on failure to tell this call apart.
-        mPresenter?.getHomeTabCategory(1202, params)
+        // HOME_CATEGORY_REQUEST_CODE (1202) is the request code passed back on failure to tell
+        // this call apart.
+        mPresenter?.getHomeTabCategory(HttpConstant.HOME_CATEGORY_REQUEST_CODE, params)
     }
 
     override fun setHomeTabCategory(mutableList: MutableList<CategoryResp.CategoryBean>) {

@@ -30,6 +30,7 @@ import com.sylarel.supply.MainActivity
 import com.sylarel.supply.R
 import com.sylarel.supply.SupplyApplication
 import com.sylarel.supply.home.bean.ShoppingCartDataBean
+import com.sylarel.supply.http.HttpConstant
 import com.sylarel.supply.http.bean.AddCartReq
 import com.sylarel.supply.http.bean.AddVisitReq
 import com.sylarel.supply.http.bean.CartResp
@@ -378,7 +379,7 @@ class ProductDetailActivity : BaseActivity<ProductDetailPresenter>(), ProductDet
         val raw =
             HttpUtil.createRequestParamMap("mall.product.mallProductDetailApiService", CommonUtil.toJson(ProductDetailReq(mBeanId)))
 
-        mPresenter?.getProductDetail(4000, raw)
+        mPresenter?.getProductDetail(HttpConstant.PRODUCT_DETAIL_CODE, raw)
     }
 
     private fun getCollectState() {
@@ -389,13 +390,13 @@ class ProductDetailActivity : BaseActivity<ProductDetailPresenter>(), ProductDet
             "mall.collect.mallCollectBooleanCollectApiService",
             CommonUtil.toJson(ProductDetailReq(mBeanId))
         )
-        mPresenter?.checkCollection(4001, raw)
+        mPresenter?.checkCollection(HttpConstant.PRODUCT_DETAIL_COLLECT_STATE_CODE, raw)
     }
 
     private fun getShopProductCnt() {
         val productReq = ShopProductReq(mProductBean?.baseCompanyId.toString(), null, null, null, null, null, null)
         val raw = HttpUtil.createRequestParamMap("mall.shop.getCompanyProductCounts", CommonUtil.toJson(productReq))
-        mPresenter?.getShopProductCnt(5001, raw)
+        mPresenter?.getShopProductCnt(HttpConstant.SHOP_PRODUCT_CNT_CODE, raw)
     }
 
     private fun getRecommendData() {
@@ -421,7 +422,7 @@ class ProductDetailActivity : BaseActivity<ProductDetailPresenter>(), ProductDet
         if (!Hawk.get<String>("login_token").isNullOrEmpty() && !mSendVisit) {
             val raw = HttpUtil.createRequestParamMap("mall.visit.mallAddVisitProductApiService", HttpUtil.toJson(
                 AddVisitReq(mBeanId)))
-            mPresenter?.addVisitAction(5206, raw)
+            mPresenter?.addVisitAction(HttpConstant.ADD_VISIT_CODE, raw)
             mSendVisit = true
             CLog.i("========sendAddVisit============")
         }
@@ -453,13 +454,13 @@ class ProductDetailActivity : BaseActivity<ProductDetailPresenter>(), ProductDet
                         "mall.collect.mallCollectDeleteCollectApiService",
                         CommonUtil.toJson(ProductDetailReq(mBeanId))
                     )
-                    mPresenter?.deleteCollectState(4003, raw)
+                    mPresenter?.deleteCollectState(HttpConstant.PRODUCT_DETAIL_DEL_COLLECT_CODE, raw)
                 } else {
                     val raw = HttpUtil.createRequestParamMap(
                         "mall.collect.mallCollectAddCollectApiService",
                         CommonUtil.toJson(ProductDetailReq(mBeanId))
                     )
-                    mPresenter?.updateCollectState(4002, raw)
+                    mPresenter?.updateCollectState(HttpConstant.PRODUCT_DETAIL_UPDATE_COLLECT_CODE, raw)
                 }
             }
             R.id.tv_up_to_shop -> {
@@ -688,7 +689,7 @@ class ProductDetailActivity : BaseActivity<ProductDetailPresenter>(), ProductDet
 
         val raw =
             HttpUtil.createRequestParamMap("mall.order.addMallOrderEntryBillApiService", CommonUtil.toJson(attrReq))
-        mPresenter?.addCart(5010, raw)
+        mPresenter?.addCart(HttpConstant.CART_ADD_CODE, raw)
     }
 
     private fun confirmOrder(
@@ -919,6 +920,6 @@ class ProductDetailActivity : BaseActivity<ProductDetailPresenter>(), ProductDet
             CommonUtil.toJson(ProductStockReq(mProductBean?.id.toString(), features))
         )
         CLog.i(CommonUtil.toJson(ProductStockReq(mProductBean?.id.toString(), features)))
-        mPresenter?.getStockAction(4004, raw, isDefault)
+        mPresenter?.getStockAction(HttpConstant.PRODUCT_STOCK_CODE, raw, isDefault)
     }
 }

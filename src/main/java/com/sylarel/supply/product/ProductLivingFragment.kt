@@ -10,6 +10,7 @@ import com.sylarel.mallbase.base.BaseLazyFragment
 import com.sylarel.mallbase.http.HttpUtil
 import com.sylarel.mallbase.utils.CommonUtil
 import com.sylarel.supply.R
+import com.sylarel.supply.http.HttpConstant
 import com.sylarel.supply.http.bean.BannerResp
 import com.sylarel.supply.http.bean.CategoryBannerReq
 import com.sylarel.supply.http.bean.CategoryResp
@@ -81,14 +82,14 @@ class ProductLivingFragment : BaseLazyFragment<ProductLivingPresenter>(), Produc
 
     private fun getBannerAction() {
         mRequestCnt++
-        mPresenter.getBannerAction(1200,
+        mPresenter.getBannerAction(HttpConstant.HOME_BANNER_REQUEST_CODE,
                 HttpUtil.createRequestParamMap("mall.banner.mallPositionBannerListApiService",
                         CommonUtil.toJson(CategoryBannerReq(41, if (mCategoryBean.id == 0L) null else mCategoryBean.name))))
     }
 
     private fun doLiveProductAction() {
         mRequestCnt++
-        mPresenter.getLivingProductAction(1204,
+        mPresenter.getLivingProductAction(HttpConstant.HOME_LIVING_RECOMMEND_CODE,
                 HttpUtil.createRequestParamMap(
                         "mall.index.mallIndexGetActivityProductListApiService",
                         CommonUtil.toJson(LivingProductReq(1, if (mCategoryBean.id == 0L) null else mCategoryBean.id, mPage))),
@@ -138,14 +139,14 @@ class ProductLivingFragment : BaseLazyFragment<ProductLivingPresenter>(), Produc
 
     override fun getDataFailed(requestCode: Int, errorCode: String, msg: String) {
         super.getDataFailed(requestCode, errorCode, msg)
-        if (requestCode == 1204 && mPage > 1) mPage--
+        if (requestCode == HttpConstant.HOME_LIVING_RECOMMEND_CODE && mPage > 1) mPage--
         mRequestCnt--
         finishLoad()
     }
 
     override fun networkError(requestCode: Int) {
         super.networkError(requestCode)
-        if (requestCode == 1204 && mPage > 1) mPage--
+        if (requestCode == HttpConstant.HOME_LIVING_RECOMMEND_CODE && mPage > 1) mPage--
         mRequestCnt--
         finishLoad()
     }
