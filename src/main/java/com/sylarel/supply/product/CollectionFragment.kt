@@ -227,7 +227,7 @@ class CollectionFragment : BaseFragment<CollectionPresenter>(), CollectionContra
         recycler_view.refreshComplete()
         recycler_view.loadMoreComplete()
         // A full page means more items may follow
-        if (products.size >= 50) {
+        if (products.size >= HttpConstant.PAGE_SIZE) {
             recycler_view.setLoadingMoreEnabled(true)
         } else {
             recycler_view.setNoMore(true)

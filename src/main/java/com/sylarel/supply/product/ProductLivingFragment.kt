@@ -124,7 +124,7 @@ class ProductLivingFragment : BaseLazyFragment<ProductLivingPresenter>(), Produc
         finishLoad()
         // A page of 50 or more items is treated as full and allows load-more; a shorter page marks
         // the end of the list.
-        if (list.size >= 50) {
+        if (list.size >= HttpConstant.PAGE_SIZE) {
             recycler_view.setLoadingMoreEnabled(true)
         } else {
             recycler_view.setNoMore(true)

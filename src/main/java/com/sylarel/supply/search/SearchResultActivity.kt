@@ -20,6 +20,7 @@ import com.sylarel.mallbase.base.BaseActivity
 import com.sylarel.mallbase.http.HttpUtil
 import com.sylarel.mallbase.utils.CommonUtil
 import com.sylarel.supply.R
+import com.sylarel.supply.http.HttpConstant
 import com.sylarel.supply.http.bean.CategorySearchReq
 import com.sylarel.supply.http.bean.ProductBean
 import com.sylarel.supply.http.bean.SearchKeywordReq
@@ -181,8 +182,8 @@ class SearchResultActivity : BaseActivity<SearchResultPresenter>(), SearchResult
     }
 
     private fun searchKeywordAction() {
-        Log.i("=======", CommonUtil.toJson(SearchKeywordReq(mKeyWords, mPage, 50, mOrderBy)))
-        val params = HttpUtil.createRequestParamMap("mall.product.mallSearchProductApiService", CommonUtil.toJson(SearchKeywordReq(mKeyWords, mPage, 50, mOrderBy)))
+        Log.i("=======", CommonUtil.toJson(SearchKeywordReq(mKeyWords, mPage, HttpConstant.PAGE_SIZE, mOrderBy)))
+        val params = HttpUtil.createRequestParamMap("mall.product.mallSearchProductApiService", CommonUtil.toJson(SearchKeywordReq(mKeyWords, mPage, HttpConstant.PAGE_SIZE, mOrderBy)))
         // Passing mPage == 1 tells the presenter to replace the list rather than append, so
         // refresh and every sort change start a fresh list.
         mPresenter?.getSearchAction(0, params, mPage == 1)
@@ -224,7 +225,7 @@ class SearchResultActivity : BaseActivity<SearchResultPresenter>(), SearchResult
         recycler_view.loadMoreComplete()
         // Both requests ask for 50 items per page, so a full page means more may follow;
         // anything shorter ends paging.
-        if (datas.size >= 50) {
+        if (datas.size >= HttpConstant.PAGE_SIZE) {
             recycler_view.setLoadingMoreEnabled(true)
         } else {
             recycler_view.setNoMore(true)
