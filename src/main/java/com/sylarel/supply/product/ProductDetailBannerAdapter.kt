@@ -121,12 +121,12 @@ class ProductDetailBannerAdapter(context: Activity) : BannerPager.BannerAdapter<
         if (null != mVideoView) {
             // Each step is guarded separately because the layout may have no video_view, leaving
             // the player null.
-            mVideoView!!.setUp(data?.subUrl
-                    , 1
+            mVideoView!!.setUp(data.subUrl
+                    , JCVideoPlayer.SCREEN_LAYOUT_LIST
                     , "")
         }
         if (null != mVideoView) {
-            mVideoView!!.setCoverImageViewData(data?.url)
+            mVideoView!!.setCoverImageViewData(data.url)
         }
         imageView.visibility = View.GONE
         playView.visibility = View.GONE
