@@ -56,8 +56,8 @@ class CollectionAdapter(var context: Context) : RecyclerView.Adapter<CollectionA
         while (it.hasNext()) {
             val bean = it.next()
             for (i in 0 until mSelectData.size()) {
-                val bean1 = mSelectData.valueAt(i)
-                if (bean.id == bean1.id) {
+                val selected = mSelectData.valueAt(i)
+                if (bean.id == selected.id) {
                     it.remove()
                     break
                 }

@@ -96,10 +96,10 @@ class ImageDownloadActivity : BaseActivity<ImageDownloadPresenter>(),
     }
 
     private fun saveBitmaps() {
-        val bitmaps = mAdapter.getSelectImageUrls()
+        val selectedUrls = mAdapter.getSelectImageUrls()
         // The selection map is read live from the adapter, so its size is fixed here; toggling
         // during a download changes nothing already started.
-        mDownloadCnt = bitmaps.size()
+        mDownloadCnt = selectedUrls.size()
         showDownloadDialog(mDownloadCnt)
         mFileArray = Array(mDownloadCnt) { "" }
         // With one image the dialog shows byte progress from onProgress instead; with several it
@@ -109,8 +109,8 @@ class ImageDownloadActivity : BaseActivity<ImageDownloadPresenter>(),
         }
         // The index i is the position in the selection map, not the grid position, so mFileArray
         // slots run 0..count-1 in key order.
-        for (i in 0 until bitmaps.size()) {
-            val url = bitmaps.valueAt(i)
+        for (i in 0 until selectedUrls.size()) {
+            val url = selectedUrls.valueAt(i)
             if (url != null) {
                 downloadImage(i, url)
             }

@@ -197,11 +197,11 @@ class ProductDetailActivity : BaseActivity<ProductDetailPresenter>(), ProductDet
     }
 
     private fun setIndicator() {
-        val mDataList = listOf("商品", "详情")
-        val commonNavigator1 = CommonNavigator(this)
-        commonNavigator1.adapter =
-                ProductDetailIndicatorAdapter(this, mDataList)
-        findViewById<MagicIndicator>(R.id.indicator).navigator = commonNavigator1
+        val titles = listOf("商品", "详情")
+        val commonNavigator = CommonNavigator(this)
+        commonNavigator.adapter =
+                ProductDetailIndicatorAdapter(this, titles)
+        findViewById<MagicIndicator>(R.id.indicator).navigator = commonNavigator
 
         findViewById<MagicIndicator>(R.id.indicator).setItemClickable(true)
     }
