@@ -26,8 +26,7 @@ class DistributionProductFragment : BaseFragment<DistributionProductPresenter>()
 
     companion object {
         fun newInstance(): DistributionProductFragment {
-            val fragment = DistributionProductFragment()
-            return fragment
+            return DistributionProductFragment()
         }
     }
 
@@ -47,12 +46,12 @@ class DistributionProductFragment : BaseFragment<DistributionProductPresenter>()
         mAdapter = DistributionAdapter(activity!!)
         // The width is split in two for the two grid columns after a 40dp inset: a 1080px screen
         // at 3x density gives (1080 - 120) / 2 = 480px per image.
-        val pd = (CommonUtil.getWindowWidth(getActivity()) - CommonUtil.dip2px(activity, 40.0f)) / 2.0
-        this.mAdapter.setImageWidth(pd.toInt())
-        val mLayoutManager = GridLayoutManager(activity, 2)
-        this.recycler_view.layoutManager = mLayoutManager
+        val imageWidth = (CommonUtil.getWindowWidth(getActivity()) - CommonUtil.dip2px(activity, 40.0f)) / 2.0
+        this.mAdapter.setImageWidth(imageWidth.toInt())
+        val layoutManager = GridLayoutManager(activity, 2)
+        this.recycler_view.layoutManager = layoutManager
         this.recycler_view.adapter = mAdapter
-        mLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+        layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 // Positions 0 and itemCount + 1 span both columns, so the list's header and footer
                 // rows are not squeezed into one column.

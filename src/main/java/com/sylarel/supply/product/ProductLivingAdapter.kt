@@ -108,8 +108,7 @@ class ProductLivingAdapter(var mContext: Context) : RecyclerView.Adapter<Recycle
         if (mBannerList.isNotEmpty()) {
             banner_view.visibility = View.VISIBLE
             mBannerList.forEach {
-                var picUrl = it.picLik.picUrl
-                images.add(picUrl)
+                images.add(it.picLik.picUrl)
             }
             banner_view.setImages(images)
 
