@@ -11,8 +11,7 @@ import kotlinx.coroutines.withContext
 class GetProductDetailCoroutine(internal val presenter: ProductDetailPresenter, private val map: Map<String, Any?>, internal val requestCode: Int) {
     suspend operator fun invoke() {
         try {
-            val result = RetrofitSingleton.instant.getProductDetailAction(map)
-            val resultData = result.await()
+            val resultData = RetrofitSingleton.instant.getProductDetailAction(map).await()
             // A reply with success false still arrived, so it goes to the failure path, not the
             // network error path.
             if (resultData.success) {

@@ -11,8 +11,7 @@ import kotlinx.coroutines.withContext
 class GetShopProductCntCoroutine(internal val presenter: ProductDetailPresenter, private val map: Map<String, Any?>, internal val requestCode: Int) {
     suspend operator fun invoke() {
         try {
-            val result = RetrofitSingleton.instant.getShopProductCntAction(map)
-            val resultData = result.await()
+            val resultData = RetrofitSingleton.instant.getShopProductCntAction(map).await()
             if (resultData.success) {
                 withContext(AppExecutors.uiContext) { ShopProductCntSuccess(this@GetShopProductCntCoroutine, resultData).invoke() }
             } else {

@@ -12,8 +12,7 @@ class ProductLivingPresenter : BasePresenter<ProductLivingContract.View>(), Prod
     override fun getLivingProductAction(requestCode: Int, map: Map<String, Any?>, clear: Boolean) {
         mScope.launch(AppExecutors.networkContext) {
             try {
-                val deferred = RetrofitSingleton.instant.getLivingProductsAction(map)
-                val data = deferred.await()
+                val data = RetrofitSingleton.instant.getLivingProductsAction(map).await()
                 withContext(AppExecutors.uiContext) {
                     // The view is read only on the UI context; mView may be null by then, and the
                     // result is then discarded.
@@ -41,8 +40,7 @@ class ProductLivingPresenter : BasePresenter<ProductLivingContract.View>(), Prod
     override fun getBannerAction(requestCode: Int, map: Map<String, Any?>) {
         mScope.launch(AppExecutors.networkContext) {
             try {
-                val deferred = RetrofitSingleton.instant.getBannerListAction(map)
-                val data = deferred.await()
+                val data = RetrofitSingleton.instant.getBannerListAction(map).await()
                 withContext(AppExecutors.uiContext) {
                     if (data.success) {
                         mView?.setBannerList(data.data)

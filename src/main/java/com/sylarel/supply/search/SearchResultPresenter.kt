@@ -15,9 +15,9 @@ class SearchResultPresenter : BasePresenter<SearchResultContract.View>(), Search
     override fun getSearchAction(requestCode: Int, map: Map<String, Any>, clear: Boolean) {
         mScope.launch(AppExecutors.networkContext) {
             try {
-                val request = RetrofitSingleton.instant
+                val data = RetrofitSingleton.instant
                         .searchByKeywordAction(map)
-                val data = request.await()
+                        .await()
                 if (data.success) {
                     withContext(AppExecutors.uiContext) {
                         // requestCode and clear are handed to the view unchanged.
@@ -44,9 +44,9 @@ class SearchResultPresenter : BasePresenter<SearchResultContract.View>(), Search
             // This is the same flow as getSearchAction except that it calls
             // searchByCategoryAction.
             try {
-                val request = RetrofitSingleton.instant
+                val data = RetrofitSingleton.instant
                         .searchByCategoryAction(map)
-                val data = request.await()
+                        .await()
                 if (data.success) {
                     withContext(AppExecutors.uiContext) {
                         mView?.setSearchList(requestCode, data.data.list, clear)
