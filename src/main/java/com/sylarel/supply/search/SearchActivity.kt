@@ -20,8 +20,8 @@ class SearchActivity : BaseActivity<SearchPresenter>(), SearchContract.View, Sea
     private var mDialogBuilder: AlertDialog.Builder? = null
     // Shared by both dialog buttons. Only confirm clears the saved history; cancel just closes the
     // dialog.
-    private val mDialogListener = DialogInterface.OnClickListener { dialogInterface, i ->
-        when(i){
+    private val mDialogListener = DialogInterface.OnClickListener { dialogInterface, which ->
+        when(which){
             //cancel confirm
             DialogInterface.BUTTON_NEGATIVE  -> mDialog?.dismiss()
             DialogInterface.BUTTON_POSITIVE  -> {
@@ -95,11 +95,11 @@ class SearchActivity : BaseActivity<SearchPresenter>(), SearchContract.View, Sea
         fl_history?.removeAllViews()
         val params = FlexboxLayout.LayoutParams(FlexboxLayout.LayoutParams.WRAP_CONTENT, FlexboxLayout.LayoutParams.WRAP_CONTENT)
         for (item in words) {
-            val text = SearchHistoryItemLayout(this)
-            text.setSearchAction(this)
-            text.setText(item)
-            text.setLayoutParams(params)
-            fl_history.addView(text)
+            val chip = SearchHistoryItemLayout(this)
+            chip.setSearchAction(this)
+            chip.setText(item)
+            chip.setLayoutParams(params)
+            fl_history.addView(chip)
         }
     }
 

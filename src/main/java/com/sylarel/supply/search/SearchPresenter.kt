@@ -18,17 +18,17 @@ class SearchPresenter(context: Context) : BasePresenter<SearchContract.View>(), 
      * 获取历史搜索记录
      */
     override fun getHistorySearchWords() {
-        val str: String? = Hawk.get("search_words_supply")
-        if (str != null && str.isNotEmpty()) {
-            val temp = str.split(";")
+        val savedWords: String? = Hawk.get("search_words_supply")
+        if (savedWords != null && savedWords.isNotEmpty()) {
+            val words = savedWords.split(";")
             var i= 0
             // The check runs before each add, so up to 31 distinct words are kept. mAddStr is not
             // reset here, so a later call appends to it.
-            while (i <temp.size&&mAddCnt <=30) {
+            while (i <words.size&&mAddCnt <=30) {
                 // Words are stored newest first, so keeping only the first occurrence keeps each
                 // word's latest position.
-                if (!mAddStr.contains(temp[i])) {
-                    mAddStr.add(temp[i])
+                if (!mAddStr.contains(words[i])) {
+                    mAddStr.add(words[i])
                     mAddCnt++
                 }
                 i++
@@ -45,18 +45,18 @@ class SearchPresenter(context: Context) : BasePresenter<SearchContract.View>(), 
      */
     override fun saveSearchWords(searchWord: String) {
         // Read before the empty check; an empty word returns without writing anything.
-        var keyWorld = Hawk.get<String>("search_words_supply")
+        var savedWords = Hawk.get<String>("search_words_supply")
         if (searchWord.isEmpty()) {
             return
         }
         // Prepending keeps the newest word first. A word that contains ';' will be split into
         // several entries on the next read.
-        keyWorld = if (keyWorld != null && keyWorld.isNotEmpty()) {
-            searchWord + ";" + keyWorld
+        savedWords = if (savedWords != null && savedWords.isNotEmpty()) {
+            searchWord + ";" + savedWords
         } else {
             searchWord
         }
-        Hawk.put<String>("search_words_supply", keyWorld)
+        Hawk.put<String>("search_words_supply", savedWords)
     }
 
     override fun goSearchPage(searchWord: String) {
