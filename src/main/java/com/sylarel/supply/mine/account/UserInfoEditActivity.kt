@@ -139,7 +139,7 @@ class UserInfoEditActivity : BaseActivity<UserInfoPresenter>(), UserInfoContract
         if (mPopWindow == null)
             mPopWindow = PopupWindow(mSelectView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         mPopWindow?.animationStyle = R.style.share_pop_anim_style
-        mPopWindow?.showAtLocation(findViewById<TextView>(R.id.tv_title), Gravity.NO_GRAVITY, 0, Gravity.BOTTOM)
+        mPopWindow?.showAtLocation(findViewById<TextView>(R.id.tv_title), Gravity.NO_GRAVITY, 0, 80)
     }
 
     override fun uploadHeadImageSuccess(imgUrl: String) {
