@@ -1,5 +1,7 @@
 package com.sylarel.supply.http.bean
 
+import com.sylarel.supply.http.HttpConstant
+
 /**
  * Only the level 3 id may be null; pageSize defaults to 50 per page.
  */
@@ -15,5 +17,5 @@ data class CategorySearchReq(
          * 页码
          */
         var cpage: Int,
-        var pageSize: Int = 50
+        var pageSize: Int = HttpConstant.PAGE_SIZE
 )

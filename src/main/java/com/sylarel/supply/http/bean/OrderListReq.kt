@@ -1,5 +1,7 @@
 package com.sylarel.supply.http.bean
 
+import com.sylarel.supply.http.HttpConstant
+
 /**
  * 查询订单列表
  */
@@ -21,5 +23,5 @@ data class OrderListReq(
         /**
          * 每页大小，不传默认为50
          */
-        var pageSize: Int = 50
+        var pageSize: Int = HttpConstant.PAGE_SIZE
 )
