@@ -135,7 +135,7 @@ class ProductBean() : Parcelable, Cloneable {
     }
 
     private fun decodeProperty() {
-        propertyList!!.clear()
+        propertyList.clear()
         val gson = Gson()
         val parser = JsonParser()
         // isJson already fails on an empty or non-array string, so asJsonArray below cannot throw
@@ -147,14 +147,14 @@ class ProductBean() : Parcelable, Cloneable {
                     // Gson fills PropertyVo by reflection, so a missing name or value leaves that
                     // lateinit field unset and reading it throws.
                     val vo = gson.fromJson<PropertyVo>(element, PropertyVo::class.java)
-                    propertyList!!.add(vo)
+                    propertyList.add(vo)
                 }
             }
         }
     }
 
     private fun decodeProductFeature() {
-        productFeatureList!!.clear()
+        productFeatureList.clear()
         val gson = Gson()
         val parser = JsonParser()
         if (null != productFeature && isJson(productFeature!!) && productFeature!!.isNotEmpty()) {
@@ -162,7 +162,7 @@ class ProductBean() : Parcelable, Cloneable {
             if (array != null) {
                 for (element in array) {
                     val vo = gson.fromJson<ProductFeatureVo>(element, ProductFeatureVo::class.java)
-                    productFeatureList!!.add(vo)
+                    productFeatureList.add(vo)
                 }
             }
         }
@@ -186,8 +186,8 @@ class ProductBean() : Parcelable, Cloneable {
     val cover: String
         get() {
             var cover = ""
-            if (goodsPics!!.isNotEmpty()) {
-                cover = goodsPics!![0]
+            if (goodsPics.isNotEmpty()) {
+                cover = goodsPics[0]
             }
             return cover
         }
@@ -197,11 +197,11 @@ class ProductBean() : Parcelable, Cloneable {
      * "" when there are no pictures.
      */
     val productCover: String get() {
-        return if (goodsPics!!.isNotEmpty()) goodsPics!![0] + CommonUtil.getCompressImageSize(400) else ""
+        return if (goodsPics.isNotEmpty()) goodsPics[0] + CommonUtil.getCompressImageSize(400) else ""
     }
 
     fun getProductCoverWithCompress(compress: Int): String {
-        return if (goodsPics!!.isNotEmpty()) goodsPics!![0] + CommonUtil.getCompressImageSize(compress) else ""
+        return if (goodsPics.isNotEmpty()) goodsPics[0] + CommonUtil.getCompressImageSize(compress) else ""
     }
 
     /**
@@ -210,7 +210,7 @@ class ProductBean() : Parcelable, Cloneable {
      * as one empty entry.
      */
     fun decodeJsonString() {
-        goodsPics!!.clear()
+        goodsPics.clear()
         val gson = Gson()
         if (null != mallPics) {
             if (mallPics!!.isNotEmpty() && isJson(mallPics!!)) {
@@ -221,7 +221,7 @@ class ProductBean() : Parcelable, Cloneable {
                 // obtained earlier from goodsPics stops tracking the bean.
                 goodsPics = gson.fromJson(mallPics, type)
             } else {
-                goodsPics!!.add(mallPics!!)
+                goodsPics.add(mallPics!!)
             }
         }
     }
