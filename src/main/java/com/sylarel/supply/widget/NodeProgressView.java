@@ -91,25 +91,25 @@ public class NodeProgressView extends View {
     }
 
     private void initAttrs(AttributeSet attrs){
-        // The attributes are read by raw index into the nodeProgress styleable, so the numbers
-        // depend on the attribute order in that declaration.
+        // The attributes are read by their index in the nodeProgress styleable, which follows the
+        // attribute order in that declaration.
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.nodeProgress);
-        mNodeColor = ta.getColor(2, Color.GRAY);
-        mNodeProgressColor = ta.getColor(9, Color.parseColor("#FF4463"));
-        mTextColor = ta.getColor(11, Color.parseColor("#535353"));
-        mTextProgressColor = ta.getColor(8, Color.parseColor("#FF4463"));
-        mLineColor = ta.getColor(0,Color.parseColor("#535353"));
-        mLineProgressColor = ta.getColor(6,Color.parseColor("#FF4463"));
+        mNodeColor = ta.getColor(R.styleable.nodeProgress_npNodeColor, Color.GRAY);
+        mNodeProgressColor = ta.getColor(R.styleable.nodeProgress_npProgressTintColor, Color.parseColor("#FF4463"));
+        mTextColor = ta.getColor(R.styleable.nodeProgress_npTextColor, Color.parseColor("#535353"));
+        mTextProgressColor = ta.getColor(R.styleable.nodeProgress_npProgressTextColor, Color.parseColor("#FF4463"));
+        mLineColor = ta.getColor(R.styleable.nodeProgress_npLineColor,Color.parseColor("#535353"));
+        mLineProgressColor = ta.getColor(R.styleable.nodeProgress_npProgressLineColor,Color.parseColor("#FF4463"));
 
         // The default of 2 keeps the mNumber - 1 divisor in onMeasure at one or more;
         // setmNumber(1) would divide by zero.
-        mNumber = ta.getInt(5, 2);
-        mCurentNode = ta.getInt(3,0);
-        mNodeRadio = ta.getDimensionPixelSize(10, CommonUtil.dip2px(getContext(),10));
+        mNumber = ta.getInt(R.styleable.nodeProgress_npNodeNumber, 2);
+        mCurentNode = ta.getInt(R.styleable.nodeProgress_npNodeCurrent,0);
+        mNodeRadio = ta.getDimensionPixelSize(R.styleable.nodeProgress_npRadius, CommonUtil.dip2px(getContext(),10));
 
         // A drawable that is missing, as for a view made in code, leaves its bitmap null, and
         // drawNodeProgress then draws a circle instead.
-        Drawable node = ta.getDrawable(1), nodeProgress = ta.getDrawable(7), current = ta.getDrawable(4);
+        Drawable node = ta.getDrawable(R.styleable.nodeProgress_npNode), nodeProgress = ta.getDrawable(R.styleable.nodeProgress_npProgressNode), current = ta.getDrawable(R.styleable.nodeProgress_npNodeCurrentDrawable);
         mNodeBitmap = node instanceof BitmapDrawable ? ((BitmapDrawable)node).getBitmap() : null;
         mNodeProgressBitmap = nodeProgress instanceof BitmapDrawable ? ((BitmapDrawable)nodeProgress).getBitmap() : null;
         mCurrentBitmap = current instanceof BitmapDrawable ? ((BitmapDrawable)current).getBitmap() : null;
