@@ -160,10 +160,10 @@ public class NodeProgressView extends View {
         mWidth = getMeasuredWidth();
         mHeight = getMeasuredHeight();
 
-        int temp = mWidth - getPaddingLeft() - getPaddingRight();
-        // tep is the step between node slots. Example: 1000 px of usable width, 4 nodes, radius 30
+        int contentWidth = mWidth - getPaddingLeft() - getPaddingRight();
+        // step is the space between node slots. Example: 1000 px of usable width, 4 nodes, radius 30
         // give (1000 - 2 * 30) / 3 = 313.
-        int tep = (temp - (mNumber - 2) * mNodeRadio) / (mNumber - 1);
+        int step = (contentWidth - (mNumber - 2) * mNodeRadio) / (mNumber - 1);
 
         // The node list is rebuilt on every measure, so positions follow size changes. mSteps must
         // hold at least mNumber entries.
@@ -172,7 +172,7 @@ public class NodeProgressView extends View {
             if (i == 0) {
                 Node node = new Node();
                 // The first and last nodes sit one radius inside the padding; middle nodes start
-                // from tep * i.
+                // from step * i.
                 node.setPoint(new Point(getPaddingLeft() + mNodeRadio, mHeight / 2));
                 node.setDes(mSteps[i]);
                 nodes.add(node);
@@ -183,7 +183,7 @@ public class NodeProgressView extends View {
                 nodes.add(node);
             } else {
                 Node node = new Node();
-                node.setPoint(new Point(getPaddingLeft() + tep * i + mNodeRadio, mHeight / 2));
+                node.setPoint(new Point(getPaddingLeft() + step * i + mNodeRadio, mHeight / 2));
                 node.setDes(mSteps[i]);
                 nodes.add(node);
             }
