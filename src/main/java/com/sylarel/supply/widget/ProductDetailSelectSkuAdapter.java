@@ -145,44 +145,44 @@ public class ProductDetailSelectSkuAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         if (getItemViewType(position) == END_VIEW) {
-            final PSEHolder holder1 = (PSEHolder) holder;
-            holder1.et_num.setText(mQuantity + "");
-            holder1.iv_add.setOnClickListener((v -> {
+            final PSEHolder endHolder = (PSEHolder) holder;
+            endHolder.et_num.setText(mQuantity + "");
+            endHolder.iv_add.setOnClickListener((v -> {
                 // If mStockCount is 0, mQuantity stays 1 and every press only shows the max toast.
                 if (mQuantity < mStockCount) {
                     mQuantity++;
-                    holder1.et_num.setText(mQuantity + "");
+                    endHolder.et_num.setText(mQuantity + "");
                 } else {
                     CommonUtil.showToast(mContext, R.string.select_goods_max);
                 }
             }));
 
-            holder1.iv_reduce.setOnClickListener((v -> {
+            endHolder.iv_reduce.setOnClickListener((v -> {
                 if (mQuantity > 1) {
                     mQuantity--;
-                    holder1.et_num.setText(mQuantity + "");
+                    endHolder.et_num.setText(mQuantity + "");
                 } else {
                     CommonUtil.showToast(mContext, R.string.quantity_num_cant_reduce);
                 }
             }));
 
 
-            holder1.et_num.setOnTouchListener((v, event) -> {
+            endHolder.et_num.setOnTouchListener((v, event) -> {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    holder1.et_num.requestFocus();
-                    holder1.et_num.setCursorVisible(true);
-                    CommonUtil.showSoftKeyboard(mContext, holder1.et_num);
+                    endHolder.et_num.requestFocus();
+                    endHolder.et_num.setCursorVisible(true);
+                    CommonUtil.showSoftKeyboard(mContext, endHolder.et_num);
                 }
                 return false;
             });
 
-            holder1.et_num.setOnKeyListener((v, keyCode, event) -> {
+            endHolder.et_num.setOnKeyListener((v, keyCode, event) -> {
                 if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     // Strips leading zeros, e.g. "007" becomes "7".
-                    String numStr = CommonUtil.removeZeroAtStart(holder1.et_num.getText().toString().trim());
+                    String numStr = CommonUtil.removeZeroAtStart(endHolder.et_num.getText().toString().trim());
                     if (CommonUtil.isEmpty(numStr)) {
                         mQuantity = 1;
-                        holder1.et_num.setText(1 + "");
+                        endHolder.et_num.setText(1 + "");
                     } else if (numStr.length() < 6) {
                         int num = Integer.parseInt(numStr);
                         if (num == 0) {
@@ -192,7 +192,7 @@ public class ProductDetailSelectSkuAdapter extends RecyclerView.Adapter {
                             CommonUtil.showToast(mContext, R.string.select_goods_max);
                         }
                         mQuantity = num;
-                        holder1.et_num.setText(num + "");
+                        endHolder.et_num.setText(num + "");
                     } else {
                         // Inputs of 6 or more digits are treated as 100000, then capped at the
                         // stock.
@@ -202,26 +202,26 @@ public class ProductDetailSelectSkuAdapter extends RecyclerView.Adapter {
                             CommonUtil.showToast(mContext, R.string.select_goods_max);
                         }
                         mQuantity = num;
-                        holder1.et_num.setText("" + num);
+                        endHolder.et_num.setText("" + num);
                     }
-                    CommonUtil.hideSoftKeyboard(mContext, holder1.et_num);
-                    holder1.et_num.setCursorVisible(false);
+                    CommonUtil.hideSoftKeyboard(mContext, endHolder.et_num);
+                    endHolder.et_num.setCursorVisible(false);
                 }
                 return false;
             });
 
 
         } else {
-            PSKUHolder holder1 = (PSKUHolder) holder;
+            PSKUHolder attrHolder = (PSKUHolder) holder;
             //局部变量为了方便使用
-            holder1.tv_item_name.setText(mDatas.get(position).getParent().getProperty());
+            attrHolder.tv_item_name.setText(mDatas.get(position).getParent().getProperty());
             List<ProductBean.PfwnVo> itemData = mDatas.get(position).getChild();
             int len = itemData.size();
             SkuSubItemView[] skuView = new SkuSubItemView[len];
 
             // Is null for a group with no options, but then len is 0 and the loop never reads it.
             ProductBean.PfwnVo currSelect = mSelect.get(position);
-            holder1.flex_box.removeAllViews();
+            attrHolder.flex_box.removeAllViews();
             //给属性内的sku动态添加holder
             for (int j = 0; j < len; j++) {
                 final ProductBean.PfwnVo pfwnVo = itemData.get(j);
@@ -231,7 +231,7 @@ public class ProductDetailSelectSkuAdapter extends RecyclerView.Adapter {
                 FlexboxLayout.LayoutParams layoutParams = new FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(0, 10, 25, 10);
                 // flex_box was emptied above, so a rebound recycled holder shows each option once.
-                holder1.flex_box.addView(view, layoutParams);
+                attrHolder.flex_box.addView(view, layoutParams);
                 skuView[j] = view;
             }
             //保存同类属性的全部view
@@ -278,14 +278,14 @@ public class ProductDetailSelectSkuAdapter extends RecyclerView.Adapter {
     //初始化状态
     private void initStatus() {
         for (int i = 0; i < mSkuItem.length; i++) {
-            ProductBean.PfwnVo position = mSelect.get(i);
+            ProductBean.PfwnVo selected = mSelect.get(i);
             SkuSubItemView[] skuItem = mSkuItem[i];
             for (SkuSubItemView item : skuItem) {
                 ProductBean.PfwnVo pfwnVo = item.getPfwnVoInfo();
-                if (position == null) {
+                if (selected == null) {
                     item.setViewState(false);
                 } else {
-                    item.setViewState(pfwnVo.equals(position));
+                    item.setViewState(pfwnVo.equals(selected));
                 }
             }
         }
