@@ -36,7 +36,7 @@ public class AppUpdateDialog {
         int width = CommonUtil.getWindowWidth(context);
         // Integer division runs first, so the width is floored to a multiple of 4/5: 1080 px gives
         // 216 * 4 = 864, and 1082 px also gives 864.
-        mWidth = (int) (width / 5) * 4;
+        mWidth = width / 5 * 4;
     }
 
     public void setDownloadProgress(int progress){

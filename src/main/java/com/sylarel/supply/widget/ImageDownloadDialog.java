@@ -37,7 +37,7 @@ public class ImageDownloadDialog {
         int width = CommonUtil.getWindowWidth(context);
         // Floors the width to 4/5 of the window in whole fifths, as in AppUpdateDialog: 1080 px
         // gives 864.
-        mWidth = (int) (width / 5) * 4;
+        mWidth = width / 5 * 4;
         mContext = context;
     }
 
