@@ -28,11 +28,11 @@ public class AppUpdateDialog {
     private boolean mDownloadSuccess = false;
 
     public AppUpdateDialog(Context context){
-        View mView = LayoutInflater.from(context).inflate(R.layout.activity_app_update, null, false);
-        mDialog = new AlertDialog.Builder(context, R.style.dialog).setView(mView).create();
-        tv_dialog_title = mView.findViewById(R.id.tv_dialog_title);
-        tv_dialog_content = mView.findViewById(R.id.tv_dialog_content);
-        btn_upgrade = mView.findViewById(R.id.btn_upgrade);
+        View view = LayoutInflater.from(context).inflate(R.layout.activity_app_update, null, false);
+        mDialog = new AlertDialog.Builder(context, R.style.dialog).setView(view).create();
+        tv_dialog_title = view.findViewById(R.id.tv_dialog_title);
+        tv_dialog_content = view.findViewById(R.id.tv_dialog_content);
+        btn_upgrade = view.findViewById(R.id.btn_upgrade);
         int width = CommonUtil.getWindowWidth(context);
         // Integer division runs first, so the width is floored to a multiple of 4/5: 1080 px gives
         // 216 * 4 = 864, and 1082 px also gives 864.
