@@ -32,8 +32,8 @@ class SelectImageView(context: Context) : LinearLayout(context) {
      * Any listener may be null, which leaves that view with no click action. The cancel listener
      * serves both the top area and the cancel button, so tapping outside the buttons also cancels.
      */
-    fun showDialog(talkPhoto: View.OnClickListener?, selectImage: View.OnClickListener?, cancelListener: View.OnClickListener?) {
-        tv_take_phone.setOnClickListener(talkPhoto)
+    fun showDialog(takePhoto: View.OnClickListener?, selectImage: View.OnClickListener?, cancelListener: View.OnClickListener?) {
+        tv_take_phone.setOnClickListener(takePhoto)
         tv_select_image.setOnClickListener(selectImage)
         iv_top.setOnClickListener(cancelListener)
         tv_cancel.setOnClickListener(cancelListener)
