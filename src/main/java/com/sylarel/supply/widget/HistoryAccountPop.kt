@@ -50,6 +50,6 @@ class HistoryAccountPop(context: Context, width: Int) :
     }
 
     interface ChooseCallback {
-        fun onChoose(mobile: String,cityId: String)
+        fun onChoose(mobile: String,countryCode: String)
     }
 }

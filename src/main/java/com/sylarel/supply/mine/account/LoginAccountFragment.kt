@@ -178,9 +178,9 @@ class LoginAccountFragment : BaseFragment<LoginAccountPresenter>(), LoginAccount
         } else if (!mHistoryPop?.isShowing!! && mAccounts?.isNotEmpty()!!) {
 
             mHistoryPop?.setCallBack(object : HistoryAccountPop.ChooseCallback {
-                override fun onChoose(mobile: String, cityId: String) {
+                override fun onChoose(mobile: String, countryCode: String) {
                     findViewById<EditText>(R.id.et_mobile)?.setText(mobile)
-                    findViewById<TextView>(R.id.tv_country_code)?.text = "+$cityId"
+                    findViewById<TextView>(R.id.tv_country_code)?.text = "+$countryCode"
                     mHistoryPop?.dismiss()
                 }
 

@@ -213,10 +213,10 @@ class LoginMobileFragment : BaseFragment<LoginMobilePresenter>(), LoginMobileCon
         }
         if (mHistoryPop != null) {
             mHistoryPop!!.setCallBack(object : HistoryAccountPop.ChooseCallback {
-                override fun onChoose(mobile: String, cityId: String) {
+                override fun onChoose(mobile: String, countryCode: String) {
                     view!!.findViewById<EditText>(R.id.tv_mobile).setText(mobile)
                     // The history stores the code without "+", so it is added back for display.
-                    view!!.findViewById<TextView>(R.id.tv_country_code).text = "+$cityId"
+                    view!!.findViewById<TextView>(R.id.tv_country_code).text = "+$countryCode"
                     if (mHistoryPop != null) {
                         mHistoryPop!!.dismiss()
                     }
