@@ -46,18 +46,18 @@ public class FirstTipView extends LinearLayout {
         String url1 = "https://terms.example/yhxy/index.html";
         UrlClickableSpan urlClickableSpan1 = new UrlClickableSpan(url1);
         String text = mContext.getString(R.string.first_entry_tip);
-        String text1 = mContext.getString(R.string.first_tip_fuwu);
-        String text2 = mContext.getString(R.string.first_tip_yinshi);
+        String fuwuText = mContext.getString(R.string.first_tip_fuwu);
+        String yinshiText = mContext.getString(R.string.first_tip_yinshi);
         // If the first_tip_fuwu string does not appear in the tip text, indexOf returns -1 and
         // setSpan throws on the negative start.
-        int fuwuIndex = text.indexOf(text1);
+        int fuwuIndex = text.indexOf(fuwuText);
         // With INCLUSIVE_EXCLUSIVE, text inserted at the start of the range joins the link, but
         // text inserted at its end does not.
-        spannableString.setSpan(urlClickableSpan1, fuwuIndex, fuwuIndex+text1.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(urlClickableSpan1, fuwuIndex, fuwuIndex+fuwuText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         String url2 = "https://terms.example/ysxy/index.html";
         UrlClickableSpan urlClickableSpan2 = new UrlClickableSpan(url2);
-        int yinshiIndex = text.indexOf(text2);
-        spannableString.setSpan(urlClickableSpan2, yinshiIndex, yinshiIndex+text2.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        int yinshiIndex = text.indexOf(yinshiText);
+        spannableString.setSpan(urlClickableSpan2, yinshiIndex, yinshiIndex+yinshiText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
         mTvContent.setText(spannableString);
         // Without LinkMovementMethod, taps on the TextView never reach the clickable spans.
