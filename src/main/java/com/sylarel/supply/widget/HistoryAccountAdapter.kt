@@ -44,7 +44,7 @@ class HistoryAccountAdapter(context: Context) :
             if (position == itemCount - 1) View.GONE else View.VISIBLE
         // Account and countryCode must not be null, or the !! throws when the row is tapped.
         holder.itemView.setOnClickListener {
-            if ((mCallback != null)) {
+            if (mCallback != null) {
                 mCallback!!.onChoose(
                     mAccounts[position].account!!,
                     mAccounts[position].countryCode!!

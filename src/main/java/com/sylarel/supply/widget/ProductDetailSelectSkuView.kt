@@ -73,7 +73,7 @@ class ProductDetailSelectSkuView : LinearLayout {
         // A zero price means the selected combination has no own price, so the display falls back
         // to the retail price stored in mLowestPrice; values are in cents, e.g. 1999 shows as
         // 19.99.
-        if (price != 0.toLong()) {
+        if (price != 0L) {
             mCurrentPrice = price
             tv_price.text = CommonUtil.getFormatString(mCurrentPrice / 100f)
         } else {
@@ -197,7 +197,7 @@ class ProductDetailSelectSkuView : LinearLayout {
         })
         recycler_view.layoutManager = LinearLayoutManager(mContext)
         recycler_view.adapter = mAdapterNew
-        if (mCurrentPrice != 0.toLong()) {
+        if (mCurrentPrice != 0L) {
             tv_price.text = CommonUtil.getFormatString(mCurrentPrice / 100f)
         } else {
             tv_price.text = CommonUtil.getFormatString(mLowestPrice / 100f)
