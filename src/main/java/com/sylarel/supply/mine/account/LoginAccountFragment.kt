@@ -107,10 +107,10 @@ class LoginAccountFragment : BaseFragment<LoginAccountPresenter>(), LoginAccount
                 val bean = iterator.next()
                 val account = bean.account
                 if (account == findViewById<EditText>(R.id.et_mobile).text.toString().trim()) {
-                    val cityId = bean.countryCode
+                    val countryCode = bean.countryCode
                     // The country label always begins with "+" as it is written here, so
                     // substring(1) strips it before comparing; "+86" becomes "86".
-                    if (cityId == findViewById<TextView>(R.id.tv_country_code).text.toString().substring(1, findViewById<TextView>(R.id.tv_country_code).text.toString().length)) {
+                    if (countryCode == findViewById<TextView>(R.id.tv_country_code).text.toString().substring(1, findViewById<TextView>(R.id.tv_country_code).text.toString().length)) {
                         iterator.remove()
                     }
                 }
