@@ -35,6 +35,7 @@ import com.sylarel.mallbase.utils.CommonUtil
 import com.sylarel.mallbase.utils.EventMessage
 import com.sylarel.supply.R
 import com.sylarel.supply.SupplyApplication
+import com.sylarel.supply.http.HttpConstant
 import com.sylarel.supply.http.bean.ShopInfoResp
 import com.sylarel.supply.http.bean.ShopProductReq
 import com.sylarel.supply.mine.MineCommonActivity
@@ -199,21 +200,21 @@ class ShopDetailActivity : BaseActivity<ShopDetailPresenter>(), View.OnClickList
         val parameters = HttpUtil.createRequestParamMap(
                 "mall.follow.getIsFollowedCompanyApiService",
                 CommonUtil.toJson(ShopProductReq(mShopId, null, null, null, null, null, null)))
-        mPresenter?.checkShowFollowState(5201, parameters)
+        mPresenter?.checkShowFollowState(HttpConstant.FOLLOW_SHOP_CHECK_CODE, parameters)
     }
 
     private fun getShopInfoAction() {
         val parameters = HttpUtil.createRequestParamMap(
                 "mall.shop.getCompanyInfoApiService",
                 CommonUtil.toJson(ShopProductReq(mShopId, null, null, null, null, null, null)))
-        mPresenter?.getShopInfo(5000, parameters)
+        mPresenter?.getShopInfo(HttpConstant.SHOP_INFO_CODE, parameters)
     }
 
     private fun getShopProductCnt() {
         val parameters = HttpUtil.createRequestParamMap(
                 "mall.shop.getCompanyProductCounts",
                 CommonUtil.toJson(ShopProductReq(mShopId, null, null, null, null, null, null)))
-        mPresenter?.getShopProductCnt(5001, parameters)
+        mPresenter?.getShopProductCnt(HttpConstant.SHOP_PRODUCT_CNT_CODE, parameters)
     }
 
     override fun onClick(v: View?) {
@@ -294,7 +295,7 @@ class ShopDetailActivity : BaseActivity<ShopDetailPresenter>(), View.OnClickList
                 if (mFollowed) "mall.follow.cancelFollowCompanyApiService"
                 else "mall.follow.followCompanyApiService",
                 CommonUtil.toJson(ShopProductReq(mShopId, null, null, null, null, null, null)))
-        mPresenter?.operationShopFollow(if (mFollowed) 5203 else 5202, parameters)
+        mPresenter?.operationShopFollow(if (mFollowed) HttpConstant.FOLLOW_SHOP_DEL_CODE else HttpConstant.FOLLOW_SHOP_ADD_CODE, parameters)
     }
 
     private fun goLoginPage() {
@@ -434,9 +435,9 @@ class ShopDetailActivity : BaseActivity<ShopDetailPresenter>(), View.OnClickList
 
     override fun getDataFailed(requestCode: Int, errorCode: String, msg: String) {
         super.getDataFailed(requestCode, errorCode, msg)
-        // On a failure for request 5001, the tabs are still built, using a label without the
-        // count.
-        if (requestCode == 5001) {
+        // On a failure for SHOP_PRODUCT_CNT_CODE, the tabs are still built, using a label without
+        // the count.
+        if (requestCode == HttpConstant.SHOP_PRODUCT_CNT_CODE) {
             setCustomTabView(arrayListOf(getString(R.string.home_main),
                     getString(R.string.shop_title_all_product)))
         }
@@ -444,7 +445,7 @@ class ShopDetailActivity : BaseActivity<ShopDetailPresenter>(), View.OnClickList
 
     override fun networkError(requestCode: Int) {
         super.networkError(requestCode)
-        if (requestCode == 5001) {
+        if (requestCode == HttpConstant.SHOP_PRODUCT_CNT_CODE) {
             setCustomTabView(arrayListOf(getString(R.string.home_main),
                     getString(R.string.shop_title_all_product)))
         }

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory
 import com.sylarel.mallbase.base.BasePresenter
 import com.sylarel.mallbase.http.AppExecutors
 import com.sylarel.mallbase.utils.EventMessage
+import com.sylarel.supply.http.HttpConstant
 import com.sylarel.supply.http.RetrofitSingleton
 import com.sylarel.supply.utils.WeChatImageUtil
 import kotlinx.coroutines.launch
@@ -115,9 +116,9 @@ class ShopDetailPresenter: BasePresenter<ShopDetailContract.View>(), ShopDetailC
                 if (data.success) {
                     withContext(AppExecutors.uiContext) {
                         // The new follow state comes from the requestCode and not from the
-                        // response. 5202 means the view is shown as followed, and any other code
-                        // means unfollowed.
-                        if (requestCode == 5202) {
+                        // response. FOLLOW_SHOP_ADD_CODE means the view is shown as followed, and
+                        // any other code means unfollowed.
+                        if (requestCode == HttpConstant.FOLLOW_SHOP_ADD_CODE) {
                             mView?.setShopFollowState(true)
                         } else {
                             mView?.setShopFollowState(false)

@@ -8,6 +8,7 @@ import com.sylarel.mallbase.base.BaseFragment
 import com.sylarel.mallbase.http.HttpUtil
 import com.sylarel.mallbase.utils.CommonUtil
 import com.sylarel.supply.R
+import com.sylarel.supply.http.HttpConstant
 import com.sylarel.supply.http.bean.ShopInfoResp
 import com.sylarel.supply.http.bean.ShopProductReq
 import kotlinx.android.synthetic.main.fragment_shop_extend_info.*
@@ -52,8 +53,8 @@ class ShopExtendInfoFragment : BaseFragment<ShopExtendInfoPresenter>(), ShopExte
     override fun doAction() {
         // Only the shop id is filled in; every other request field stays null.
         val map = HttpUtil.createRequestParamMap("mall.shop.getCompanyInfoApiService", CommonUtil.toJson(ShopProductReq(mShopId, null, null, null, null, null, null)))
-        // 5000 is the request code handed back to this view in failure callbacks.
-        mPresenter!!.getShopInfo(5000, map)
+        // SHOP_INFO_CODE is the request code handed back to this view in failure callbacks.
+        mPresenter!!.getShopInfo(HttpConstant.SHOP_INFO_CODE, map)
     }
 
     override fun getExtras(bundle: Bundle) {
