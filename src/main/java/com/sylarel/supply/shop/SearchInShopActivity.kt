@@ -10,6 +10,7 @@ import com.sylarel.mallbase.base.BaseActivity
 import com.sylarel.mallbase.http.HttpUtil
 import com.sylarel.mallbase.utils.CommonUtil
 import com.sylarel.supply.R
+import com.sylarel.supply.http.HttpConstant
 import com.sylarel.supply.http.bean.ProductBean
 import com.sylarel.supply.http.bean.ShopProductReq
 import com.sylarel.supply.mine.MineCommonActivity
@@ -96,7 +97,7 @@ class SearchInShopActivity : BaseActivity<SearchInShopPresenter>(), SearchInShop
     override fun doAction() {
         // The page size of 50 must match the threshold in setSearchProducts that decides whether
         // more pages exist.
-        val json = ShopProductReq(mShopId, null, mKeyWords, mShopCategoryId, null, mPage, 50)
+        val json = ShopProductReq(mShopId, null, mKeyWords, mShopCategoryId, null, mPage, HttpConstant.PAGE_SIZE)
         val map = HttpUtil.createRequestParamMap("mall.shop.getCompanyProductsListApiService", CommonUtil.toJson(json))
         // Page 1 is flagged as a fresh page, so the adapter is told to replace its list rather
         // than add to it.
@@ -128,7 +129,7 @@ class SearchInShopActivity : BaseActivity<SearchInShopPresenter>(), SearchInShop
         recycler_view.loadMoreComplete()
         // A full page of 50 means more may follow; a shorter page marks the end and turns off
         // further loading.
-        if (list.size >= 50) {
+        if (list.size >= HttpConstant.PAGE_SIZE) {
             recycler_view.setLoadingMoreEnabled(true)
         } else {
             recycler_view.setNoMore(true)

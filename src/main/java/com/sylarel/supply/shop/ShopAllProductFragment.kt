@@ -10,6 +10,7 @@ import com.sylarel.mallbase.base.BaseLazyFragment
 import com.sylarel.mallbase.http.HttpUtil
 import com.sylarel.mallbase.utils.CommonUtil
 import com.sylarel.supply.R
+import com.sylarel.supply.http.HttpConstant
 import com.sylarel.supply.http.bean.ProductBean
 import com.sylarel.supply.http.bean.ShopProductReq
 import com.sylarel.supply.widget.MallFootView
@@ -79,7 +80,7 @@ class ShopAllProductFragment : BaseLazyFragment<ShopAllProductPresenter>(), Shop
     }
 
     private fun doAction() {
-        val reqJson = HttpUtil.createRequestParamMap("mall.shop.getCompanyProductsListApiService", CommonUtil.toJson(ShopProductReq(mShopId, null, null, null, mOrderBy, mPage, 50)))
+        val reqJson = HttpUtil.createRequestParamMap("mall.shop.getCompanyProductsListApiService", CommonUtil.toJson(ShopProductReq(mShopId, null, null, null, mOrderBy, mPage, HttpConstant.PAGE_SIZE)))
         // Only page 1 asks the adapter to clear, so refresh and sort changes replace the list
         // while load-more appends.
         mPresenter.getRecommendListAction(11, reqJson, mPage == 1)
@@ -176,7 +177,7 @@ class ShopAllProductFragment : BaseLazyFragment<ShopAllProductPresenter>(), Shop
         recycler_view.loadMoreComplete()
         // A full page holds 50 items, the same size sent in doAction; a shorter page means the
         // shop has no more products, so load-more is switched off.
-        if (list.size >= 50) {
+        if (list.size >= HttpConstant.PAGE_SIZE) {
             recycler_view.setLoadingMoreEnabled(true)
         } else {
             recycler_view.setNoMore(true)
