@@ -3,7 +3,6 @@ package com.sylarel.supply.shop
 import com.sylarel.mallbase.base.BasePresenter
 import com.sylarel.mallbase.http.AppExecutors
 import com.sylarel.supply.http.RetrofitSingleton
-import com.sylarel.supply.http.bean.ProductList
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -17,11 +16,8 @@ class ShopAllProductPresenter : BasePresenter<ShopAllProductContract.View>(), Sh
             try {
                 val response = RetrofitSingleton.instant.getShopProductListAction(map).await()
                 if (response.success) {
-                    val data = response.data
                     withContext(AppExecutors.uiContext) {
-                        // The payload is cast to ProductList without a check; a different type
-                        // lands in the catch below and is reported as a network error.
-                        mView?.setRecommendList((data as ProductList).list, clear)
+                        mView?.setRecommendList(response.data.list, clear)
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
