@@ -175,8 +175,7 @@ class SettleInActivity :
                 city = if (cityItem.size > 0 && cityItem[options1].size > 0) cityItem[options1][options2] else ""
                 district = if (cityItem.size > 0 && areaItem[options1].size > 0 && areaItem[options1][options2].size > 0)
                     areaItem[options1][options2][options3] else ""
-                val st = "$province-$city-$district"
-                tv_city.text = st
+                tv_city.text = "$province-$city-$district"
             })
             .setTitleText(getString(R.string.settle_in_select_addr_hint))
             .setDividerColor(Color.BLACK)
@@ -194,11 +193,7 @@ class SettleInActivity :
             .setContentTextSize(16).isCenterLabel(false).isDialog(true).build<String>()
         // The picker takes the same nested lists that were filled in initCityJson, so their index
         // alignment carries through to the options.
-        pvOptions.setPicker(
-            proviceItem as MutableList<String>?,
-            cityItem as MutableList<MutableList<String>>,
-            areaItem as MutableList<MutableList<MutableList<String>>>
-        )
+        pvOptions.setPicker(proviceItem, cityItem, areaItem)
         val dialog = pvOptions.dialog //如果设置了dialog，可以获取到当前的dialog
         if (dialog != null) {
             //重置params为MATCH_PARENT
@@ -475,9 +470,8 @@ class SettleInActivity :
     }
 
     override fun settleIn() {
-        // -1 is the value of Activity.RESULT_OK, so the caller sees a successful result after this
-        // screen finishes.
-        setResult(-1)
+        // The caller sees a successful result after this screen finishes.
+        setResult(Activity.RESULT_OK)
         val intent = Intent(this, SettleInSuccessActivity::class.java)
         startActivity(intent)
         finish()
