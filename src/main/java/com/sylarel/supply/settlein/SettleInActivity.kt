@@ -151,11 +151,11 @@ class SettleInActivity :
             val jsonArray = JSONArray(json)
             val gson = Gson()
             for (i in 0 until jsonArray.length()) {
-                val mRePoviceEntity = gson.fromJson(
+                val arsBean = gson.fromJson(
                     jsonArray.optJSONObject(i).toString(),
                     ArsBean::class.java
                 )
-                arsBeans.add(mRePoviceEntity)
+                arsBeans.add(arsBean)
             }
         } catch (e: Exception) {
 
@@ -433,13 +433,13 @@ class SettleInActivity :
     override fun goSelectImage() {
         dismissPopWindow()
 
-        val it = Intent(
+        val intent = Intent(
             Intent.ACTION_PICK,
             null
         )// 调用android的图库
         // This picks from the user's image store, filtered to any image type.
-        it.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*")
-        startActivityForResult(it, SELECT_PHOTO)
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*")
+        startActivityForResult(intent, SELECT_PHOTO)
     }
 
     override fun setReadLicense() {

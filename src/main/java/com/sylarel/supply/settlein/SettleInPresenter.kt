@@ -66,11 +66,11 @@ class SettleInPresenter : BasePresenter<SettleInContract.View>(), SettleInContra
                 val data = RetrofitSingleton.instant.unloadHeadImage(body).await()
                 if (data.success) {
                     withContext(AppExecutors.uiContext) {
-                        val headurl = data.data
+                        val urls = data.data
                         // Only the first returned URL is passed on; a null or empty list produces
                         // no callback at all.
-                        if (headurl?.isNotEmpty() == true) {
-                            mView?.uploadSuccess(headurl[0])
+                        if (urls?.isNotEmpty() == true) {
+                            mView?.uploadSuccess(urls[0])
                         }
                     }
                 } else {

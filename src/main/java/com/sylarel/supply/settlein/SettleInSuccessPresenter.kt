@@ -11,7 +11,7 @@ class SettleInSuccessPresenter : BasePresenter<SettleInSuccessContract.View>(), 
     /**
      * Dispatches by view id; clicks from other ids, or a null view, are ignored.
      */
-    override fun onClick(v: android.view.View?) {
+    override fun onClick(v: View?) {
         if (v != null) {
             when (v.id) {
                 R.id.btn_back_home -> mView?.backHome()
