@@ -49,9 +49,7 @@ class SearchInShopActivity : BaseActivity<SearchInShopPresenter>(), SearchInShop
         mAdapter = ShopProductAdapter(this)
         // The two columns share the window width minus 40dp of spacing; for example, 1080px at 3x
         // density gives (1080 - 120) / 2 = 480px per image.
-        val dWidth = (CommonUtil.getWindowWidth(this) - CommonUtil.dip2px(this, 40f)) / 2.0
-        val imageViewWidth = dWidth.toInt()
-        mAdapter.setImageWidth(imageViewWidth)
+        mAdapter.setImageWidth(((CommonUtil.getWindowWidth(this) - CommonUtil.dip2px(this, 40f)) / 2.0).toInt())
         val manager = GridLayoutManager(this, 2)
         recycler_view.layoutManager = GridLayoutManager(this, 2)
         recycler_view.adapter = mAdapter
@@ -97,8 +95,8 @@ class SearchInShopActivity : BaseActivity<SearchInShopPresenter>(), SearchInShop
     override fun doAction() {
         // The page size of 50 must match the threshold in setSearchProducts that decides whether
         // more pages exist.
-        val json = ShopProductReq(mShopId, null, mKeyWords, mShopCategoryId, null, mPage, HttpConstant.PAGE_SIZE)
-        val map = HttpUtil.createRequestParamMap("mall.shop.getCompanyProductsListApiService", CommonUtil.toJson(json))
+        val req = ShopProductReq(mShopId, null, mKeyWords, mShopCategoryId, null, mPage, HttpConstant.PAGE_SIZE)
+        val map = HttpUtil.createRequestParamMap("mall.shop.getCompanyProductsListApiService", CommonUtil.toJson(req))
         // Page 1 is flagged as a fresh page, so the adapter is told to replace its list rather
         // than add to it.
         mPresenter?.getSearchProductInShop(map, mPage == 1)

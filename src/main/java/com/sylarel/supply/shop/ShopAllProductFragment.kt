@@ -56,8 +56,8 @@ class ShopAllProductFragment : BaseLazyFragment<ShopAllProductPresenter>(), Shop
 
         })
 
-        val view2 = MallFootView(activity)
-        recycler_view.setFootView(view2, view2)
+        val footView = MallFootView(activity)
+        recycler_view.setFootView(footView, footView)
     }
 
     private fun setRecyclerViewShowType() {
@@ -80,10 +80,10 @@ class ShopAllProductFragment : BaseLazyFragment<ShopAllProductPresenter>(), Shop
     }
 
     private fun doAction() {
-        val reqJson = HttpUtil.createRequestParamMap("mall.shop.getCompanyProductsListApiService", CommonUtil.toJson(ShopProductReq(mShopId, null, null, null, mOrderBy, mPage, HttpConstant.PAGE_SIZE)))
+        val params = HttpUtil.createRequestParamMap("mall.shop.getCompanyProductsListApiService", CommonUtil.toJson(ShopProductReq(mShopId, null, null, null, mOrderBy, mPage, HttpConstant.PAGE_SIZE)))
         // Only page 1 asks the adapter to clear, so refresh and sort changes replace the list
         // while load-more appends.
-        mPresenter.getRecommendListAction(11, reqJson, mPage == 1)
+        mPresenter.getRecommendListAction(11, params, mPage == 1)
     }
 
     override fun getExtras(bundle: Bundle) {

@@ -273,8 +273,8 @@ class ShopDetailActivity : BaseActivity<ShopDetailPresenter>(), View.OnClickList
                 // paths point at the same page.
                 val url = "https://h5.supplier-portal.example/shopShare.html?companyId=$mShopId"
                 val cm = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                val mClipData = ClipData.newPlainText("Label", url)
-                cm.setPrimaryClip(mClipData)
+                val clipData = ClipData.newPlainText("Label", url)
+                cm.setPrimaryClip(clipData)
                 dismiss()
                 CommonUtil.showToast(this, getString(R.string.share_copy_success))
             }

@@ -70,8 +70,8 @@ class ShopDetailPresenter: BasePresenter<ShopDetailContract.View>(), ShopDetailC
     override fun getBitmapByUrl(imgUrl: String) {
         mScope.launch(AppExecutors.networkContext) {
             try {
-                val bt = WeChatImageUtil.getHtmlByteArray(imgUrl)
-                val image = BitmapFactory.decodeByteArray(bt, 0, bt.size)
+                val bytes = WeChatImageUtil.getHtmlByteArray(imgUrl)
+                val image = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                 // The image is always scaled to 100x100 without keeping its aspect ratio. A
                 // 400x200 image comes out distorted to 100x100.
                 val bitmap = Bitmap.createScaledBitmap(image, 100, 100, true)

@@ -29,8 +29,7 @@ class ShopExtendInfoHonerAdapter constructor(var context: Context) : RecyclerVie
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SEIHHolder {
-        val view =ShopExtendInfoHonerAdapter.SEIHHolder(mInflater.inflate(R.layout.layout_shop_extend_info_honer_item,parent,false))
-        return view
+        return SEIHHolder(mInflater.inflate(R.layout.layout_shop_extend_info_honer_item,parent,false))
     }
 
     override fun getItemCount(): Int {

@@ -67,15 +67,15 @@ class ShopImageAdapter(var mContext: Context) :
         // has no size.
         holder.iv_image.layoutParams.width=mImageWidth
         holder.iv_image.layoutParams.height=mImageWidth
-        val related_product = RequestOptions.bitmapTransform(GlideRoundTransform())
+        val options = RequestOptions.bitmapTransform(GlideRoundTransform())
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .skipMemoryCache(true)
             .priority(Priority.NORMAL)
             .placeholder(R.drawable.img_default)
-        val s = mImageUrls[position]
+        val url = mImageUrls[position]
         // The tag holds the URL a view has loaded, so a view is only loaded once for each URL
-        if (holder.iv_image.tag != s) {
-            Glide.with(mContext).load(s).apply(related_product)
+        if (holder.iv_image.tag != url) {
+            Glide.with(mContext).load(url).apply(options)
                 .addListener(object : RequestListener<Drawable> {
                     override fun onResourceReady(
                         resource: Drawable?,
@@ -85,7 +85,7 @@ class ShopImageAdapter(var mContext: Context) :
                         isFirstResource: Boolean
                     ): Boolean {
                         // Set only on success, so after a failed load the next bind tries again.
-                        holder.iv_image.tag = s
+                        holder.iv_image.tag = url
                         // Returning false lets Glide go on to put the resource into the target.
                         return false
                     }

@@ -64,7 +64,7 @@ class ShopProductAdapter(var mContext: Context)
     }
 
     override fun onBindViewHolder(itemHolder: SHopProductHolder, position: Int) {
-        val related_product = RequestOptions.bitmapTransform(
+        val options = RequestOptions.bitmapTransform(
             GlideRoundTransform(CommonUtil.dip2px(mContext, 6f))
         )
             .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -73,7 +73,7 @@ class ShopProductAdapter(var mContext: Context)
             .placeholder(R.drawable.img_default)
         val bean = mDatas[position]
         Glide.with(mContext).load(bean.productCover)
-            .apply(related_product).dontAnimate().into(itemHolder.iv_cover)
+            .apply(options).dontAnimate().into(itemHolder.iv_cover)
         itemHolder.tv_title.text = bean.name
         itemHolder.tv_price.text =
             CommonUtil.getFormatString(bean.retailPrice!! / 100f)
