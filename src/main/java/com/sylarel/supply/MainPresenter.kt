@@ -23,7 +23,7 @@ class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        (data.msg ?: "").let { mView?.getDataFailed(requestCode, data.code, it) }
+                        mView?.getDataFailed(requestCode, data.code, data.msg ?: "")
                     }
                 }
             } catch (e: Exception) {
@@ -45,7 +45,7 @@ class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        (data.msg ?: "").let { mView?.getDataFailed(requestCode, data.code, it) }
+                        mView?.getDataFailed(requestCode, data.code, data.msg ?: "")
                     }
                 }
             } catch (e: Exception) {
@@ -67,7 +67,7 @@ class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        (data.msg ?: "").let { mView?.getDataFailed(requestCode, data.code, it) }
+                        mView?.getDataFailed(requestCode, data.code, data.msg ?: "")
                     }
                 }
             } catch (e: Exception) {
@@ -89,7 +89,7 @@ class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter
                 val data = RetrofitSingleton.instant.updateGeTuiTokenAction(map).await()
                 if (!data.success) {
                     withContext(AppExecutors.uiContext) {
-                        (data.msg ?: "").let { mView?.getDataFailed(requestCode, data.code, it) }
+                        mView?.getDataFailed(requestCode, data.code, data.msg ?: "")
                     }
                 }
             } catch (e: Exception) {

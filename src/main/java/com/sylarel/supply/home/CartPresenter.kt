@@ -55,9 +55,7 @@ class CartPresenter : BasePresenter<CartContract.View>(), CartContract.Presenter
                     withContext(AppExecutors.uiContext) {
                         // A failed response with a null msg still reaches the view, with an empty
                         // message.
-                        (data.msg ?: "").let {
-                            mView?.getDataFailed(requestCode, data.code, it)
-                        }
+                        mView?.getDataFailed(requestCode, data.code, data.msg ?: "")
                     }
                 }
             } catch (e: Exception) {
@@ -79,9 +77,7 @@ class CartPresenter : BasePresenter<CartContract.View>(), CartContract.Presenter
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        (data.msg ?: "").let {
-                            mView?.getDataFailed(requestCode, data.code, it)
-                        }
+                        mView?.getDataFailed(requestCode, data.code, data.msg ?: "")
                     }
                 }
             } catch (e: Exception) {
@@ -105,9 +101,7 @@ class CartPresenter : BasePresenter<CartContract.View>(), CartContract.Presenter
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        (data.msg ?: "").let {
-                            mView?.getDataFailed(requestCode, data.code, it)
-                        }
+                        mView?.getDataFailed(requestCode, data.code, data.msg ?: "")
                     }
                 }
             } catch (e: Exception) {

@@ -25,9 +25,7 @@ class MessagePresenter : BasePresenter<MessageContract.View>(), MessageContract.
                     withContext(AppExecutors.uiContext) {
                         // A failed response with a null msg still reaches the view, with an empty
                         // message.
-                        (data.msg ?: "").let {
-                            mView?.getDataFailed(requestCode, data.code, it)
-                        }
+                        mView?.getDataFailed(requestCode, data.code, data.msg ?: "")
                     }
                 }
             } catch (e: Exception) {

@@ -189,7 +189,7 @@ class MinePresenter(private val mContext: Context) : BasePresenter<MineContract.
                     withContext(AppExecutors.uiContext) {
                         // A failed response with a null msg still reaches the view, with an empty
                         // message.
-                        (call.msg ?: "").let { mView?.getDataFailed(requestCode, call.code, it) }
+                        mView?.getDataFailed(requestCode, call.code, call.msg ?: "")
                     }
                 }
             } catch (e: Exception) {
@@ -214,7 +214,7 @@ class MinePresenter(private val mContext: Context) : BasePresenter<MineContract.
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        (call.msg ?: "").let { mView?.getDataFailed(requestCode, call.code, it) }
+                        mView?.getDataFailed(requestCode, call.code, call.msg ?: "")
                     }
                 }
             } catch (e: Exception) {
@@ -240,7 +240,7 @@ class MinePresenter(private val mContext: Context) : BasePresenter<MineContract.
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        (call.msg ?: "").let { mView?.getDataFailed(requestCode, call.code, it) }
+                        mView?.getDataFailed(requestCode, call.code, call.msg ?: "")
                     }
                 }
             } catch (e: Exception) {
@@ -266,7 +266,7 @@ class MinePresenter(private val mContext: Context) : BasePresenter<MineContract.
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        (call.msg ?: "").let { mView?.getDataFailed(requestCode, call.code, it) }
+                        mView?.getDataFailed(requestCode, call.code, call.msg ?: "")
                     }
                 }
             } catch (e: Exception) {
@@ -292,7 +292,7 @@ class MinePresenter(private val mContext: Context) : BasePresenter<MineContract.
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        (call.msg ?: "").let { mView?.getDataFailed(requestCode, call.code, it) }
+                        mView?.getDataFailed(requestCode, call.code, call.msg ?: "")
                     }
                 }
             } catch (e: Exception) {

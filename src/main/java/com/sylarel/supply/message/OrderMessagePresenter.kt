@@ -27,9 +27,7 @@ class OrderMessagePresenter: BasePresenter<OrderMessageContract.View>(),OrderMes
                     withContext(AppExecutors.uiContext){
                         // A failed response with a null msg still reaches the view, with an empty
                         // message.
-                        (data.msg ?: "").let {
-                            mView?.getDataFailed(requestCode,data.code,it)
-                        }
+                        mView?.getDataFailed(requestCode,data.code,data.msg ?: "")
                     }
 
                 }

@@ -28,9 +28,7 @@ class AccountCancellationPresenter : BasePresenter<AccountCancellationContract.V
                     withContext(AppExecutors.uiContext) {
                         // A failed response whose msg is null still reaches the view, with an empty
                         // message.
-                        (data.msg ?: "").let {
-                            mView?.getDataFailed(requestCode, data.code, it)
-                        }
+                        mView?.getDataFailed(requestCode, data.code, data.msg ?: "")
                     }
                 }
             } catch (e: Exception) {
@@ -54,9 +52,7 @@ class AccountCancellationPresenter : BasePresenter<AccountCancellationContract.V
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        (data.msg ?: "").let {
-                            mView?.getDataFailed(requestCode, data.code, it)
-                        }
+                        mView?.getDataFailed(requestCode, data.code, data.msg ?: "")
                     }
                 }
             } catch (e: Exception) {

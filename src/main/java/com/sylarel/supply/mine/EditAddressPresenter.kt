@@ -22,9 +22,7 @@ class EditAddressPresenter : BasePresenter<EditAddressContract.View>(), EditAddr
                     withContext(AppExecutors.uiContext) {
                         // A failed response with a null msg still reaches the view, with an empty
                         // message.
-                        (result.msg ?: "").let {
-                            mView?.getDataFailed(requestCode, result.code, it)
-                        }
+                        mView?.getDataFailed(requestCode, result.code, result.msg ?: "")
                     }
                 }
             } catch (e: Exception) {

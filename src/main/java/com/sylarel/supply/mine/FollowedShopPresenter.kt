@@ -27,7 +27,7 @@ class FollowedShopPresenter : BasePresenter<FollowedShopContract.View>(), Follow
                     withContext(AppExecutors.uiContext){
                         // A failed response with a null msg still reaches the view, with an empty
                         // message.
-                        (data.msg ?: "").let { mView?.run { getDataFailed(requestCode, data.code, it) } }
+                        mView?.run { getDataFailed(requestCode, data.code, data.msg ?: "") }
                     }
                 }
             } catch (e: Exception) {
@@ -52,7 +52,7 @@ class FollowedShopPresenter : BasePresenter<FollowedShopContract.View>(), Follow
                     }
                 } else {
                     withContext(AppExecutors.uiContext){
-                        (data.msg ?: "").let { mView?.run { getDataFailed(requestCode, data.code, it) } }
+                        mView?.run { getDataFailed(requestCode, data.code, data.msg ?: "") }
                     }
                 }
             } catch (e: Exception) {

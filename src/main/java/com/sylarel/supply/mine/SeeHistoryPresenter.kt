@@ -23,7 +23,7 @@ class SeeHistoryPresenter : BasePresenter<SeeHistoryContract.View>(), SeeHistory
                     withContext(AppExecutors.uiContext) {
                         // A failed response with a null msg still reaches the view, with an empty
                         // message.
-                        (data.msg ?: "").let { mView?.getDataFailed(0, data.code, it) }
+                        mView?.getDataFailed(0, data.code, data.msg ?: "")
                     }
                 }
             } catch (e: Exception) {

@@ -28,9 +28,7 @@ class SelectCountryPresenter : BasePresenter<SelectCountryContract.View>(), Sele
                     withContext(AppExecutors.uiContext) {
                         // A failed response with a null msg still reaches the view, with an empty
                         // message.
-                        (data.msg ?: "").let {
-                            mView?.getDataFailed(requestCode, data.code, it)
-                        }
+                        mView?.getDataFailed(requestCode, data.code, data.msg ?: "")
                     }
                 }
 

@@ -28,9 +28,7 @@ class SettingPresenter : BasePresenter<SettingContract.View>(), SettingContract.
                     withContext(AppExecutors.uiContext){
                         // A failed response with no message still reaches the view, with an empty
                         // message.
-                        (data.msg ?: "").let {
-                            mView?.getDataFailed(0,data.code, it)
-                        }
+                        mView?.getDataFailed(0,data.code, data.msg ?: "")
                     }
                 }
             } catch (e: Exception) {

@@ -23,7 +23,7 @@ class OrderDetailPresenter : BasePresenter<OrderDetailContract.View>(), OrderDet
                     else withContext(AppExecutors.uiContext) {
                         // A failed response with a null msg still reaches the view, with an empty
                         // message. The request code passed in is not forwarded; 0 is always reported.
-                        (data.msg ?: "").let { mView?.getDataFailed(0, data.code, it) }
+                        mView?.getDataFailed(0, data.code, data.msg ?: "")
                     }
                 }
             } catch (e: Exception) {

@@ -28,7 +28,7 @@ class OrderListPresenter : BasePresenter<OrderListContract.View>(), OrderListCon
                     withContext(AppExecutors.uiContext) {
                         // A failure response with a null msg still reaches the view, with an empty
                         // message.
-                        (data.msg ?: "").let { mView?.getDataFailed(0, data.code, it) }
+                        mView?.getDataFailed(0, data.code, data.msg ?: "")
                     }
                 }
             } catch (e: Exception) {
@@ -51,7 +51,7 @@ class OrderListPresenter : BasePresenter<OrderListContract.View>(), OrderListCon
                     withContext(AppExecutors.uiContext) { mView?.setConfirmOrder(orderNo) }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        (data.msg ?: "").let { mView?.getDataFailed(requestCode, data.code, it) }
+                        mView?.getDataFailed(requestCode, data.code, data.msg ?: "")
                     }
                 }
             } catch (e: Exception) {
@@ -69,7 +69,7 @@ class OrderListPresenter : BasePresenter<OrderListContract.View>(), OrderListCon
                     withContext(AppExecutors.uiContext) { mView?.setCloseOrder(orderNo) }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        (data.msg ?: "").let { mView?.getDataFailed(requestCode, data.code, it) }
+                        mView?.getDataFailed(requestCode, data.code, data.msg ?: "")
                     }
                 }
             } catch (e: Exception) {

@@ -44,9 +44,7 @@ class OrderPayPresenter : BasePresenter<OrderPayContract.View>(), OrderPayContra
                     withContext(AppExecutors.uiContext) {
                         // A failed response with a null msg still reaches the view as an error,
                         // with an empty message.
-                        (data.msg ?: "").let {
-                            mView?.getDataFailed(requestCode, data.code, it)
-                        }
+                        mView?.getDataFailed(requestCode, data.code, data.msg ?: "")
                     }
                 }
 
@@ -69,9 +67,7 @@ class OrderPayPresenter : BasePresenter<OrderPayContract.View>(), OrderPayContra
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        (data.msg ?: "").let {
-                            mView?.getDataFailed(requestCode, data.code, it)
-                        }
+                        mView?.getDataFailed(requestCode, data.code, data.msg ?: "")
                     }
                 }
 

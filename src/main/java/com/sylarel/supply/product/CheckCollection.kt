@@ -43,5 +43,5 @@ private fun ProductDetailPresenter.onCheckCollectionSuccess(data: BaseData<Boole
  * No request code reaches this callback, so the failure is reported with 0.
  */
 private fun ProductDetailPresenter.onCheckCollectionFailed(data: BaseData<Boolean>) {
-    (data.msg ?: "").let { mView?.getDataFailed(0, data.code, it) }
+    mView?.getDataFailed(0, data.code, data.msg ?: "")
 }

@@ -25,7 +25,7 @@ class CollectionPresenter : BasePresenter<CollectionContract.View>(), Collection
                     withContext(AppExecutors.uiContext) {
                         // A failed response with a null msg still reaches the view, with an empty
                         // message.
-                        (collectionEntity.msg ?: "").let { mView?.getDataFailed(requestCode, collectionEntity.code, it) }
+                        mView?.getDataFailed(requestCode, collectionEntity.code, collectionEntity.msg ?: "")
                     }
                 }
             } catch (e: Exception) {
@@ -49,7 +49,7 @@ class CollectionPresenter : BasePresenter<CollectionContract.View>(), Collection
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        (entity.msg ?: "").let { mView?.getDataFailed(requestCode, entity.code, it) }
+                        mView?.getDataFailed(requestCode, entity.code, entity.msg ?: "")
                     }
                 }
             } catch (e: Exception) {

@@ -20,7 +20,7 @@ class DistributionProductPresenter : BasePresenter<DistributionProductContract.V
                     withContext(AppExecutors.uiContext) {
                         // A failed response with a null msg still reaches the view, with an empty
                         // message.
-                        (bean.msg ?: "").let { mView?.getDataFailed(requestCode, bean.code, it) }
+                        mView?.getDataFailed(requestCode, bean.code, bean.msg ?: "")
                     }
                 }
             } catch (e: Exception) {

@@ -17,7 +17,7 @@ class GetShopRecommendCoroutine(internal val presenter: ProductDetailPresenter, 
             } else {
                 withContext(AppExecutors.uiContext) {
                     // A failure without msg is reported with an empty message.
-                    (resultData.msg ?: "").let { presenter.mView?.getDataFailed(requestCode, resultData.code, it) }
+                    presenter.mView?.getDataFailed(requestCode, resultData.code, resultData.msg ?: "")
                 }
             }
         } catch (e: Exception) {

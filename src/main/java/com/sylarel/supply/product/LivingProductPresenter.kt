@@ -27,10 +27,8 @@ class LivingProductPresenter : LivingProductContract.Presenter, BasePresenter<Li
                 } else {
                     // A failed response with a null msg still reaches the view, with an empty
                     // message.
-                    (response.msg ?: "").let {
-                        withContext(AppExecutors.uiContext) {
-                            mView?.getDataFailed(requestCode, response.code, it)
-                        }
+                    withContext(AppExecutors.uiContext) {
+                        mView?.getDataFailed(requestCode, response.code, response.msg ?: "")
                     }
                 }
 

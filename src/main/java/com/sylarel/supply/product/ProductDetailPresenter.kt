@@ -78,7 +78,7 @@ class ProductDetailPresenter : BasePresenter<ProductDetailContract.View>(), Prod
                 } else {
                     withContext(AppExecutors.uiContext) {
                         // A failure with no msg reaches the view with an empty message.
-                        (result.msg ?: "").let { mView?.getDataFailed(requestCode, result.code, it) }
+                        mView?.getDataFailed(requestCode, result.code, result.msg ?: "")
                     }
                 }
             } catch (e: Exception) {

@@ -20,9 +20,7 @@ suspend fun ProductDetailPresenter.getShopRecommend(map: Map<String, String>, re
         } else {
             withContext(AppExecutors.uiContext) {
                 // A failed response with a null msg reaches the view with an empty message.
-                (body.msg ?: "").let {
-                    mView?.getDataFailed(requestCode, body.code, it)
-                }
+                mView?.getDataFailed(requestCode, body.code, body.msg ?: "")
             }
         }
     } catch (e: Exception) {

@@ -24,9 +24,7 @@ suspend fun ProductDetailPresenter.getStockAction(map: Map<String, Any?>, isDefa
         } else {
             withContext(AppExecutors.uiContext) {
                 // If msg is null the failure is reported with an empty message.
-                (body.msg ?: "").let {
-                    mView?.getDataFailed(requestCode, body.code, it)
-                }
+                mView?.getDataFailed(requestCode, body.code, body.msg ?: "")
             }
         }
     } catch (e: Exception) {

@@ -23,9 +23,7 @@ class ProductLivingPresenter : BasePresenter<ProductLivingContract.View>(), Prod
                     } else {
                         // A failed response with a null msg still reaches the view, with an empty
                         // message, so any loading state it shows ends.
-                        (data.msg ?: "").let {
-                            mView?.getDataFailed(requestCode, data.code, it)
-                        }
+                        mView?.getDataFailed(requestCode, data.code, data.msg ?: "")
                     }
                 }
             } catch (e: Exception) {
@@ -45,9 +43,7 @@ class ProductLivingPresenter : BasePresenter<ProductLivingContract.View>(), Prod
                     if (data.success) {
                         mView?.setBannerList(data.data)
                     } else {
-                        (data.msg ?: "").let {
-                            mView?.getDataFailed(requestCode, data.code, it)
-                        }
+                        mView?.getDataFailed(requestCode, data.code, data.msg ?: "")
                     }
                 }
             } catch (e: Exception) {

@@ -5,6 +5,6 @@ import com.sylarel.mallbase.http.bean.BaseData
 class ShopProductCntFailure(private val coroutine: GetShopProductCntCoroutine, private val result: BaseData<Int>) {
     operator fun invoke() {
         // When msg is null, getDataFailed is called with an empty message.
-        (result.msg ?: "").let { coroutine.presenter.mView?.getDataFailed(coroutine.requestCode, result.code, it) }
+        coroutine.presenter.mView?.getDataFailed(coroutine.requestCode, result.code, result.msg ?: "")
     }
 }

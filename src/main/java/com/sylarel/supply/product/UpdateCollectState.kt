@@ -18,9 +18,7 @@ suspend fun ProductDetailPresenter.updateCollectState(map: Map<String, Any?>, re
         } else {
             withContext(AppExecutors.uiContext) {
                 // A failed result without a message is reported with an empty one.
-                (result.msg ?: "").let { msg ->
-                    mView?.getDataFailed(requestCode, result.code, msg)
-                }
+                mView?.getDataFailed(requestCode, result.code, result.msg ?: "")
             }
         }
     } catch (e: Exception) {

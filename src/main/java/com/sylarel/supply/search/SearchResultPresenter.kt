@@ -27,7 +27,7 @@ class SearchResultPresenter : BasePresenter<SearchResultContract.View>(), Search
                     withContext(AppExecutors.uiContext) {
                         // A failed response with a null msg still reaches getDataFailed, with an
                         // empty message.
-                        (data.msg ?: "").let { mView?.getDataFailed(requestCode, data.code, it) }
+                        mView?.getDataFailed(requestCode, data.code, data.msg ?: "")
                     }
                 }
             } catch (e: Exception) {
@@ -53,7 +53,7 @@ class SearchResultPresenter : BasePresenter<SearchResultContract.View>(), Search
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        (data.msg ?: "").let { mView?.getDataFailed(requestCode, data.code, it) }
+                        mView?.getDataFailed(requestCode, data.code, data.msg ?: "")
                     }
                 }
             } catch (e: Exception) {

@@ -23,7 +23,7 @@ class SettleInCategoryPresenter : BasePresenter<SettleInCategoryContract.View>()
                 } else {
                     withContext(AppExecutors.uiContext) {
                         // With a null msg the failure callback fires with an empty message.
-                        (resp.msg ?: "").let { mView?.getDataFailed(0, resp.code, it) }
+                        mView?.getDataFailed(0, resp.code, resp.msg ?: "")
                     }
                 }
             } catch (e: Exception) {

@@ -22,9 +22,7 @@ class CategoryInShopPresenter : BasePresenter<CategoryInShopContract.View>(), Ca
                     withContext(AppExecutors.uiContext) {
                         // A failure that carries no message still reaches the view, with an empty
                         // one.
-                        (data.msg ?: "").let {
-                            mView?.getDataFailed(0, data.code, it)
-                        }
+                        mView?.getDataFailed(0, data.code, data.msg ?: "")
                     }
                 }
             } catch (e: Exception) {

@@ -23,9 +23,7 @@ class ShopAllProductPresenter : BasePresenter<ShopAllProductContract.View>(), Sh
                     withContext(AppExecutors.uiContext) {
                         // A failed response with a null message still reaches the view, with an
                         // empty one.
-                        (response.msg ?: "").let {
-                            mView?.getDataFailed(requestCode, response.code, it)
-                        }
+                        mView?.getDataFailed(requestCode, response.code, response.msg ?: "")
                     }
                 }
             } catch (e: Exception) {

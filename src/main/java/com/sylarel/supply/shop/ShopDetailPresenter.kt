@@ -31,7 +31,7 @@ class ShopDetailPresenter: BasePresenter<ShopDetailContract.View>(), ShopDetailC
                     withContext(AppExecutors.uiContext) {
                         // A failed response with a null msg still reaches the view as an error,
                         // with an empty message.
-                        (data.msg ?: "").let { mView?.getDataFailed(requestCode, data.code, it) }
+                        mView?.getDataFailed(requestCode, data.code, data.msg ?: "")
                     }
                 }
             } catch (e: Exception) {
@@ -55,7 +55,7 @@ class ShopDetailPresenter: BasePresenter<ShopDetailContract.View>(), ShopDetailC
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        (data.msg ?: "").let { mView?.getDataFailed(requestCode, data.code, it) }
+                        mView?.getDataFailed(requestCode, data.code, data.msg ?: "")
                     }
                 }
             } catch (e: Exception) {
@@ -97,7 +97,7 @@ class ShopDetailPresenter: BasePresenter<ShopDetailContract.View>(), ShopDetailC
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        (data.msg ?: "").let { mView?.getDataFailed(requestCode, data.code, it) }
+                        mView?.getDataFailed(requestCode, data.code, data.msg ?: "")
                     }
                 }
             } catch (e: Exception) {
@@ -131,7 +131,7 @@ class ShopDetailPresenter: BasePresenter<ShopDetailContract.View>(), ShopDetailC
                     }
                 } else {
                     withContext(AppExecutors.uiContext) {
-                        (data.msg ?: "").let { mView?.getDataFailed(requestCode, data.code, it) }
+                        mView?.getDataFailed(requestCode, data.code, data.msg ?: "")
                     }
                 }
             } catch (e: Exception) {

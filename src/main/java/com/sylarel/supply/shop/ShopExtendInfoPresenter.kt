@@ -21,7 +21,7 @@ class ShopExtendInfoPresenter :BasePresenter<ShopExtendInfoContract.View>(),Shop
                 }else{
                     withContext(AppExecutors.uiContext) {
                         // A failure response with a null msg reaches the view with an empty message.
-                        (resp.msg ?: "").let { mView?.getDataFailed(requestCode,resp.code,it) }
+                        mView?.getDataFailed(requestCode,resp.code,resp.msg ?: "")
                     }
                 }
             }catch (e : Exception){

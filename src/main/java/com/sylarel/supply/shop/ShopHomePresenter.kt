@@ -25,7 +25,7 @@ class ShopHomePresenter : BasePresenter<ShopHomeContract.View>(), ShopHomeContra
                 } else {
                     withContext(AppExecutors.uiContext) {
                         // A failure with a null msg reaches the view with an empty message.
-                        (data.msg ?: "").let { mView?.getDataFailed(requestCode, data.code, it) }
+                        mView?.getDataFailed(requestCode, data.code, data.msg ?: "")
                     }
                 }
             } catch (e: Exception) {

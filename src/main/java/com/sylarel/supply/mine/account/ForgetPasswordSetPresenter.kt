@@ -42,9 +42,7 @@ class ForgetPasswordSetPresenter : BasePresenter<ForgetPasswordSetContract.View>
                     // A failed response with a null msg still reaches getDataFailed, with an empty
                     // message.
                     withContext(AppExecutors.getUiContext()) {
-                        (body.msg ?: "").let {
-                            mView?.getDataFailed(0, body.code, it)
-                        }
+                        mView?.getDataFailed(0, body.code, body.msg ?: "")
                     }
                 }
             } catch (e: Exception) {

@@ -30,9 +30,7 @@ class LoginAccountPresenter : BasePresenter<LoginAccountContract.View>(),
                     withContext(AppExecutors.uiContext) {
                         // A failed response with a null msg still reaches the view, with an empty
                         // message.
-                        (response.msg ?: "").let {
-                            mView?.getDataFailed(0, response.code, it)
-                        }
+                        mView?.getDataFailed(0, response.code, response.msg ?: "")
                     }
                 }
             } catch (e: Exception) {
