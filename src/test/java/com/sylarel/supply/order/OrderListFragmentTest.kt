@@ -18,7 +18,6 @@ import com.sylarel.supply.mine.account.CommonFragmentAdapter
 import com.sylarel.supply.widget.OrderCloseView
 import com.jcodecraeer.xrecyclerview.XRecyclerView
 import com.orhanobut.hawk.Hawk
-import androidx.recyclerview.widget.LinearLayoutManager
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ClipPagerTitleView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -125,14 +124,6 @@ class OrderListFragmentTest : AppTest() {
         assertEquals(6, Shopper.detail(orderNo).order?.status)
     }
 
-    /** Scrolls to the end of [list] and lets it settle, which asks for the next page. */
-    private fun loadMore(list: XRecyclerView) {
-        val last = list.adapter!!.itemCount - 1
-        list.scrollToPosition(last)
-        waitUntil { TestSupport.advance(20); (list.layoutManager as LinearLayoutManager).findLastVisibleItemPosition() >= last - 1 }
-        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE)
-    }
-
     @Test
     fun aFailedNextPageIsAskedForAgain() {
         newOrder("13900044005")
@@ -143,10 +134,10 @@ class OrderListFragmentTest : AppTest() {
         waitUntil { list.adapter!!.itemCount == 50 * 3 + 2 }
         val token = Hawk.get<String>("login_token")
         Hawk.delete("login_token")
-        loadMore(list)
+        Shopper.loadMore(list)
         waitUntil { ShadowToast.getTextOfLatestToast() == "请先登录" }
         Hawk.put("login_token", token)
-        loadMore(list)
+        Shopper.loadMore(list)
         waitUntil { list.adapter!!.itemCount == 51 * 3 + 2 }
     }
 }

@@ -5,6 +5,9 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.jcodecraeer.xrecyclerview.XRecyclerView
 import com.sylarel.mallbase.http.HttpUtil
 import com.sylarel.mallbase.http.bean.BaseData
 import com.sylarel.mallbase.utils.CommonUtil
@@ -79,5 +82,13 @@ object Shopper {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100f, 10f, 0))
         for (y in 1..10) list.dispatchTouchEvent(MotionEvent.obtain(t, t + y * 10, MotionEvent.ACTION_MOVE, 100f, 10f + y * 60, 0))
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100f, 610f, 0))
+    }
+
+    /** Scrolls to the end of [list] and lets it settle, which asks for the next page. */
+    fun loadMore(list: XRecyclerView) {
+        val last = list.adapter!!.itemCount - 1
+        list.scrollToPosition(last)
+        TestSupport.waitUntil { TestSupport.advance(20); (list.layoutManager as LinearLayoutManager).findLastVisibleItemPosition() >= last - 1 }
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE)
     }
 }

@@ -5,8 +5,6 @@ import android.view.View
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import androidx.recyclerview.widget.GridLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import com.jcodecraeer.xrecyclerview.XRecyclerView
 import com.sylarel.supply.AppTest
 import com.sylarel.supply.R
@@ -14,6 +12,7 @@ import com.sylarel.supply.TestSupport
 import com.sylarel.supply.TestSupport.waitUntil
 import com.sylarel.supply.mine.MineCommonActivity
 import com.sylarel.supply.mine.MineFixtures
+import com.sylarel.supply.order.Shopper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -31,9 +30,7 @@ class DistributionProductFragmentTest : AppTest() {
         // scrolled to the end, the next page adds nothing already shown and ends the list
         val list = page.findViewById<XRecyclerView>(R.id.recycler_view)
         val count = list.adapter!!.itemCount
-        list.scrollToPosition(count - 1)
-        waitUntil { TestSupport.advance(20); (list.layoutManager as GridLayoutManager).findLastVisibleItemPosition() >= count - 2 }
-        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE)
+        Shopper.loadMore(list)
         waitUntil { list.isNoMore || list.adapter!!.itemCount != count }
         assertEquals(count, list.adapter!!.itemCount)
     }
